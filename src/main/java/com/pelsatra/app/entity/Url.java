@@ -1,0 +1,25 @@
+package com.pelsatra.app.entity;
+
+public class Url {
+	
+	private static String url = "";
+	private static String token = "";
+	public static String USER_HEAD_URL = getBaseUrl();
+	
+	
+	
+	public static String getUrl() {
+		return url;
+	}
+	public static void setUrl(String token) {
+		Url.url = getBaseUrl() + "token=" + token+"&";
+		Url.token = token;
+	}
+	public static String getBaseUrl() {
+		return "http://203.0.113.10:8088/";
+	}
+	public static String getToken() {
+		return token;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.pelsatra.app.i;
+
+/**
+ * 收藏 回调
+ */
+public interface OnUnfavoriteCallBack {
+	/**
+	 * isUnfavorite reports the result of the favourite request.
+	 */
+	void onNetCallBack(boolean isUnfavorite);
+}
