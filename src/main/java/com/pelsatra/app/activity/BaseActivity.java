@@ -504,8 +504,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
     private MsgCenterBean assistUp2Notify(String type, String title,
                                           String code, String msgid, String content) {
         MsgCenterBean bean = new MsgCenterBean();
-        bean.setType(title);
-        bean.setTitle(type);
+        bean.setType(type);
+        bean.setTitle(title);
         bean.setCode(code);
         bean.setMsgid(msgid);
         bean.setContent(content);
@@ -678,7 +678,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 appIntent, 0);
-        notify.setLatestEventInfo(this, "", "", contentIntent);
+        notify.contentIntent = contentIntent;
         notify.contentView = view_custom;
         mNotificationManager.notify(notifyId, notify);
     }

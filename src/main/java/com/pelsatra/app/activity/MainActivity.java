@@ -1470,7 +1470,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
             requestParams.setBodyEntity(new StringEntity(obj
                     .toString(), "utf-8"));
             httpUtils.send(HttpRequest.HttpMethod.POST, Url.getBaseUrl()
-                            + "mine/mine_getAllMyInfos.action",
+                            + "uvet/mine/mine_getAllMyInfos.action",
                     requestParams,
                     myInfosCallBack);
         } catch (JSONException e) {

@@ -117,9 +117,9 @@ public class CollectDoctorsAdapter extends BaseAdapter {
 				}
 				String headImage = mDoctors.getDoctorImg();
 				// getDoctorImg() must not be null here. A value without "http" is taken as a file
-				// name and prefixed with the fixed image path.
+				// name and prefixed with the image path ("pelsatra.baseUrl" names another server).
 				if(!headImage.contains("http")){
-					headImage = "http://203.0.113.10/optionLog/small/" + mDoctors.getDoctorImg();
+					headImage = System.getProperty("pelsatra.baseUrl", "http://203.0.113.10/") + "optionLog/small/" + mDoctors.getDoctorImg();
 				}
 				mLoader.displayImage(headImage, mHoler.mDoctorHead, Constan.mLoadOptions);
 				mHoler.mDoctorName.setText(mDoctors.getDoctorName());

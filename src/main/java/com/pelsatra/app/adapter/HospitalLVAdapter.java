@@ -30,6 +30,10 @@ public class HospitalLVAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ImageLoader imageLoader;
 
+	public HospitalLVAdapter(Context mContext) {
+		this(mContext, null);
+	}
+
 	public HospitalLVAdapter(Context mContext, ImageLoader loader) {
 		super();
 		if (mContext != null) {

@@ -15,8 +15,9 @@ public class Url {
 		Url.url = getBaseUrl() + "token=" + token+"&";
 		Url.token = token;
 	}
+	/** The system property "pelsatra.baseUrl" names another server than the given one. */
 	public static String getBaseUrl() {
-		return "http://203.0.113.10:8088/";
+		return System.getProperty("pelsatra.baseUrl", "http://203.0.113.10:8088/");
 	}
 	public static String getToken() {
 		return token;

@@ -359,7 +359,7 @@ public class HospitalMsgFragment extends BaseFragment {
 	}
 
 	@Override
-	@OnClick({ R.id.hospitalmsg_addressgo_tv, R.id.hospitalmsg_img_iv,
+	@OnClick({ R.id.hospitalmsg_address_v, R.id.hospitalmsg_img_iv,
 			R.id.hospitalmsg_zhe_v, R.id.hospitalmsg_phone_v,
 			R.id.hospital_msg_comment_rl, R.id.lay_func_tv })
 	public void onClick(View v) {

@@ -649,7 +649,7 @@ public class ReservationServiceFragment extends BaseFragment {
 				TimeWindow tiems = new TimeWindow(getContext_2(),
 						new timelistener());
 				tiems.showAtLocation(
-						getActivity()
+						(View) getActivity()
 								.findViewById(R.id.reservation_service_commit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
@@ -657,14 +657,14 @@ public class ReservationServiceFragment extends BaseFragment {
 					DateWindow tiems = new DateWindow(getContext_2(),
 							new timelistener());
 					tiems.showAtLocation(
-							getActivity().findViewById(
+							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else if (1 == pd) {
 					time2 = new SelectPicPopupWindow(getContext_2(),
 							new PetTimeConfirmListener());
 					time2.showAtLocation(
-							getActivity().findViewById(
+							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
@@ -679,7 +679,7 @@ public class ReservationServiceFragment extends BaseFragment {
 				TimeWindow tiems = new TimeWindow(getContext_2(),
 						new timelistener2());
 				tiems.showAtLocation(
-						getActivity()
+						(View) getActivity()
 								.findViewById(R.id.reservation_service_commit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
@@ -687,14 +687,14 @@ public class ReservationServiceFragment extends BaseFragment {
 					TimeWindow tiems = new TimeWindow(getContext_2(),
 							new timelistener2());
 					tiems.showAtLocation(
-							getActivity().findViewById(
+							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else if (1 == pd) {
 					TimeWindow tiems = new TimeWindow(getContext_2(),
 							new timelistener2());
 					tiems.showAtLocation(
-							getActivity().findViewById(
+							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}

@@ -252,6 +252,7 @@ public class TimerFragment extends BaseFragment {
         timerLVAdapter = new TimerLVAdapter(getActivity());
 
         timer_lv.setAdapter(timerLVAdapter);
+        net();
 
         // Restores data kept from an earlier response when the view is rebuilt.
         if(mDatas!=null) {
@@ -280,7 +281,7 @@ public class TimerFragment extends BaseFragment {
                 HttpRequest.HttpMethod.POST,
                 new StringBuilder()
                         .append(Url.getBaseUrl())
-                        .append("mine/mine_getMyBabys.action")
+                        .append("uvet/mine/mine_getMyBabys.action")
                         .toString(), netCallbackI);
 
     }

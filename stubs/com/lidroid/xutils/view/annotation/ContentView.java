@@ -1,0 +1,14 @@
+// Stand-in for the xUtils 2 library, which cannot be had here; written for this project from its callers.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The layout that ViewUtils.inject(Activity) sets as the content view. */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ContentView {
+	int value();
+}
