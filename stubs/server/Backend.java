@@ -413,9 +413,8 @@ public class Backend {
 		for (JSONObject pet : mine)
 			for (String[] e : events)
 				if (s(pet, e[0]).matches("\\d+"))
-					l.add(obj("time", day(Long.parseLong(s(pet, e[0]))), "type", e[1], "baby_name", pet.get("baby_name"),
-							"content", pet.getString("baby_name") + e[2]));
-		l.sort(Comparator.comparing((JSONObject x) -> x.getString("time")).reversed());
+					l.add(obj("date", day(Long.parseLong(s(pet, e[0]))), "type", e[1], "content", pet.getString("baby_name") + e[2]));
+		l.sort(Comparator.comparing((JSONObject x) -> x.getString("date")).reversed());
 		JSONObject first = mine.get(0);
 		return obj("errorCode", 1, "vet_imageUrl", first.get("baby_headimg"), "birthday",
 				day(Long.parseLong(first.getString("baby_birthday").replaceAll("\\..*", ""))), "content", l);

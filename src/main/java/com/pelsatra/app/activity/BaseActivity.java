@@ -666,9 +666,9 @@ public class BaseActivity extends SlidingFragmentActivity implements
                 format.format(System.currentTimeMillis()));
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContent(view_custom).setContentIntent(getDefalutIntent(16))
-                .setWhen(System.currentTimeMillis()).setTicker("优宠医生提示您：收到新的回复，请及时查看").setPriority(0)
+                .setWhen(System.currentTimeMillis()).setTicker("优宠医生提示您：收到新的回复，请及时查看")
                 .setOngoing(false).setSmallIcon(R.drawable.ic_launcher);
-        Notification notify = mBuilder.build();
+        Notification notify = mBuilder.getNotification();
         Intent appIntent = new Intent("android.intent.action.MAIN");
         appIntent.addCategory("android.intent.category.LAUNCHER");
         appIntent

@@ -2661,7 +2661,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         public void run() {
             try {
                 // 从资源文件获取服务器地址
-                String path = getResources().getString(R.string.url_server);
+                String path = Url.getBaseUrl() + getResources().getString(R.string.url_server);
                 // 包装成url的对象
                 URL url = new URL(path);
                 HttpURLConnection conn = (HttpURLConnection) url

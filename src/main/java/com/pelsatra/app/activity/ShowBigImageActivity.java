@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelsatra.app.R;
 
 /**
@@ -20,7 +21,7 @@ public class ShowBigImageActivity extends Activity {
 		ImageView image = (ImageView) findViewById(R.id.show_big_image);
 		Uri uri = getIntent().getParcelableExtra("uri");
 		if (uri != null) {
-			image.setImageURI(uri);
+			ImageLoader.getInstance().displayImage(uri.toString(), image);
 		}
 		image.setOnClickListener(new View.OnClickListener() {
 

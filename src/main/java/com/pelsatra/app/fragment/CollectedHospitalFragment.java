@@ -156,22 +156,17 @@ public class CollectedHospitalFragment extends BaseFragment implements PullToRef
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
 
-                // Hospital rows are read at position - 1 while doctor rows use position directly,
-                // so the two branches assume different header offsets. Keep each branch matched to
-                // the click handler that uses the same adapter.
                 if(showType == 0){
                     if (mHospitalAdapter != null) {
                         final List<CopyOfHospital> mDatas = mHospitalAdapter.getDatas();
-                        // Accepts positions 1..size, mapping them to indexes 0..size-1; position 0
-                        // is rejected.
-                        if (mDatas != null && mDatas.size() > 0 && mDatas.size() >= position && (position -1) > -1) {
-                            CopyOfHospital mHospital = mDatas.get(position - 1);
+                        if (mDatas != null && mDatas.size() > position) {
+                            CopyOfHospital mHospital = mDatas.get(position);
                             if(mHospital != null){
                                 ((MainActivity)getActivity()).takeCollet(mHospital.getHospitalId()+"", 3, new OnUnfavoriteCallBack() {
                                     @Override
                                     public void onNetCallBack(boolean statu) {
                                         if(statu){
-                                            mHospitalAdapter.getDatas().remove(position - 1);
+                                            mHospitalAdapter.getDatas().remove(position);
                                             mHospitalAdapter.notifyDataSetChanged();
                                         }
                                     }

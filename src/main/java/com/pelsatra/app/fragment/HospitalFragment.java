@@ -159,9 +159,8 @@ public class HospitalFragment extends BaseFragment {
 		//创建子线程，并让它一直运行
 		thread = new HandlerThread("hospitalFragment", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
-		// Bound to the background looper, so handleMessage runs on the "hospitalFragment" thread,
-		// not the main thread.
-		handler = new Handler(thread.getLooper()) { // 与子线程的Looper关联
+		// Bound to the main looper: handleMessage touches the list's views.
+		handler = new Handler(android.os.Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (hospital_lv != null && hospital_lv.isRefreshing()) {

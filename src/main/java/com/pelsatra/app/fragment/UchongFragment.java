@@ -383,7 +383,7 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 	public class CheckVersionTask implements Runnable{
 		public void run() {
 			try {
-				String path=getResources().getString(R.string.url_server);
+				String path=Url.getBaseUrl()+getResources().getString(R.string.url_server);
 				URL url = new URL(path);
 				HttpURLConnection conn= (HttpURLConnection) url.openConnection();
 				// The timeout covers the connect step only; no read timeout is set.

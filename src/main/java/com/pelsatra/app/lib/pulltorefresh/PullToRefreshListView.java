@@ -68,7 +68,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected void scrollToLoading(boolean fromStart) {
 		ListView list = getRefreshableView();
-		list.setSelection(fromStart ? 0 : list.getCount() - 1);
+		list.smoothScrollToPosition(fromStart ? 0 : list.getCount() - 1);
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -99,7 +99,7 @@ public class WheelView extends View {
 	}
 
 	private int itemHeight() {
-		return (int) (paint.getFontSpacing() * 1.8f);
+		return (int) (paint.getTextSize() * 2);
 	}
 
 	@Override

@@ -51,11 +51,14 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
 		return mLabel.isShown();
 	}
 
+	/** Shows the label, or hides the content for null (touching no view that is already so). */
 	private void show(CharSequence label) {
 		int visibility = label == null ? GONE : VISIBLE;
 		int pad = label == null ? 0 : (int) (12 * getResources().getDisplayMetrics().density);
 		setPadding(0, pad, 0, pad);
-		mLabel.setText(label);
+		if (label != null) {
+			mLabel.setText(label);
+		}
 		mLabel.setVisibility(visibility);
 		mTime.setVisibility(mTime.length() > 0 ? visibility : GONE);
 	}

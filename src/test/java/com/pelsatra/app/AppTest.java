@@ -1,0 +1,153 @@
+package com.pelsatra.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelsatra.app.activity.BaseActivity;
+import com.pelsatra.app.activity.MainActivity;
+import com.pelsatra.app.activity.SplashActivity;
+import com.pelsatra.app.sharef.MySharef;
+import com.pelsatra.app.util.SharedPreferencesUtil;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
+
+/**
+ * Starts the app as its user does (SplashActivity, then MainActivity) against the backend
+ * replacement, and drives it through its views. Each test class runs in its own JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final Backend backend = Backend.start();
+	static {
+		System.setProperty("pelsatra.baseUrl", backend.baseUrl());
+	}
+	protected MainActivity main;
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the splash until it starts MainActivity (skipping the guide pages), then starts that. */
+	protected MainActivity start() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		if (splash.findViewById(R.id.splash).getVisibility() == View.VISIBLE) {
+			splash.findViewById(R.id.splash_skip).performClick();
+		}
+		waitUntil("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Registers the phone on the backend through its own SMS-code check. */
+	protected static void register(String phone, String password) {
+		post("PetMedical/user/sendSmsCode.do", "{\"mobileNum\":\"" + phone + "\"}");
+		post("PetMedical/user/regist.do", "{\"mobileNum\":\"" + phone + "\",\"password\":\"" + password
+				+ "\",\"smsCode\":\"" + backend.smsCode(phone) + "\"}");
+	}
+
+	/** Starts the app and logs in through the account tab's login screen. */
+	protected MainActivity startLoggedIn(String phone) {
+		register(phone, "abc123");
+		start();
+		tap(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_mypet_v);
+		waitUntil("login screen", () -> fragment().getClass().getSimpleName().equals("LoginNewFragment"));
+		type(R.id.login_phoneNum_et, phone);
+		type(R.id.login_pass_et, "abc123");
+		tap(R.id.login_confirmt_btn);
+		waitUntil("login", () -> main.islogin() && !fragment().getClass().getSimpleName().equals("LoginNewFragment"));
+		return main;
+	}
+
+	protected static String post(String path, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static JSONObject json(String s) {
+		try {
+			return new JSONObject(s);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected Fragment fragment() {
+		return BaseActivity.newFragment;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		T v = (T) main.findViewById(id);
+		assertTrue("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), v != null);
+		return v;
+	}
+
+	protected void tap(int id) {
+		view(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Object pref(String key, Object def) {
+		return SharedPreferencesUtil.getData(RuntimeEnvironment.getApplication(), key, def);
+	}
+
+	protected static String sharef(String key) {
+		return MySharef.getInstance(RuntimeEnvironment.getApplication()).getData(key);
+	}
+}
