@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsatra.app.activity.ChatActivity;
@@ -37,13 +38,17 @@ public class AskTest extends AppTest {
 		String phone = "13700000071";
 		startLoggedIn(phone);
 		addPet(phone, "旺财");
+		addPet(phone, "豆豆");
 		openAsk("旺财");
+		tap(R.id.ask_pickvet_v);
+		ListView pets = (ListView) popup().findViewById(R.id.popone_lv);
+		assertEquals(3, pets.getCount());
+		pets.performItemClick(pets.getChildAt(1), 1, 1);
+		assertEquals("豆豆", text(R.id.ask_pickvet_et));
 
 		type(R.id.ask_et, "狗狗三天不吃东西了");
 		tap(R.id.ask_perfect_type);
-		TextView nutrition = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.pop_camera);
-		nutrition.performClick();
+		popup().findViewById(R.id.pop_camera).performClick();
 		assertEquals("营养", text(R.id.ask_info_type));
 
 		tap(R.id.ask_perfect_camera);
@@ -64,7 +69,7 @@ public class AskTest extends AppTest {
 		assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
 		JSONObject q = myTasks(phone).getJSONObject(0);
 		assertEquals("狗狗三天不吃东西了", q.getString("question_content"));
-		assertEquals("旺财", q.getString("baby_name"));
+		assertEquals("豆豆", q.getString("baby_name"));
 		assertEquals("营养", q.getString("questionCate"));
 		assertEquals("免费提问", q.getString("questionType"));
 		assertTrue(q.getString("ext").startsWith(backend.baseUrl() + "upload/"));
@@ -100,6 +105,10 @@ public class AskTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(2, json(post("uvet/mine/mine_getMyTasks.action", "{\"user_id\":\"" + phone
 				+ "\",\"authorization\":\"" + pref("authorization", "") + "\"}")).getInt("result"));
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	private void openAsk(String pet) {

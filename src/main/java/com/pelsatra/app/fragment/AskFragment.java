@@ -324,6 +324,11 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 			public void run() {
 				// 等待选好宠物并输入内容后再启用提交按钮
 				while(((ask_pickvet_et.getText().equals("添加宠物")) || (ask_et.getText().length() == 0))){
+					try {
+						Thread.sleep(100);// 每次重新读取界面的值
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 				Message msg1 = handler.obtainMessage();
 				msg1.arg1= 0;

@@ -363,6 +363,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 								questionLVAdapter = new QuestionLVAdapter(getActivity());
 								mListView.setAdapter(questionLVAdapter);
 							}
+							if (mCurrentPage == 1) questionLVAdapter.getDatas().clear();//page 1 replaces the rows.
 							questionLVAdapter.addData(questions);
 							// The page number only advances when a non-empty page arrives, so a
 							// later load-more asks for the same page again until it returns data.
