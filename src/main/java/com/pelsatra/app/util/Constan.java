@@ -19,8 +19,8 @@ public class Constan {
 	/** 聊天账号前缀，服务器给的环信账号为 "user_" + 手机号 */
 	public static final String COMMEN = "user_";
 
-	/** 页面来源和去向 */
-	public static String from = "";
+	/** 页面来源和去向；from 起初为 null，启动时的聊天登录据此留在首页 */
+	public static String from;
 	public static String to = "";
 	public static String fromToChat = "";
 

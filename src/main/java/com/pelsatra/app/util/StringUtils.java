@@ -25,9 +25,9 @@ public class StringUtils {
 		return mobile != null && mobile.matches("1\\d{10}");
 	}
 
-	/** 6到20位字母和数字 */
+	/** 6到20位字母和数字的组合，字母和数字都要有 */
 	public static boolean isPassword(String password) {
-		return password != null && password.matches("[A-Za-z0-9]{6,20}");
+		return password != null && password.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z0-9]{6,20}");
 	}
 
 	/** 4位数字验证码 */

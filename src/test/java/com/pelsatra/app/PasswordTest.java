@@ -1,0 +1,176 @@
+package com.pelsatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.pelsatra.app.util.SharedPreferencesUtil;
+import com.pelsatra.app.util.ViewUtil;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 5: forgotten password (image code, SMS code, new password); job 6: change the password in
+ * the settings, and the input rules of the set-password screen.
+ */
+public class PasswordTest extends AppTest {
+	/** The tabs ignore a tap within half a second of the last one, which a previous test in this JVM may have made. */
+	@Before
+	public void forgetLastTap() throws Exception {
+		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
+
+	private String name() {
+		return fragment().getClass().getSimpleName();
+	}
+
+	private void tab(int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(id);
+	}
+
+	private void press(int id) {
+		assertTrue("button is disabled", view(id).isClickable());
+		tap(id);
+	}
+
+	private String error(int id) {
+		CharSequence e = ((EditText) view(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
+	private static boolean canLogIn(String phone, String password) {
+		return json(post("PetMedical/user/login.do", "{\"mobileNum\":\"" + phone + "\",\"password\":\"" + password + "\"}"))
+				.optBoolean("success");
+	}
+
+	private static String other(String code) {
+		return code.equals("0000") ? "1111" : "0000";
+	}
+
+	private void openRetrieve() {
+		start();
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_photo);
+		tap(R.id.login_register_forget);
+		assertEquals("PassRetrieveFragment", name());
+		waitUntil("image code", () -> ((ImageView) view(R.id.retrieve_verify_img)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithImageAndSmsCodes() {
+		String phone = "13700000501";
+		register(phone, "abc123");
+		openRetrieve();
+		type(R.id.retrieve_phone_et, phone);
+		type(R.id.retrieve_authcode_et, backend.imageCode());
+		press(R.id.retrieve_next_btn);
+		waitUntil("SMS code screen", () -> name().equals("PassRetrieveConfirmFragment"));
+		assertEquals(phone, text(R.id.pass_code_phone));
+		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+
+		type(R.id.pass_code_et, backend.smsCode(phone));
+		press(R.id.pass_code_next_btn);
+		waitUntil("new password screen", () -> name().equals("PassRetrieveNewFragment"));
+		type(R.id.retriev_new_pass_et, "newpw99");
+		press(R.id.retriev_new_next_et);
+		waitUntil("login screen", () -> name().equals("LoginNewFragment"));
+		assertEquals("设置成功，请登录", toast());
+		assertTrue(canLogIn(phone, "newpw99"));
+		assertFalse(canLogIn(phone, "abc123"));
+	}
+
+	@Test
+	public void forgottenPasswordStopsAtWrongCodes() {
+		String phone = "13700000502";
+		register(phone, "abc123");
+		openRetrieve();
+		type(R.id.retrieve_phone_et, phone);
+		type(R.id.retrieve_authcode_et, other(backend.imageCode()));
+		press(R.id.retrieve_next_btn);
+		waitUntil("answer", () -> view(R.id.retrieve_next_btn).isClickable());
+		assertEquals("PassRetrieveFragment", name());
+
+		type(R.id.retrieve_authcode_et, backend.imageCode());
+		press(R.id.retrieve_next_btn);
+		waitUntil("SMS code screen", () -> name().equals("PassRetrieveConfirmFragment"));
+		type(R.id.pass_code_et, "12a4");
+		press(R.id.pass_code_next_btn);
+		assertEquals("验证码错误", error(R.id.pass_code_et));
+		assertEquals("PassRetrieveConfirmFragment", name());
+	}
+
+	@Test
+	public void changePasswordFromSettingsAfterLogin() {
+		String phone = "13700000503";
+		register(phone, "abc123");
+		start();
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_set_v);
+		tap(R.id.set_reset_pass);
+		type(R.id.login_phoneNum_et, phone);
+		type(R.id.login_pass_et, "abc123");
+		press(R.id.login_confirmt_btn);
+		waitUntil("change password screen", () -> name().equals("PassResetFragment"));
+		type(R.id.pass_reset_old, "abc123");
+		type(R.id.pass_reset_new, "xyz789");
+		type(R.id.pass_reset_confirm, "xyz789");
+		press(R.id.pass_reset_btn);
+		waitUntil("login screen", () -> name().equals("LoginNewFragment"));
+		assertEquals("修改密码成功", toast());
+		assertFalse(main.islogin());
+		assertTrue(canLogIn(phone, "xyz789"));
+	}
+
+	@Test
+	public void changePasswordFlagsWrongOldAndMismatchedPasswords() {
+		String phone = "13700000504";
+		startLoggedIn(phone);
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_set_v);
+		tap(R.id.set_reset_pass);
+		type(R.id.pass_reset_old, "abc124");
+		assertEquals("输入密码有误", error(R.id.pass_reset_old));
+		type(R.id.pass_reset_old, "abc123");
+		type(R.id.pass_reset_new, "xyz789");
+		type(R.id.pass_reset_confirm, "xyz788");
+		assertEquals("前后密码不一致", error(R.id.pass_reset_confirm));
+		press(R.id.pass_reset_btn);
+		waitUntil("answer", () -> text(R.id.pass_reset_old).isEmpty());
+		assertEquals("PassResetFragment", name());
+		assertTrue(main.islogin());
+		assertTrue(canLogIn(phone, "abc123"));
+	}
+
+	@Test
+	public void setPasswordNeedsAWellFormedPassword() {
+		String phone = "13700000505";
+		post("uvet/users/users_sendSMSCode.action", "{\"username\":\"" + phone + "\"}");
+		post("uvet/users/users_insertUser.action",
+				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
+		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
+		start();
+		assertEquals("PassSetFragment", name());
+		press(R.id.pass_confirmt_btn);
+		assertEquals("请设置密码", error(R.id.pass_set_et));
+		type(R.id.pass_set_et, "abc_123");
+		assertFalse(view(R.id.pass_confirmt_btn).isClickable());
+		type(R.id.pass_set_et, "1234567");
+		assertFalse(view(R.id.pass_confirmt_btn).isClickable());
+		type(R.id.pass_set_et, "abc1234");
+		assertTrue(view(R.id.pass_confirmt_btn).isClickable());
+	}
+}

@@ -1,0 +1,111 @@
+package com.pelsatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelsatra.app.util.ViewUtil;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 4: register with an SMS code (sendSmsCode.do, regist.do), then the login that follows. */
+public class RegisterTest extends AppTest {
+	/** The tabs ignore a tap within half a second of the last one, which a previous test in this JVM may have made. */
+	@Before
+	public void forgetLastTap() throws Exception {
+		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
+
+	private String name() {
+		return fragment().getClass().getSimpleName();
+	}
+
+	private void press(int id) {
+		assertTrue("button is disabled", view(id).isClickable());
+		tap(id);
+	}
+
+	private String error(int id) {
+		CharSequence e = ((EditText) view(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
+	private static boolean canLogIn(String phone, String password) {
+		return json(post("PetMedical/user/login.do", "{\"mobileNum\":\"" + phone + "\",\"password\":\"" + password + "\"}"))
+				.optBoolean("success");
+	}
+
+	private void openRegister() {
+		start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_photo);
+		tap(R.id.login_register_new);
+		assertEquals("RegisterFragment", name());
+	}
+
+	@Test
+	public void registerWithSmsCodeThenLoggedIn() {
+		String phone = "13700000401";
+		openRegister();
+		type(R.id.regs_phoneNum_et, phone);
+		press(R.id.regs_authcode_btn);
+		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+		waitUntil("countdown", () -> text(R.id.regs_authcode_btn).startsWith("重新获取("));
+		assertFalse(view(R.id.regs_authcode_btn).isClickable());
+
+		type(R.id.regs_authcode_et, backend.smsCode(phone));
+		type(R.id.regs_pass_et, "pet2015");
+		press(R.id.regs_next_btn);
+		waitUntil("logged in", () -> main.islogin() && name().equals("MyAccountFragment"));
+		assertEquals(phone, text(R.id.myaccount_me_tv));
+		assertEquals("user_" + phone, pref("easemob_name", ""));
+		assertTrue(canLogIn(phone, "pet2015"));
+	}
+
+	@Test
+	public void registerRefusesBadInputWrongCodeAndTakenPhone() {
+		String phone = "13700000402";
+		register("13700000403", "abc123");
+		openRegister();
+		type(R.id.regs_phoneNum_et, "23700000402");
+		press(R.id.regs_authcode_btn);
+		assertEquals("请正确输入手机号", error(R.id.regs_phoneNum_et));
+		assertNull(backend.smsCode("23700000402"));
+
+		type(R.id.regs_phoneNum_et, phone);
+		press(R.id.regs_authcode_btn);
+		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+		type(R.id.regs_authcode_et, "12a4");
+		type(R.id.regs_pass_et, "pet2015");
+		press(R.id.regs_next_btn);
+		assertEquals("验证码错误", error(R.id.regs_authcode_et));
+		type(R.id.regs_authcode_et, backend.smsCode(phone));
+		type(R.id.regs_pass_et, "pet_2015");
+		assertFalse(view(R.id.regs_next_btn).isClickable());
+
+		String wrong = backend.smsCode(phone).equals("0000") ? "1111" : "0000";
+		type(R.id.regs_authcode_et, wrong);
+		type(R.id.regs_pass_et, "pet2015");
+		press(R.id.regs_next_btn);
+		waitUntil("refusal", () -> "验证码错误".equals(toast()));
+		assertFalse(canLogIn(phone, "pet2015"));
+		assertEquals("RegisterFragment", name());
+
+		type(R.id.regs_phoneNum_et, "13700000403");
+		press(R.id.regs_next_btn);
+		waitUntil("refusal", () -> "该手机号已注册".equals(toast()));
+		assertFalse(canLogIn("13700000403", "pet2015"));
+	}
+}
