@@ -2096,6 +2096,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         } else if (Constan.from.equals("MyAccount")) {
             replaceFragment(new MyPetFragment());
         } else if (Constan.from.equals("AssessHospital")) {
+            getFragmentManager().popBackStackImmediate();
             ((HospitalMsgFragment) newFragment).assess();
         } else if (Constan.from.equals("MyQuestionFragment")) {
             replaceFragment(new MyQuestionFragment());

@@ -71,7 +71,8 @@ public class HospitalFragment extends BaseFragment {
 	private static final int mCurrentSize = 15;//设置每页显示数
 
 	/**
-	 * Starts at 1 and is advanced only after a page that returned hospitals.
+	 * Starts at 1 and is advanced only after a page that returned hospitals, or set past the
+	 * cached rows when they are shown again.
 	 */
 	private int mCurrentPage = 1;
 
@@ -448,7 +449,8 @@ public class HospitalFragment extends BaseFragment {
 	private void adapterInfo() {
 		adapterMenu();
 		if (list2 != null&&list2.size()>0) {
-			hospitalLVAdapter.setDatas(list2);
+			hospitalLVAdapter.setDatas(new ArrayList<>(list2));
+			mCurrentPage = (list2.size() + mCurrentSize - 1) / mCurrentSize + 1;
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelsatra.app.R;
+import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.entity.City;
 import com.pelsatra.app.sharef.MySharef;
 import com.pelsatra.app.util.Constan;
@@ -90,6 +91,7 @@ public class MyLocalFragment extends BaseFragment {
 				// 存不带"市"的名称，与MainActivity比较定位城市时的写法一致
 				MySharef.getInstance(getActivity()).putDatas("mLocalSelected", name.split("市")[0]);
 				Constan.myLocation = name;
+				((MainActivity) getActivity()).clearHospitalCache();
 				getContext_2().hideKeyboard(mSearch);
 				getFragmentManager().popBackStack();
 			}
