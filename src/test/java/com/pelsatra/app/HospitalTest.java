@@ -2,6 +2,7 @@ package com.pelsatra.app;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,10 +106,13 @@ public class HospitalTest extends AppTest {
 		openNearby();
 		assertEquals(asList(XIHU, HUBIN, CHENGBEI), hospitals());
 		DropExpandTabView bar = view(R.id.expandtab_view);
+		assertEquals("营业时间", bar.getTitle(1));
 		bar.getChildAt(1).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView options = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+		assertEquals("24小时营业", options.getItemAtPosition(1));
 		options.performItemClick(null, 1, 1);
+		assertFalse(popup.isShowing());
 		assertEquals("24小时营业", bar.getTitle(1));
 		waitUntil("filtered list", () -> rows(list(R.id.hospital_lv)) > 0);
 		assertEquals(asList(CHENGBEI), hospitals());
