@@ -189,8 +189,12 @@ public class ReservationServiceFragment extends BaseFragment {
 
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
-			((MainActivity) getActivity()).replaceFragment(new BespeakSuccess(
-					serviceId));
+			if (jsonObj.optBoolean("success")) {
+				((MainActivity) getActivity()).replaceFragment(new BespeakSuccess(
+						serviceId));
+			} else {
+				showToast(jsonObj.optString("message"));
+			}
 			if (null != dialog) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -936,17 +940,20 @@ public class ReservationServiceFragment extends BaseFragment {
 				sb.append("30");
 			}
 
-			// Stored even when the leave time is not after the start time; only the label shows
-			// the placeholder then.
 			Maps.put("startTime_2", sb.toString());// 数据保存起来
 			Maps.put("startTime_4", week);
-			// Without a stored start DateTime the label is left unchanged.
+			// Without a stored start DateTime the label is left unchanged. A leave time that is
+			// not after the start is kept as the placeholder, so the button stays disabled.
 			if (null != Maps.get("startTime")) {
 				if (((DateTime) Maps.get("startTime")).isBeforeDate(time)) {
 					mPetOutTime.setText(sb.toString() + " " + week);
 				} else {
 					mPetOutTime.setText("请选择大于开始的时间");
+					Maps.put("startTime_2", "请选择大于开始的时间");
 				}
+				boolean ok = isSuccess(mPetContact.getText().toString(), mPetName.getText().toString());
+				mButton.setBackgroundResource(ok ? R.color.main_style : R.color.else_style);
+				mButton.setEnabled(ok);
 			}
 
 		}

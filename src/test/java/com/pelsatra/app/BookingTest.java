@@ -1,0 +1,212 @@
+package com.pelsatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.pelsatra.app.entity.Reservation;
+import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
+import com.pelsatra.app.view.wheelview.WheelView;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 13 and 14: book a service from the home tile, and the user's bookings (cancel, assess). */
+public class BookingTest extends AppTest {
+	@Test
+	public void bookClinicFromHomeThroughHospital() {
+		String phone = "13700000001";
+		startLoggedIn(phone);
+		pet(phone, "旺财");
+		tab(R.id.bottom_bar_uchong);
+		tap(R.id.uchong_main_appoint);
+		assertEquals("ReservationFragment", screen());
+		item(view(R.id.resgrid), 0);
+		assertEquals("ReservationServiceFragment", screen());
+		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals("旺财"));
+		assertEquals(phone, text(R.id.reservation_service_contact));
+
+		tap(R.id.reservation_service_timeinto);
+		ViewGroup picker = (ViewGroup) popup().getContentView().findViewById(R.id.datepicker);
+		((WheelView) picker.getChildAt(0)).setCurrentItem(1);
+		popup().getContentView().findViewById(R.id.pop_btn_okay).performClick();
+		String year = "" + (Calendar.getInstance().get(Calendar.YEAR) + 1);
+		assertTrue(text(R.id.reservation_service_timeinto).startsWith(year + "-"));
+		tap(R.id.reservation_service_commit);
+		assertEquals("HospitalFragment", screen());
+
+		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
+		waitUntil("hospitals", () -> hospitals.getAdapter().getCount() > 2);
+		item(hospitals, 1);
+		assertEquals("HospitalMsgFragment", screen());
+		waitUntil("details", () -> text(R.id.lay_func_tv).equals("确认医院"));
+		tap(R.id.lay_func_tv);
+		assertEquals("ReservationServiceFragment", screen());
+		assertEquals("旺财", text(R.id.reservation_service_mypetname));
+		type(R.id.reservation_service_note, "早上到");
+		tap(R.id.reservation_service_commit);
+		waitUntil("booked", () -> screen().equals("BespeakSuccess"));
+		assertEquals("杭州西湖宠物医院", text(R.id.bs_tv_yiyuan_name));
+		assertTrue(text(R.id.bs_tv_yiyue_time).startsWith(year + "-"));
+		assertEquals("旺财", text(R.id.congwu_name));
+		assertEquals(phone, text(R.id.congwu_lianxifangshi));
+
+		JSONArray orders = json(post("PetMedical/Order/selectOrderList.do",
+				"{\"userId\":\"" + phone + "\",\"pageSize\":5,\"currentPage\":1}")).optJSONArray("data");
+		assertEquals(1, orders.length());
+		assertEquals("门诊", orders.optJSONObject(0).optString("serviceName"));
+		assertEquals(1, orders.optJSONObject(0).optInt("status"));
+	}
+
+	@Test
+	public void bookingFormRefusesWhatIsMissing() {
+		String phone = "13700000002";
+		startLoggedIn(phone);
+		tab(R.id.bottom_bar_hospital);
+		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
+		waitUntil("hospitals", () -> hospitals.getAdapter().getCount() > 2);
+		item(hospitals, 1);
+		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
+		tap(R.id.lay_func_tv);
+		item(view(R.id.resgrid), 0);
+		waitUntil("no pet", () -> text(R.id.reservation_service_mypetname).equals("暂无宠物信息,请添加宠物！"));
+		type(R.id.reservation_service_contact, "123");
+		assertFalse(view(R.id.reservation_service_commit).isEnabled());
+		type(R.id.reservation_service_contact, phone);
+		assertTrue(view(R.id.reservation_service_commit).isEnabled());
+
+		String time = text(R.id.reservation_service_timeinto);
+		tap(R.id.reservation_service_timeinto);
+		popup().getContentView().findViewById(R.id.pop_btn_comment).performClick();
+		assertEquals("请选择日期", toast());
+		tap(R.id.reservation_service_timeinto);
+		popup().getContentView().findViewById(R.id.d2).performClick();
+		popup().getContentView().findViewById(R.id.pop_btn_comment).performClick();
+		assertEquals("请选择时间", toast());
+		assertEquals(time, text(R.id.reservation_service_timeinto));
+		tap(R.id.reservation_service_commit);
+		waitUntil("refused", () -> "请选择宠物".equals(toast()));
+		assertEquals("ReservationServiceFragment", screen());
+
+		main.getFragmentManager().popBackStack();
+		shadowOf(Looper.getMainLooper()).idle();
+		item(view(R.id.resgrid), 5);
+		assertEquals("预约寄养", text(R.id.head_title_tv));
+		assertFalse(view(R.id.reservation_service_commit).isEnabled());
+		tap(R.id.reservation_service_timeinto);
+		wheel(0).setCurrentItem(1);
+		wheel(1).setCurrentItem(0);
+		tap(R.id.reservation_service_timeout);
+		wheel(4).setCurrentItem(1 - wheel(4).getCurrentItem());
+		assertEquals("请选择大于开始的时间", text(R.id.reservation_service_timeout));
+		assertFalse(view(R.id.reservation_service_commit).isEnabled());
+		tap(R.id.reservation_service_timeout);
+		wheel(0).setCurrentItem(1);
+		wheel(1).setCurrentItem(1);
+		assertTrue(text(R.id.reservation_service_timeout).matches("\\d{4}-02-.*"));
+		assertTrue(view(R.id.reservation_service_commit).isEnabled());
+	}
+
+	private static void item(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static WheelView wheel(int i) {
+		return (WheelView) ((ViewGroup) popup().getContentView().findViewById(R.id.timepicker)).getChildAt(i);
+	}
+
+	@Test
+	public void myBookingsCancelAndAssess() {
+		String phone = "13700000003";
+		startLoggedIn(phone);
+		int pet = pet(phone, "咪咪");
+		int later = order(phone, pet, "2099-05-01 10:00"), done = order(phone, pet, "2020-05-01 10:00");
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_myorders_v);
+		assertEquals("我的预约", text(R.id.head_title_tv));
+		ListView list = ((PullToRefreshListView) view(R.id.universal_list)).getRefreshableView();
+		waitUntil("bookings", () -> list.getAdapter().getCount() > 2);
+		assertEquals("咪咪", text(row(list, done), R.id.tv_name));
+		assertEquals("杭州西湖宠物医院", text(row(list, done), R.id.tv_hospital));
+		assertEquals("评价", text(row(list, done), R.id.btn_Button1));
+		assertEquals("取消", text(row(list, later), R.id.btn_Button1));
+
+		row(list, later).findViewById(R.id.btn_Button1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("cancelled", () -> status(phone, later) == 3);
+		waitUntil("row", () -> text(row(list, later), R.id.btn_Button1).equals("已取消"));
+
+		row(list, done).findViewById(R.id.btn_Button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("AssessHospitalFragment", screen());
+		((RatingBar) view(R.id.fragment_user_assess_health)).setRating(4);
+		type(R.id.fragment_assess_userassess, "医生很耐心");
+		tap(R.id.head_commit_tv);
+		waitUntil("assessed", () -> screen().equals("ReservationHistoryFragment") && "评价成功".equals(toast()));
+		assertEquals(4, status(phone, done));
+		assertTrue(post("PetMedical/collection/commentList.do", "{\"id\":1}").contains("医生很耐心"));
+	}
+
+	private View row(ListView list, int order) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getItemAtPosition(i) instanceof Reservation && ((Reservation) list.getItemAtPosition(i)).getReservId() == order)
+				return list.getChildAt(i);
+		throw new AssertionError("no row for order " + order);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int order(String phone, int pet, String time) {
+		return json(post("PetMedical/Order/addOrder.do", "{\"userId\":\"" + phone + "\",\"serviceId\":1,\"babyId\":" + pet
+				+ ",\"hospitalId\":1,\"startTime\":\"" + time + "\"}")).optJSONObject("data").optInt("idKey");
+	}
+
+	private static int status(String phone, int order) {
+		JSONArray l = json(post("PetMedical/Order/selectOrderList.do", "{\"userId\":\"" + phone + "\",\"pageSize\":5,\"currentPage\":1}"))
+				.optJSONArray("data");
+		for (int i = 0; i < l.length(); i++)
+			if (l.optJSONObject(i).optInt("idKey") == order) return l.optJSONObject(i).optInt("status");
+		return -1;
+	}
+
+	private String screen() {
+		return fragment().getClass().getSimpleName();
+	}
+
+	private void tab(int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(id);
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static int pet(String phone, String name) {
+		return json(post("PetMedical/baby/saveMyBabys.do", "{\"userId\":\"" + phone + "\",\"babyName\":\"" + name
+				+ "\",\"babyType\":\"狗\"}")).optJSONObject("data").optInt("babyId");
+	}
+}
