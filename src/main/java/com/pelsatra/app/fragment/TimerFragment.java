@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelsatra.app.R;
+import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.adapter.TimerLVAdapter;
 import com.pelsatra.app.entity.HealthyTimer;
 import com.pelsatra.app.entity.Url;
@@ -287,8 +288,7 @@ public class TimerFragment extends BaseFragment {
     }
 
     /**
-     * On result 1 the shared pet list and name list are replaced with new empty lists, so any
-     * earlier cached names are discarded.
+     * On result 1 the shared pet list and name list are filled again by MainActivity.myPetNet.
      */
     class getMyBabysNetCallback implements NetCallbackI {
 
@@ -300,9 +300,8 @@ public class TimerFragment extends BaseFragment {
                 switch (result) {
                     // 成功
                     case 1:
-                        Constan.petList = new ArrayList<>();
                         // 名字list
-                        Constan.baby_nameList = new ArrayList<>();
+                        ((MainActivity) getActivity()).myPetNet();
                         break;
                     default:
                         break;
