@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * 日期选择弹窗：年月日滚轮，“确定”回调所选日期；可显示一行时间段（如“三个月内”）供直接选择
+ * 日期选择弹窗：年月日滚轮，“确定”回调所选日期；可显示一行“未知”“未做”供直接选择
  */
 public class WheelTimeWindow extends PopupWindow implements OnWheelChangedListener {
 
@@ -33,7 +33,7 @@ public class WheelTimeWindow extends PopupWindow implements OnWheelChangedListen
 		void onSpanSelect(String span);
 	}
 
-	private static final String[] SPANS = { "一个月内", "三个月内", "半年内", "一年以上" };
+	private static final String[] SPANS = { "未知", "未做" };
 	private final Activity activity;
 	private final LinearLayout spanRow;
 	private final WheelPopView year, month, day;
