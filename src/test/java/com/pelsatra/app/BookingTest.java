@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -163,6 +165,35 @@ public class BookingTest extends AppTest {
 		waitUntil("assessed", () -> screen().equals("ReservationHistoryFragment") && "评价成功".equals(toast()));
 		assertEquals(4, status(phone, done));
 		assertTrue(post("PetMedical/collection/commentList.do", "{\"id\":1}").contains("医生很耐心"));
+	}
+
+	@Test
+	public void myBookingsLoadFiveAtATimeUntilTheEnd() {
+		String phone = "13700000004";
+		startLoggedIn(phone);
+		int pet = pet(phone, "球球");
+		for (int i = 1; i <= 7; i++)
+			order(phone, pet, "2099-05-0" + i + " 10:00");
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_myorders_v);
+		PullToRefreshListView pull = view(R.id.universal_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil("first page", () -> list.getAdapter().getCount() == 5 + 2);
+		pullUp(pull);
+		waitUntil("second page", () -> list.getAdapter().getCount() == 7 + 2);
+		pullUp(pull);
+		waitUntil("the end", () -> "没有更多数据".equals(toast()));
+		assertEquals(7 + 2, list.getAdapter().getCount());
+	}
+
+	private static void pullUp(View pull) {
+		pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		pull.layout(0, 0, 1080, 4000);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 3000 }, { MotionEvent.ACTION_MOVE, 2500 },
+				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 500, e[1], 0));
 	}
 
 	private View row(ListView list, int order) {

@@ -44,7 +44,7 @@ import org.json.JSONTokener;
 public class ReservationHistoryFragment extends BaseFragment {
 
 	/**
-	 * Pull-to-load list; starts in MANUAL_REFRESH_ONLY and is switched to DISABLED once the server
+	 * Pull-to-load list; starts in PULL_FROM_END and is switched to DISABLED once the server
 	 * reports no further pages.
 	 */
 	@ViewInject(R.id.universal_list)
@@ -133,9 +133,9 @@ public class ReservationHistoryFragment extends BaseFragment {
 				mAdapter.notifyDataSetChanged();
 			}
 		});
-		// Refresh is only triggered manually; the labels below belong to the footer (end) loading
-		// layout.
-		mList.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
+		// Pulling up at the end loads the next page; the labels below belong to the footer (end)
+		// loading layout.
+		mList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mList.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load));
 		mList.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.loading));
 		mList.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.release_to_load));
