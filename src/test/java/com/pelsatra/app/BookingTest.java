@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 13 and 14: book a service from the home tile, and the user's bookings (cancel, assess). */
+/** Jobs 13 and 14: book a service (from the home tile or a hospital), and my bookings (pages, cancel, assess). */
 public class BookingTest extends AppTest {
 	@Test
 	public void bookClinicFromHomeThroughHospital() {
@@ -107,8 +107,7 @@ public class BookingTest extends AppTest {
 		waitUntil("refused", () -> "请选择宠物".equals(toast()));
 		assertEquals("ReservationServiceFragment", screen());
 
-		main.getFragmentManager().popBackStack();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(R.id.head_left_iv);
 		item(view(R.id.resgrid), 5);
 		assertEquals("预约寄养", text(R.id.head_title_tv));
 		assertFalse(view(R.id.reservation_service_commit).isEnabled());
@@ -124,15 +123,6 @@ public class BookingTest extends AppTest {
 		wheel(1).setCurrentItem(1);
 		assertTrue(text(R.id.reservation_service_timeout).matches("\\d{4}-02-.*"));
 		assertTrue(view(R.id.reservation_service_commit).isEnabled());
-	}
-
-	private static void item(AdapterView<?> list, int position) {
-		list.performItemClick(null, position, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static WheelView wheel(int i) {
-		return (WheelView) ((ViewGroup) popup().getContentView().findViewById(R.id.timepicker)).getChildAt(i);
 	}
 
 	@Test
@@ -227,6 +217,7 @@ public class BookingTest extends AppTest {
 		return fragment().getClass().getSimpleName();
 	}
 
+	/** Taps a bottom tab once the app's 500 ms double-tap guard has passed. */
 	private void tab(int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		tap(id);
@@ -239,5 +230,14 @@ public class BookingTest extends AppTest {
 	private static int pet(String phone, String name) {
 		return json(post("PetMedical/baby/saveMyBabys.do", "{\"userId\":\"" + phone + "\",\"babyName\":\"" + name
 				+ "\",\"babyType\":\"狗\"}")).optJSONObject("data").optInt("babyId");
+	}
+
+	private static void item(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static WheelView wheel(int i) {
+		return (WheelView) ((ViewGroup) popup().getContentView().findViewById(R.id.timepicker)).getChildAt(i);
 	}
 }
