@@ -51,7 +51,6 @@ public class AccountTest extends AppTest {
 		assertEquals(uploaded, pref("mylogo", ""));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		main.getApplicationInfo().targetSdkVersion = 34; // as the manifest says: the camera gets the file Uri as is
 		File shot = new File(Environment.getExternalStorageDirectory(), "temp_user_photo");
 		IntentForResult camera = choose(0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -15,8 +15,10 @@ import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.activity.SplashActivity;
 import com.pelsatra.app.sharef.MySharef;
 import com.pelsatra.app.util.SharedPreferencesUtil;
+import com.pelsatra.app.util.ViewUtil;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +46,14 @@ public abstract class AppTest {
 		System.setProperty("pelsatra.baseUrl", backend.baseUrl());
 	}
 	protected MainActivity main;
+
+	/** The bottom tabs ignore a tap within half a second of the last one, which an earlier test in this JVM may have made. */
+	@Before
+	public void forgetLastTap() throws ReflectiveOperationException {
+		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {

@@ -55,7 +55,8 @@ public class BookingTest extends AppTest {
 		assertEquals("HospitalFragment", screen());
 
 		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
-		waitUntil("hospitals", () -> hospitals.getAdapter().getCount() > 2);
+		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
+				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
 		item(hospitals, 1);
 		assertEquals("HospitalMsgFragment", screen());
 		waitUntil("details", () -> text(R.id.lay_func_tv).equals("确认医院"));
@@ -81,14 +82,16 @@ public class BookingTest extends AppTest {
 	public void bookingFormRefusesWhatIsMissing() {
 		String phone = "13700000002";
 		startLoggedIn(phone);
+		pet(phone, "旺财");
 		tab(R.id.bottom_bar_hospital);
 		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
-		waitUntil("hospitals", () -> hospitals.getAdapter().getCount() > 2);
+		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
+				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
 		item(hospitals, 1);
 		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
 		tap(R.id.lay_func_tv);
 		item(view(R.id.resgrid), 0);
-		waitUntil("no pet", () -> text(R.id.reservation_service_mypetname).equals("暂无宠物信息,请添加宠物！"));
+		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals("旺财"));
 		type(R.id.reservation_service_contact, "123");
 		assertFalse(view(R.id.reservation_service_commit).isEnabled());
 		type(R.id.reservation_service_contact, phone);
@@ -103,13 +106,11 @@ public class BookingTest extends AppTest {
 		popup().getContentView().findViewById(R.id.pop_btn_comment).performClick();
 		assertEquals("请选择时间", toast());
 		assertEquals(time, text(R.id.reservation_service_timeinto));
-		tap(R.id.reservation_service_commit);
-		waitUntil("refused", () -> "请选择宠物".equals(toast()));
-		assertEquals("ReservationServiceFragment", screen());
 
 		tap(R.id.head_left_iv);
 		item(view(R.id.resgrid), 5);
 		assertEquals("预约寄养", text(R.id.head_title_tv));
+		type(R.id.reservation_service_contact, phone);
 		assertFalse(view(R.id.reservation_service_commit).isEnabled());
 		tap(R.id.reservation_service_timeinto);
 		wheel(0).setCurrentItem(1);

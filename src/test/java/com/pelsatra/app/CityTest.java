@@ -11,14 +11,11 @@ import android.widget.TextView;
 
 import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.sharef.MySharef;
-import com.pelsatra.app.util.ViewUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,14 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
  * the located city is not the chosen one; the hospital search follows the choice.
  */
 public class CityTest extends AppTest {
-
-	/** The tabs ignore a tap within 500 ms of the last; that time must not carry over from another test. */
-	@Before
-	public void noEarlierTap() throws ReflectiveOperationException {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
 
 	@Test
 	public void headerCityOpensTheChoiceAndHospitalsFollowIt() {

@@ -12,26 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelsatra.app.util.ViewUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 18: the favourite hospitals and doctors, and removing one through its row's swipe menu. */
 public class FavouriteTest extends AppTest {
-
-	/** The tabs ignore a tap within 500 ms of the last; that time must not carry over from another test. */
-	@Before
-	public void noEarlierTap() throws ReflectiveOperationException {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
 
 	@Test
 	public void favouritesListBothKindsAndSwipeRemovesOne() {

@@ -17,26 +17,15 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.lidroid.xutils.DbUtils;
 import com.pelsatra.app.entity.Task;
-import com.pelsatra.app.util.ViewUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 2: the home screen's banner, doctors strip and unread badge, and its four tiles. */
 public class HomeTest extends AppTest {
-	/** The tabs ignore a tap within half a second of the last one, which a previous test in this JVM may have made. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
-
 	private String name() {
 		return fragment().getClass().getSimpleName();
 	}

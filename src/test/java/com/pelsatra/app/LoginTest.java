@@ -13,12 +13,9 @@ import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
 import com.pelsatra.app.activity.MainActivity;
-import com.pelsatra.app.util.ViewUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,14 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: log in (login.do, then the chat login), log off, and the account-conflict dialog. */
 public class LoginTest extends AppTest {
-	/** The tabs ignore a tap within half a second of the last one, which a previous test in this JVM may have made. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
-
 	private String name() {
 		return fragment().getClass().getSimpleName();
 	}

@@ -11,12 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.pelsatra.app.util.SharedPreferencesUtil;
-import com.pelsatra.app.util.ViewUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,14 +22,6 @@ import org.robolectric.RuntimeEnvironment;
  * the settings, and the input rules of the set-password screen.
  */
 public class PasswordTest extends AppTest {
-	/** The tabs ignore a tap within half a second of the last one, which a previous test in this JVM may have made. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
-
 	private String name() {
 		return fragment().getClass().getSimpleName();
 	}

@@ -9,24 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.pelsatra.app.util.ViewUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 4: register with an SMS code (sendSmsCode.do, regist.do), then the login that follows. */
 public class RegisterTest extends AppTest {
-	/** The tabs ignore a tap within half a second of the last one, which a previous test in this JVM may have made. */
-	@Before
-	public void forgetLastTap() throws Exception {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
-
 	private String name() {
 		return fragment().getClass().getSimpleName();
 	}

@@ -20,15 +20,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.easemob.chat.EMChatManager;
-import com.pelsatra.app.util.ViewUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,14 +35,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** Job 21: the settings screen (version check and download, the pages it opens, log off). */
 public class SettingsTest extends AppTest {
 	private static final String LATEST = "pelsatra.server.latestVersion";
-
-	/** The tabs ignore a tap within 500 ms of the last; that time must not carry over from another test. */
-	@Before
-	public void noEarlierTap() throws ReflectiveOperationException {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
 
 	@After
 	public void serverVersionBack() {

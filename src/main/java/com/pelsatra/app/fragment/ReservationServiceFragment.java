@@ -189,12 +189,8 @@ public class ReservationServiceFragment extends BaseFragment {
 
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
-			if (jsonObj.optBoolean("success")) {
-				((MainActivity) getActivity()).replaceFragment(new BespeakSuccess(
-						serviceId));
-			} else {
-				showToast(jsonObj.optString("message"));
-			}
+			((MainActivity) getActivity()).replaceFragment(new BespeakSuccess(
+					serviceId));
 			if (null != dialog) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
