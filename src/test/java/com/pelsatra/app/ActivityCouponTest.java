@@ -32,10 +32,6 @@ public class ActivityCouponTest extends AppTest {
 		HospitalFragment.list2 = null;
 	}
 
-	private String screen() {
-		return fragment().getClass().getSimpleName();
-	}
-
 	private List<String> column(int id) {
 		ListView lv = view(R.id.hospital_coupon_list);
 		List<String> l = new ArrayList<>();

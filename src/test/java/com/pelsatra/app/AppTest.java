@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,11 +98,11 @@ public abstract class AppTest {
 		start();
 		tap(R.id.bottom_bar_myaccount);
 		tap(R.id.myaccount_mypet_v);
-		waitUntil("login screen", () -> fragment().getClass().getSimpleName().equals("LoginNewFragment"));
+		waitUntil("login screen", () -> screen().equals("LoginNewFragment"));
 		type(R.id.login_phoneNum_et, phone);
 		type(R.id.login_pass_et, "abc123");
 		tap(R.id.login_confirmt_btn);
-		waitUntil("login", () -> main.islogin() && !fragment().getClass().getSimpleName().equals("LoginNewFragment"));
+		waitUntil("login", () -> main.islogin() && !screen().equals("LoginNewFragment"));
 		return main;
 	}
 
@@ -118,6 +119,11 @@ public abstract class AppTest {
 		}
 	}
 
+	protected static boolean canLogIn(String phone, String password) {
+		return json(post("PetMedical/user/login.do", "{\"mobileNum\":\"" + phone + "\",\"password\":\"" + password + "\"}"))
+				.optBoolean("success");
+	}
+
 	protected static JSONObject json(String s) {
 		try {
 			return new JSONObject(s);
@@ -128,6 +134,11 @@ public abstract class AppTest {
 
 	protected Fragment fragment() {
 		return BaseActivity.newFragment;
+	}
+
+	/** The current screen's class name. */
+	protected String screen() {
+		return fragment().getClass().getSimpleName();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -142,12 +153,34 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps a bottom tab: they ignore a tap within half a second of the last one. */
+	protected void tab(int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(id);
+	}
+
+	/** Taps a button only a user could tap: one the screen has left clickable. */
+	protected void press(int id) {
+		assertTrue("button is disabled", view(id).isClickable());
+		tap(id);
+	}
+
+	protected static void item(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected void type(int id, String text) {
 		((EditText) view(id)).setText(text);
 	}
 
 	protected String text(int id) {
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected String error(int id) {
+		CharSequence e = ((EditText) view(id)).getError();
+		return e == null ? null : e.toString();
 	}
 
 	protected static String toast() {

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -21,11 +20,9 @@ import com.pelsatra.app.entity.Reservation;
 import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.view.wheelview.WheelView;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -214,16 +211,6 @@ public class BookingTest extends AppTest {
 		return -1;
 	}
 
-	private String screen() {
-		return fragment().getClass().getSimpleName();
-	}
-
-	/** Taps a bottom tab once the app's 500 ms double-tap guard has passed. */
-	private void tab(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		tap(id);
-	}
-
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -231,11 +218,6 @@ public class BookingTest extends AppTest {
 	private static int pet(String phone, String name) {
 		return json(post("PetMedical/baby/saveMyBabys.do", "{\"userId\":\"" + phone + "\",\"babyName\":\"" + name
 				+ "\",\"babyType\":\"狗\"}")).optJSONObject("data").optInt("babyId");
-	}
-
-	private static void item(AdapterView<?> list, int position) {
-		list.performItemClick(null, position, 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static WheelView wheel(int i) {

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
  * the located city is not the chosen one; the hospital search follows the choice.
  */
 public class CityTest extends AppTest {
-
 	@Test
 	public void headerCityOpensTheChoiceAndHospitalsFollowIt() {
 		start();

@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: find doctors with the filter bar, the doctor page and its comment list. */
 public class DoctorsTest extends AppTest {
-	private String screen() {
-		return fragment().getClass().getSimpleName();
-	}
-
 	private ListView list(int id) {
 		return ((PullToRefreshListView) view(id)).getRefreshableView();
 	}

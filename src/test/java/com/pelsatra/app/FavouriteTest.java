@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ import org.junit.Test;
 
 /** Job 18: the favourite hospitals and doctors, and removing one through its row's swipe menu. */
 public class FavouriteTest extends AppTest {
-
 	@Test
 	public void favouritesListBothKindsAndSwipeRemovesOne() {
 		String phone = "13700000018";

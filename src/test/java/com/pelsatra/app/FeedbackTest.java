@@ -21,7 +21,6 @@ import server.Backend;
 
 /** Job 20: feedback ("我要吐槽"), sent from the header's "提交". */
 public class FeedbackTest extends AppTest {
-
 	@Test
 	public void feedbackIsSentAndThanked() {
 		String phone = "13700000020";

@@ -2,9 +2,7 @@ package com.pelsatra.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,24 +16,12 @@ import com.easemob.chat.TextMessageBody;
 import com.lidroid.xutils.DbUtils;
 import com.pelsatra.app.entity.Task;
 
-import java.time.Duration;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 2: the home screen's banner, doctors strip and unread badge, and its four tiles. */
 public class HomeTest extends AppTest {
-	private String name() {
-		return fragment().getClass().getSimpleName();
-	}
-
-	/** Taps a bottom tab as a user does, not within the half second that the tabs ignore as a double tap. */
-	private void tab(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		tap(id);
-	}
-
 	@Test
 	public void homeShowsBannerAndDoctorsFromHomeInfos() throws Exception {
 		start();
@@ -54,14 +40,14 @@ public class HomeTest extends AppTest {
 		ImageView first = (ImageView) banner.getChildAt(0).findViewById(R.id.banner_img);
 		waitUntil("banner image", () -> first.getTag() != null);
 		first.performClick();
-		waitUntil("activity page", () -> name().equals("UactiveFragment"));
+		waitUntil("activity page", () -> screen().equals("UactiveFragment"));
 		assertEquals(home.getJSONArray("news").getJSONObject(0).getString("href"), fragment().getArguments().getString("href"));
 
 		tab(R.id.bottom_bar_uchong);
-		waitUntil("home", () -> name().equals("UchongFragment"));
+		waitUntil("home", () -> screen().equals("UchongFragment"));
 		AdapterView<?> strip = view(R.id.uchong_doctor_list);
 		strip.performItemClick(strip.getChildAt(1), 1, 1);
-		waitUntil("doctor page", () -> name().equals("DoctorMsgFragment"));
+		waitUntil("doctor page", () -> screen().equals("DoctorMsgFragment"));
 		assertEquals(docs.getJSONObject(1).getString("phoneNum"), fragment().getArguments().getString("doctor_id"));
 	}
 
@@ -69,26 +55,26 @@ public class HomeTest extends AppTest {
 	public void tilesOpenTheirScreensAndAskLoginFirstWhereNeeded() {
 		start();
 		tap(R.id.uchong_main_appoint);
-		assertEquals("ReservationFragment", name());
+		assertEquals("ReservationFragment", screen());
 		tab(R.id.bottom_bar_uchong);
 		tap(R.id.uchong_main_search_tv);
-		assertEquals("DoctorsFragment", name());
+		assertEquals("DoctorsFragment", screen());
 		tab(R.id.bottom_bar_uchong);
 		tap(R.id.uchong_main_consult);
-		assertEquals("LoginNewFragment", name());
+		assertEquals("LoginNewFragment", screen());
 		tab(R.id.bottom_bar_uchong);
 		tap(R.id.uchong_main_history);
-		assertEquals("LoginNewFragment", name());
+		assertEquals("LoginNewFragment", screen());
 
 		String phone = "13700000201";
 		register(phone, "abc123");
 		type(R.id.login_phoneNum_et, phone);
 		type(R.id.login_pass_et, "abc123");
 		tap(R.id.login_confirmt_btn);
-		waitUntil("question history", () -> name().equals("MyQuestionFragment"));
+		waitUntil("question history", () -> screen().equals("MyQuestionFragment"));
 		tab(R.id.bottom_bar_uchong);
 		tap(R.id.uchong_main_consult_tv);
-		assertEquals("AskFragment", name());
+		assertEquals("AskFragment", screen());
 	}
 
 	@Test

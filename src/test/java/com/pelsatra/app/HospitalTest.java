@@ -42,10 +42,6 @@ public class HospitalTest extends AppTest {
 		HospitalFragment.list2 = null;
 	}
 
-	private String screen() {
-		return fragment().getClass().getSimpleName();
-	}
-
 	private ListView list(int id) {
 		return ((PullToRefreshListView) view(id)).getRefreshableView();
 	}

@@ -9,12 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
 import com.pelsatra.app.activity.MainActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,30 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: log in (login.do, then the chat login), log off, and the account-conflict dialog. */
 public class LoginTest extends AppTest {
-	private String name() {
-		return fragment().getClass().getSimpleName();
-	}
-
-	private void tab(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		tap(id);
-	}
-
-	/** Taps a button only a user could tap: one the screen has left clickable. */
-	private void press(int id) {
-		assertTrue("button is disabled", view(id).isClickable());
-		tap(id);
-	}
-
-	private String error(int id) {
-		CharSequence e = ((EditText) view(id)).getError();
-		return e == null ? null : e.toString();
-	}
-
 	private void openLogin() {
 		tab(R.id.bottom_bar_myaccount);
 		tap(R.id.myaccount_photo);
-		assertEquals("LoginNewFragment", name());
+		assertEquals("LoginNewFragment", screen());
 	}
 
 	@Test
@@ -58,7 +35,7 @@ public class LoginTest extends AppTest {
 		type(R.id.login_phoneNum_et, phone);
 		type(R.id.login_pass_et, "abc123");
 		press(R.id.login_confirmt_btn);
-		waitUntil("account screen", () -> main.islogin() && name().equals("MyAccountFragment"));
+		waitUntil("account screen", () -> main.islogin() && screen().equals("MyAccountFragment"));
 		assertEquals("欢迎使用优宠医生", toast());
 		assertEquals(phone, text(R.id.myaccount_me_tv));
 		assertEquals("user_" + phone, pref("easemob_name", ""));
@@ -70,7 +47,7 @@ public class LoginTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(main.islogin());
 		assertFalse(EMChatManager.getInstance().isConnected());
-		assertEquals("MyAccountFragment", name());
+		assertEquals("MyAccountFragment", screen());
 		assertEquals("登录/注册", text(R.id.myaccount_me_tv));
 		tap(R.id.myaccount_set_v);
 		tap(R.id.set_logoff);
@@ -101,7 +78,7 @@ public class LoginTest extends AppTest {
 		press(R.id.login_confirmt_btn);
 		waitUntil("refusal", () -> "该手机号未注册".equals(toast()));
 		assertFalse(main.islogin());
-		assertEquals("LoginNewFragment", name());
+		assertEquals("LoginNewFragment", screen());
 	}
 
 	@Test
@@ -116,7 +93,7 @@ public class LoginTest extends AppTest {
 		assertEquals("您的账号已在其他设备登录", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("login screen", () -> name().equals("LoginNewFragment"));
+		waitUntil("login screen", () -> screen().equals("LoginNewFragment"));
 		assertFalse(main.islogin());
 		assertEquals("", pref("easemob_pw", ""));
 		assertEquals("", pref("authorization", ""));

@@ -3,16 +3,11 @@ package com.pelsatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.pelsatra.app.util.SharedPreferencesUtil;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,30 +17,6 @@ import org.robolectric.RuntimeEnvironment;
  * the settings, and the input rules of the set-password screen.
  */
 public class PasswordTest extends AppTest {
-	private String name() {
-		return fragment().getClass().getSimpleName();
-	}
-
-	private void tab(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		tap(id);
-	}
-
-	private void press(int id) {
-		assertTrue("button is disabled", view(id).isClickable());
-		tap(id);
-	}
-
-	private String error(int id) {
-		CharSequence e = ((EditText) view(id)).getError();
-		return e == null ? null : e.toString();
-	}
-
-	private static boolean canLogIn(String phone, String password) {
-		return json(post("PetMedical/user/login.do", "{\"mobileNum\":\"" + phone + "\",\"password\":\"" + password + "\"}"))
-				.optBoolean("success");
-	}
-
 	private static String other(String code) {
 		return code.equals("0000") ? "1111" : "0000";
 	}
@@ -55,7 +26,7 @@ public class PasswordTest extends AppTest {
 		tab(R.id.bottom_bar_myaccount);
 		tap(R.id.myaccount_photo);
 		tap(R.id.login_register_forget);
-		assertEquals("PassRetrieveFragment", name());
+		assertEquals("PassRetrieveFragment", screen());
 		waitUntil("image code", () -> ((ImageView) view(R.id.retrieve_verify_img)).getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -67,16 +38,16 @@ public class PasswordTest extends AppTest {
 		type(R.id.retrieve_phone_et, phone);
 		type(R.id.retrieve_authcode_et, backend.imageCode());
 		press(R.id.retrieve_next_btn);
-		waitUntil("SMS code screen", () -> name().equals("PassRetrieveConfirmFragment"));
+		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
 		assertEquals(phone, text(R.id.pass_code_phone));
 		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
 
 		type(R.id.pass_code_et, backend.smsCode(phone));
 		press(R.id.pass_code_next_btn);
-		waitUntil("new password screen", () -> name().equals("PassRetrieveNewFragment"));
+		waitUntil("new password screen", () -> screen().equals("PassRetrieveNewFragment"));
 		type(R.id.retriev_new_pass_et, "newpw99");
 		press(R.id.retriev_new_next_et);
-		waitUntil("login screen", () -> name().equals("LoginNewFragment"));
+		waitUntil("login screen", () -> screen().equals("LoginNewFragment"));
 		assertEquals("设置成功，请登录", toast());
 		assertTrue(canLogIn(phone, "newpw99"));
 		assertFalse(canLogIn(phone, "abc123"));
@@ -91,15 +62,15 @@ public class PasswordTest extends AppTest {
 		type(R.id.retrieve_authcode_et, other(backend.imageCode()));
 		press(R.id.retrieve_next_btn);
 		waitUntil("answer", () -> view(R.id.retrieve_next_btn).isClickable());
-		assertEquals("PassRetrieveFragment", name());
+		assertEquals("PassRetrieveFragment", screen());
 
 		type(R.id.retrieve_authcode_et, backend.imageCode());
 		press(R.id.retrieve_next_btn);
-		waitUntil("SMS code screen", () -> name().equals("PassRetrieveConfirmFragment"));
+		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
 		type(R.id.pass_code_et, "12a4");
 		press(R.id.pass_code_next_btn);
 		assertEquals("验证码错误", error(R.id.pass_code_et));
-		assertEquals("PassRetrieveConfirmFragment", name());
+		assertEquals("PassRetrieveConfirmFragment", screen());
 	}
 
 	@Test
@@ -113,12 +84,12 @@ public class PasswordTest extends AppTest {
 		type(R.id.login_phoneNum_et, phone);
 		type(R.id.login_pass_et, "abc123");
 		press(R.id.login_confirmt_btn);
-		waitUntil("change password screen", () -> name().equals("PassResetFragment"));
+		waitUntil("change password screen", () -> screen().equals("PassResetFragment"));
 		type(R.id.pass_reset_old, "abc123");
 		type(R.id.pass_reset_new, "xyz789");
 		type(R.id.pass_reset_confirm, "xyz789");
 		press(R.id.pass_reset_btn);
-		waitUntil("login screen", () -> name().equals("LoginNewFragment"));
+		waitUntil("login screen", () -> screen().equals("LoginNewFragment"));
 		assertEquals("修改密码成功", toast());
 		assertFalse(main.islogin());
 		assertTrue(canLogIn(phone, "xyz789"));
@@ -139,7 +110,7 @@ public class PasswordTest extends AppTest {
 		assertEquals("前后密码不一致", error(R.id.pass_reset_confirm));
 		press(R.id.pass_reset_btn);
 		waitUntil("answer", () -> text(R.id.pass_reset_old).isEmpty());
-		assertEquals("PassResetFragment", name());
+		assertEquals("PassResetFragment", screen());
 		assertTrue(main.islogin());
 		assertTrue(canLogIn(phone, "abc123"));
 	}
@@ -152,7 +123,7 @@ public class PasswordTest extends AppTest {
 				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
 		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
 		start();
-		assertEquals("PassSetFragment", name());
+		assertEquals("PassSetFragment", screen());
 		press(R.id.pass_confirmt_btn);
 		assertEquals("请设置密码", error(R.id.pass_set_et));
 		type(R.id.pass_set_et, "abc_123");

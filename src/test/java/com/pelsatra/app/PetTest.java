@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -197,11 +196,6 @@ public class PetTest extends AppTest {
 		waitUntil("ask pets", () -> Constan.petList.size() == 2);
 		assertEquals("2年3月", Constan.petList.get(0).getAge());
 		assertEquals("20+年0月", Constan.petList.get(1).getAge());
-	}
-
-	private static void item(AdapterView<?> list, int position) {
-		list.performItemClick(null, position, 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(ListView list, int position, int id) {

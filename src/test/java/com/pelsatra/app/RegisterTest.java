@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
-
 
 import java.time.Duration;
 
@@ -16,32 +14,13 @@ import org.junit.Test;
 
 /** Job 4: register with an SMS code (sendSmsCode.do, regist.do), then the login that follows. */
 public class RegisterTest extends AppTest {
-	private String name() {
-		return fragment().getClass().getSimpleName();
-	}
-
-	private void press(int id) {
-		assertTrue("button is disabled", view(id).isClickable());
-		tap(id);
-	}
-
-	private String error(int id) {
-		CharSequence e = ((EditText) view(id)).getError();
-		return e == null ? null : e.toString();
-	}
-
-	private static boolean canLogIn(String phone, String password) {
-		return json(post("PetMedical/user/login.do", "{\"mobileNum\":\"" + phone + "\",\"password\":\"" + password + "\"}"))
-				.optBoolean("success");
-	}
-
 	private void openRegister() {
 		start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		tap(R.id.bottom_bar_myaccount);
 		tap(R.id.myaccount_photo);
 		tap(R.id.login_register_new);
-		assertEquals("RegisterFragment", name());
+		assertEquals("RegisterFragment", screen());
 	}
 
 	@Test
@@ -57,7 +36,7 @@ public class RegisterTest extends AppTest {
 		type(R.id.regs_authcode_et, backend.smsCode(phone));
 		type(R.id.regs_pass_et, "pet2015");
 		press(R.id.regs_next_btn);
-		waitUntil("logged in", () -> main.islogin() && name().equals("MyAccountFragment"));
+		waitUntil("logged in", () -> main.islogin() && screen().equals("MyAccountFragment"));
 		assertEquals(phone, text(R.id.myaccount_me_tv));
 		assertEquals("user_" + phone, pref("easemob_name", ""));
 		assertTrue(canLogIn(phone, "pet2015"));
@@ -90,7 +69,7 @@ public class RegisterTest extends AppTest {
 		press(R.id.regs_next_btn);
 		waitUntil("refusal", () -> "验证码错误".equals(toast()));
 		assertFalse(canLogIn(phone, "pet2015"));
-		assertEquals("RegisterFragment", name());
+		assertEquals("RegisterFragment", screen());
 
 		type(R.id.regs_phoneNum_et, "13700000403");
 		press(R.id.regs_next_btn);
