@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsatra.app.activity.BaseActivity;
 import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.activity.SplashActivity;
+import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.sharef.MySharef;
 import com.pelsatra.app.util.SharedPreferencesUtil;
 import com.pelsatra.app.util.ViewUtil;
@@ -24,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -163,6 +167,28 @@ public abstract class AppTest {
 	protected void press(int id) {
 		assertTrue("button is disabled", view(id).isClickable());
 		tap(id);
+	}
+
+	/** The list inside a pull-to-refresh list. */
+	protected ListView list(int id) {
+		return ((PullToRefreshListView) view(id)).getRefreshableView();
+	}
+
+	/** The data rows of a list, without its header and footer rows. */
+	protected static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** The text of the view with this id in each data row. */
+	protected static List<String> texts(ListView lv, int id) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < rows(lv); i++)
+			l.add(((TextView) row(lv, i).findViewById(id)).getText().toString());
+		return l;
 	}
 
 	protected static void item(AdapterView<?> list, int position) {

@@ -134,17 +134,17 @@ public class BookingTest extends AppTest {
 		assertEquals("我的预约", text(R.id.head_title_tv));
 		ListView list = ((PullToRefreshListView) view(R.id.universal_list)).getRefreshableView();
 		waitUntil("bookings", () -> list.getAdapter().getCount() > 2);
-		assertEquals("咪咪", text(row(list, done), R.id.tv_name));
-		assertEquals("杭州西湖宠物医院", text(row(list, done), R.id.tv_hospital));
-		assertEquals("评价", text(row(list, done), R.id.btn_Button1));
-		assertEquals("取消", text(row(list, later), R.id.btn_Button1));
+		assertEquals("咪咪", text(booking(list, done), R.id.tv_name));
+		assertEquals("杭州西湖宠物医院", text(booking(list, done), R.id.tv_hospital));
+		assertEquals("评价", text(booking(list, done), R.id.btn_Button1));
+		assertEquals("取消", text(booking(list, later), R.id.btn_Button1));
 
-		row(list, later).findViewById(R.id.btn_Button1).performClick();
+		booking(list, later).findViewById(R.id.btn_Button1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("cancelled", () -> status(phone, later) == 3);
-		waitUntil("row", () -> text(row(list, later), R.id.btn_Button1).equals("已取消"));
+		waitUntil("row", () -> text(booking(list, later), R.id.btn_Button1).equals("已取消"));
 
-		row(list, done).findViewById(R.id.btn_Button1).performClick();
+		booking(list, done).findViewById(R.id.btn_Button1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("AssessHospitalFragment", screen());
 		((RatingBar) view(R.id.fragment_user_assess_health)).setRating(4);
@@ -184,7 +184,7 @@ public class BookingTest extends AppTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 500, e[1], 0));
 	}
 
-	private View row(ListView list, int order) {
+	private View booking(ListView list, int order) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 4000);

@@ -13,8 +13,6 @@ import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.sharef.MySharef;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,12 +70,4 @@ public class CityTest extends AppTest {
 		return view(R.id.mylocal_lv);
 	}
 
-	private static List<String> texts(ListView list, int id) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = list.getChildAt(i).findViewById(id);
-			if (t != null) l.add(t.getText().toString());
-		}
-		return l;
-	}
 }

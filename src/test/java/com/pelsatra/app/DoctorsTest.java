@@ -10,18 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.view.drop.DropExpandTabView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,25 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: find doctors with the filter bar, the doctor page and its comment list. */
 public class DoctorsTest extends AppTest {
-	private ListView list(int id) {
-		return ((PullToRefreshListView) view(id)).getRefreshableView();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static List<String> texts(ListView lv, int id) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < rows(lv); i++)
-			l.add(((TextView) row(lv, i).findViewById(id)).getText().toString());
-		return l;
-	}
-
 	private void clickRow(ListView lv, String name) {
 		int i = texts(lv, R.id.item_doctor_name).indexOf(name), pos = i + lv.getHeaderViewsCount();
 		lv.performItemClick(row(lv, i), pos, pos);

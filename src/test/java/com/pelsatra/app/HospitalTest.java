@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,11 +17,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelsatra.app.fragment.HospitalFragment;
-import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.view.drop.DropExpandTabView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,25 +37,6 @@ public class HospitalTest extends AppTest {
 	public void freshProcess() {
 		HospitalFragment.list1 = null;
 		HospitalFragment.list2 = null;
-	}
-
-	private ListView list(int id) {
-		return ((PullToRefreshListView) view(id)).getRefreshableView();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static List<String> texts(ListView lv, int id) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < rows(lv); i++)
-			l.add(((TextView) row(lv, i).findViewById(id)).getText().toString());
-		return l;
 	}
 
 	private List<String> hospitals() {
