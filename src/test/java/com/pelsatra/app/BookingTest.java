@@ -147,6 +147,12 @@ public class BookingTest extends AppTest {
 		booking(list, done).findViewById(R.id.btn_Button1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("AssessHospitalFragment", screen());
+		tap(R.id.head_left_iv);
+		ListView again = ((PullToRefreshListView) view(R.id.universal_list)).getRefreshableView();
+		waitUntil("bookings again", () -> again.getAdapter().getCount() > 2);
+		assertEquals(2 + 2, again.getAdapter().getCount());
+		booking(again, done).findViewById(R.id.btn_Button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		((RatingBar) view(R.id.fragment_user_assess_health)).setRating(4);
 		type(R.id.fragment_assess_userassess, "医生很耐心");
 		tap(R.id.head_commit_tv);

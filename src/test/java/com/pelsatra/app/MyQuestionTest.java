@@ -1,6 +1,7 @@
 package com.pelsatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -101,6 +102,7 @@ public class MyQuestionTest extends AppTest {
 			View row = adapter.getView(i, null, list);
 			rows.add(textOf(row, R.id.item_question_content) + " " + textOf(row, R.id.item_question_state) + " "
 					+ textOf(row, R.id.item_question_doctor));
+			assertTrue(textOf(row, R.id.item_question_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 		}
 		return rows;
 	}

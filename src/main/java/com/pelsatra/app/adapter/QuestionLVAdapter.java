@@ -12,8 +12,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelsatra.app.R;
 import com.pelsatra.app.entity.Question;
 import com.pelsatra.app.util.Constan;
+import com.pelsatra.app.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -87,7 +89,7 @@ public class QuestionLVAdapter extends BaseAdapter {
 		holder.mState.setText(getState(mQuestion.getFlag()));
 		holder.mContent.setText(mQuestion.getQuestion_content());
 		holder.mDoctor.setText(mQuestion.getDoctor_name());
-		holder.mTime.setText(mQuestion.getCreate_time());
+		holder.mTime.setText(StringUtils.getTime(new Date(Long.parseLong(mQuestion.getCreate_time())), "time"));
 		return convertView;
 	}
 

@@ -61,8 +61,8 @@ public class ReservationHistoryFragment extends BaseFragment {
 	private MyReservationAdapter mAdapter ;
 	
 	/**
-	 * Accumulates every page received; each successful page is appended and the whole list is
-	 * handed to the adapter again.
+	 * Accumulates the pages received since the view was built; each successful page is appended
+	 * and the whole list is handed to the adapter again.
 	 */
 	private List<Reservation> list=new ArrayList<Reservation>();
 	
@@ -150,7 +150,8 @@ public class ReservationHistoryFragment extends BaseFragment {
 		mAdapter=new MyReservationAdapter(getActivity());
 		
 		mList.setAdapter(mAdapter);
-		
+		list = new ArrayList<Reservation>();
+		currentPage = 0;
 		getAllReservationsNet();
 	}
 
