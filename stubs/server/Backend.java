@@ -3,7 +3,7 @@
 // path the app calls, in the reply shape each caller reads, working on its own in-memory data seeded
 // from /server/seed.json. "PetMedical/...do" replies {"success","message","data"}; "uvet/...action"
 // replies {"result":int, ...payload keys}. The SMS gateway is a stand-in: codes go to the log and to
-// smsCode(phone). Latest app version: system property "pelsatra.server.latestVersion" (default 1.0).
+// smsCode(phone); a new question goes to the log, for whoever plays the doctor. Latest app version: system property "pelsatra.server.latestVersion" (default 1.0).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -861,6 +861,7 @@ public class Backend {
 				"city", s(p, "city"), "hospitalName", d == null ? "" : hospitalOf(d).get("name"),
 				"questionType", s(p, "questionType"), "questionCate", s(p, "questionCate"),
 				"latitude", s(p, "latitude"), "longitude", s(p, "longitude")));
+		System.out.println("[backend] question " + id + " from " + phone + " to the doctors: " + s(p, "questionContent"));
 		return ok(obj("questionId", id));
 	}
 

@@ -5,22 +5,48 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
@@ -28,83 +54,221 @@ import server.Backend;
 /**
  * The host's part of starting the app here (not a test): starts the backend replacement, points
  * the app at it, launches the manifest's launcher activity under Robolectric, prints what the
- * screen shows and reads commands: tap <id>, type <id> <text>, back, screen, quit.
+ * top window shows and reads commands (see USAGE). It keeps the started activities as a stack,
+ * answers the app's picture requests as a phone's gallery, camera and crop would, and hands
+ * chat messages to the chat stand-in as the chat server would.
  */
 public class AppLauncher {
+	private static final String USAGE = "? tap <id|text> [n] | type <id> <text> | drag <id|text> [n] down|up|left|right"
+			+ " | msg TXT|CMD <from> [key=value ...] [text] | back | screen | quit";
+
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(Session.class);
+		for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@RunWith(RobolectricTestRunner.class)
 	public static class Session {
-		private Activity current;
-		private String lastToast;
+		/** The started activities, the top one last, each beside the request that started it. */
+		private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+		private final List<IntentForResult> requests = new ArrayList<>();
+		private Toast lastToast;
 
 		@Test
 		public void run() throws Exception {
 			System.setProperty("pelsatra.baseUrl", Backend.start().baseUrl());
-			current = Robolectric.buildActivity(Class.forName("com.pelsatra.app.activity.SplashActivity")
-					.asSubclass(Activity.class), new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-					.setup().get();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			push(new IntentForResult(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(
+					RuntimeEnvironment.getApplication(), "com.pelsatra.app.activity.SplashActivity"), -1, null));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 			settle();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-			for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
-				String[] cmd = line.trim().split(" ", 3);
-				View root = root();
-				if (cmd[0].equals("tap") && cmd.length > 1 && find(root, cmd[1]) != null) {
-					find(root, cmd[1]).performClick();
-				} else if (cmd[0].equals("type") && cmd.length > 2 && find(root, cmd[1]) instanceof EditText) {
-					((EditText) find(root, cmd[1])).setText(cmd[2]);
+			for (String line; !stack.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit");) {
+				String[] cmd = line.trim().split(" +", line.trim().startsWith("type ") ? 3 : -1);
+				int n = !cmd[0].equals("type") && cmd.length > 2 && cmd[2].matches("\\d{1,3}") ? Integer.parseInt(cmd[2]) : 0;
+				View target = cmd[0].matches("tap|type|drag") && cmd.length > 1 ? find(cmd[1], n) : null;
+				if (cmd[0].equals("tap") && target != null) {
+					tap(target);
+				} else if (cmd[0].equals("type") && target instanceof EditText && cmd.length > 2) {
+					((EditText) target).setText(cmd[2]);
+				} else if (cmd[0].equals("drag") && target != null && cmd.length > 2) {
+					drag(target, cmd[cmd.length - 1]);
+				} else if (cmd[0].equals("msg") && cmd.length > 2 && cmd[1].matches("TXT|CMD")) {
+					receive(cmd);
 				} else if (cmd[0].equals("back")) {
-					current.onBackPressed();
+					current().onBackPressed();
 				} else if (!cmd[0].equals("screen")) {
-					System.out.println("? tap <id> | type <id> <text> | back | screen | quit");
+					System.out.println(USAGE);
 					continue;
 				}
 				settle();
 			}
 		}
 
-		/** Lets posted work and HTTP answers arrive, follows a newly started activity, prints the screen. */
+		private Activity current() {
+			return stack.get(stack.size() - 1).get();
+		}
+
+		/** Lets time pass and HTTP answers arrive, follows started and finished activities, prints the top window. */
 		private void settle() throws Exception {
-			for (int i = 0; i < 60; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Intent next = shadowOf(current).getNextStartedActivity();
-				if (next != null && next.getComponent() != null) {
-					current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-							.asSubclass(Activity.class), next).setup().get();
+			for (int i = 0; i < 60 && !stack.isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+				IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+				if (next != null && next.intent.getComponent() != null) {
+					push(next);
+				} else if (next != null && !answer(next)) {
+					System.out.println("outside the app: " + next.intent);
+				}
+				for (int j = stack.size() - 1; j >= 0; j--) {
+					if (stack.get(j).get().isFinishing()) close(j);
 				}
 				Thread.sleep(25);
 			}
-			System.out.println("== " + current.getClass().getSimpleName());
-			print(root(), "");
-			String toast = ShadowToast.getTextOfLatestToast();
-			if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
+			if (stack.isEmpty()) {
+				System.out.println("== the app has closed");
+				return;
+			}
+			System.out.println("== " + current().getClass().getSimpleName());
+			walk(root(), "", null, null);
+			if (ShadowToast.getLatestToast() != lastToast) {
+				lastToast = ShadowToast.getLatestToast();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
 		}
 
+		/** Starts an activity over the current one, which is paused and stopped as on a phone. */
+		private void push(IntentForResult request) throws ClassNotFoundException {
+			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+			stack.add(Robolectric.buildActivity(Class.forName(request.intent.getComponent().getClassName())
+					.asSubclass(Activity.class), request.intent).setup());
+			requests.add(request);
+		}
+
+		/** Destroys a finished activity; the one below gets its result, if it asked for one, and comes back if it was on top. */
+		private void close(int index) {
+			ActivityController<? extends Activity> finished = stack.remove(index);
+			IntentForResult request = requests.remove(index);
+			boolean top = index == stack.size();
+			if (top) finished.pause().stop();
+			finished.destroy();
+			if (index > 0 && request.requestCode >= 0) {
+				shadowOf(stack.get(index - 1).get()).receiveResult(request.intent, shadowOf(finished.get()).getResultCode(),
+						shadowOf(finished.get()).getResultIntent());
+			}
+			if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+		}
+
+		/** Answers a gallery pick, a camera shot or a crop with a small generated picture; false for any other request. */
+		private boolean answer(IntentForResult request) throws Exception {
+			String action = request.intent.getAction();
+			Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.rgb(70, 130, 180));
+			Intent result = null;
+			if (Intent.ACTION_PICK.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+				Uri uri = Intent.ACTION_PICK.equals(action) ? Uri.fromFile(new File(Environment
+						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png"))
+						: (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				new File(uri.getPath()).getParentFile().mkdirs();
+				try (OutputStream out = new FileOutputStream(uri.getPath())) {
+					picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				if (Intent.ACTION_PICK.equals(action)) result = new Intent().setData(uri);
+			} else if ("com.android.camera.action.CROP".equals(action)) {
+				result = new Intent().putExtra("data", picture);
+			} else {
+				return false;
+			}
+			shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, result);
+			return true;
+		}
+
+		/** Hands a message from the chat server's side to the chat stand-in: whole numbers are int attributes, "quoted" ones strings. */
+		private void receive(String[] cmd) {
+			EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.valueOf(cmd[1]));
+			message.setFrom(cmd[2]);
+			List<String> text = new ArrayList<>();
+			for (String word : Arrays.copyOfRange(cmd, 3, cmd.length)) {
+				String[] attribute = word.split("=", 2);
+				if (attribute.length < 2) {
+					text.add(word);
+				} else if (attribute[1].matches("-?\\d{1,9}")) {
+					message.setAttribute(attribute[0], Integer.parseInt(attribute[1]));
+				} else {
+					message.setAttribute(attribute[0], attribute[1].replaceAll("^\"(.*)\"$", "$1"));
+				}
+			}
+			if (message.getType() == EMMessage.Type.TXT) message.addBody(new TextMessageBody(String.join(" ", text)));
+			EMChatManager.getInstance().receiveMessage(current(), message);
+		}
+
+		/** The top window: a showing popup, else a showing dialog, else the current activity. */
 		private View root() {
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-					: current.getWindow().getDecorView();
+			return popup != null && popup.isShowing() ? popup.getContentView().getRootView()
+					: dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+							: current().getWindow().getDecorView();
 		}
 
-		private View find(View root, String name) {
-			int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
-			View v = id == 0 ? null : root.findViewById(id);
-			if (v == null) System.out.println("no view " + name);
-			return v;
+		/** The n-th visible view of the top window with this id (android ones as android:name) or this text. */
+		private View find(String name, int n) {
+			List<View> found = new ArrayList<>();
+			walk(root(), null, name, found);
+			if (found.size() > n) return found.get(n);
+			System.out.println("no view " + name + (n > 0 ? " " + n : ""));
+			return null;
 		}
 
-		private void print(View v, String indent) {
+		/** A view in a list's row makes the list's item click, unless it handles its own clicks. */
+		private void tap(View v) {
+			for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+				if (row.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int position = list.getPositionForView(row);
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+					return;
+				}
+			}
+			v.performClick();
+		}
+
+		/** A finger drawn across the view, through the top window's touch events: down and up pull, left and right swipe. */
+		private void drag(View v, String direction) {
+			View root = root();
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
+			int dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+			float x = at[0] + v.getWidth() * (4 - 3 * dx) / 8f, y = at[1] + v.getHeight() * (2 - dy) / 4f;
+			long t = SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++) {
+				x += dx * v.getWidth() * 3 / 40f;
+				y += dy * root.getHeight() / 20f;
+				root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+
+		/** Visible views in drawing order: prints each one with an id or a text, or collects those with the given name. */
+		private void walk(View v, String indent, String name, List<View> found) {
 			if (v.getVisibility() != View.VISIBLE) return;
-			String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
-			CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-			if (name != null || (text != null && text.length() > 0)) {
-				System.out.println(indent + (name != null ? name : "-") + (text != null && text.length() > 0 ? " \"" + text + "\"" : ""));
+			String id = null;
+			try {
+				id = v.getId() <= 0 ? null : (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId())
+						: (v.getId() >>> 24) == 0x01 ? "android:" + v.getResources().getResourceEntryName(v.getId()) : null;
+			} catch (RuntimeException e) {
+				// an id without a name
+			}
+			String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+			if (name != null && (name.equals(id) || name.equals(text))) {
+				found.add(v);
+			} else if (name == null && ((id != null && !id.startsWith("android:")) || !text.isEmpty())) {
+				System.out.println(indent + (id != null ? id : "-") + (!text.isEmpty() ? " \"" + text + "\"" : ""));
 			}
 			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + " ");
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+					walk(((ViewGroup) v).getChildAt(i), indent == null ? null : indent + " ", name, found);
 			}
 		}
 	}
