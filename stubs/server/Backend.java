@@ -3,7 +3,9 @@
 // path the app calls, in the reply shape each caller reads, working on its own in-memory data seeded
 // from /server/seed.json. "PetMedical/...do" replies {"success","message","data"}; "uvet/...action"
 // replies {"result":int, ...payload keys}. The SMS gateway is a stand-in: codes go to the log and to
-// smsCode(phone); a new question goes to the log, for whoever plays the doctor. Latest app version: system property "pelsatra.server.latestVersion" (default 1.0).
+// smsCode(phone). The log also shows each image code drawn (a launcher user sees no pictures) and
+// each new question, for whoever plays the doctor. Latest app version: system property
+// "pelsatra.server.latestVersion" (default 1.0).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -282,6 +284,7 @@ public class Backend {
 	private Object getVerifyImage(JSONObject p) throws IOException {
 		lastImage = digits(4);
 		images.put(s(p, "mobileIMEI"), lastImage);
+		System.out.println("[backend] image code drawn: " + lastImage);
 		return Png.digits(lastImage);
 	}
 

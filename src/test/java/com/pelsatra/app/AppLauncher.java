@@ -7,15 +7,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,12 +56,13 @@ import server.Backend;
 /**
  * The host's part of starting the app here (not a test): starts the backend replacement, points
  * the app at it, launches the manifest's launcher activity under Robolectric, prints what the
- * top window shows and reads commands (see USAGE). It keeps the started activities as a stack,
+ * top window shows and reads commands (see USAGE), passed on as a finger's touch events and the
+ * back key, as on a phone. It keeps the started activities as a stack,
  * answers the app's picture requests as a phone's gallery, camera and crop would, and hands
  * chat messages to the chat stand-in as the chat server would.
  */
 public class AppLauncher {
-	private static final String USAGE = "? tap <id|text> [n] | type <id> <text> | drag <id|text> [n] down|up|left|right"
+	private static final String USAGE = "? tap <id|text> [n] | type <id> <text> | drag <id|text> [n] down|up|left|right [pixels]"
 			+ " | msg TXT|CMD <from> [key=value ...] [text] | back | screen | quit";
 
 	public static void main(String[] args) {
@@ -68,7 +71,9 @@ public class AppLauncher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	/** A common phone's screen. */
 	@RunWith(RobolectricTestRunner.class)
+	@Config(qualifiers = "w360dp-h640dp")
 	public static class Session {
 		/** The started activities, the top one last, each beside the request that started it. */
 		private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -85,19 +90,21 @@ public class AppLauncher {
 			settle();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			for (String line; !stack.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit");) {
-				String[] cmd = line.trim().split(" +", line.trim().startsWith("type ") ? 3 : -1);
+				String[] cmd = line.startsWith("type ") ? line.split(" ", 3) : line.trim().split(" +");
 				int n = !cmd[0].equals("type") && cmd.length > 2 && cmd[2].matches("\\d{1,3}") ? Integer.parseInt(cmd[2]) : 0;
 				View target = cmd[0].matches("tap|type|drag") && cmd.length > 1 ? find(cmd[1], n) : null;
 				if (cmd[0].equals("tap") && target != null) {
-					tap(target);
+					touch(target, "", 0);
 				} else if (cmd[0].equals("type") && target instanceof EditText && cmd.length > 2) {
 					((EditText) target).setText(cmd[2]);
 				} else if (cmd[0].equals("drag") && target != null && cmd.length > 2) {
-					drag(target, cmd[cmd.length - 1]);
+					boolean far = !cmd[cmd.length - 1].matches("\\d{1,4}");
+					touch(target, cmd[cmd.length - (far ? 1 : 2)], far ? -1 : Integer.parseInt(cmd[cmd.length - 1]));
 				} else if (cmd[0].equals("msg") && cmd.length > 2 && cmd[1].matches("TXT|CMD")) {
 					receive(cmd);
 				} else if (cmd[0].equals("back")) {
-					current().onBackPressed();
+					root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				} else if (!cmd[0].equals("screen")) {
 					System.out.println(USAGE);
 					continue;
@@ -202,11 +209,12 @@ public class AppLauncher {
 			EMChatManager.getInstance().receiveMessage(current(), message);
 		}
 
-		/** The top window: a showing popup, else a showing dialog, else the current activity. */
+		/** The top window: a showing popup (not an input field's error, which walk shows), else a showing dialog, else the current activity. */
 		private View root() {
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			return popup != null && popup.isShowing() ? popup.getContentView().getRootView()
+			return popup != null && popup.isShowing() && !popup.getClass().getName().endsWith("$ErrorPopup")
+					? popup.getContentView().getRootView()
 					: dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 							: current().getWindow().getDecorView();
 		}
@@ -220,39 +228,31 @@ public class AppLauncher {
 			return null;
 		}
 
-		/** A view in a list's row makes the list's item click, unless it handles its own clicks. */
-		private void tap(View v) {
-			for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
-				if (row.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) row.getParent();
-					int position = list.getPositionForView(row);
-					list.performItemClick(row, position, list.getItemIdAtPosition(position));
-					return;
-				}
-			}
-			v.performClick();
-		}
-
-		/** A finger drawn across the view, through the top window's touch events: down and up pull, left and right swipe. */
-		private void drag(View v, String direction) {
+		/**
+		 * A finger put on the middle of the view and lifted, through the top window's touch events, so
+		 * that the window decides who takes it; drawn up, down, left or right on the way, by the distance
+		 * in pixels, or by half the window when it is negative.
+		 */
+		private void touch(View v, String direction, int distance) {
 			View root = root();
 			int[] at = new int[2];
 			v.getLocationInWindow(at);
-			int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
-			int dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
-			float x = at[0] + v.getWidth() * (4 - 3 * dx) / 8f, y = at[1] + v.getHeight() * (2 - dy) / 4f;
+			float dx = (direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0) * (distance < 0 ? root.getWidth() / 2f : distance) / 10;
+			float dy = (direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0) * (distance < 0 ? root.getHeight() / 2f : distance) / 10;
+			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 			long t = SystemClock.uptimeMillis();
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			for (int i = 1; i <= 10; i++) {
-				x += dx * v.getWidth() * 3 / 40f;
-				y += dy * root.getHeight() / 20f;
-				root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+				x += dx;
+				y += dy;
+				root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
 
-		/** Visible views in drawing order: prints each one with an id or a text, or collects those with the given name. */
+		/** Views shown on the screen, in drawing order: prints each one with an id or a text, or collects those with the given name. */
 		private void walk(View v, String indent, String name, List<View> found) {
-			if (v.getVisibility() != View.VISIBLE) return;
+			if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
 			String id = null;
 			try {
 				id = v.getId() <= 0 ? null : (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId())
@@ -261,10 +261,15 @@ public class AppLauncher {
 				// an id without a name
 			}
 			String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+			if (id == null && text.isEmpty() && !(v instanceof ViewGroup) && v.getClass().getName().startsWith("com.pelsatra.")) {
+				id = v.getClass().getSimpleName();
+			}
+			CharSequence error = v instanceof TextView ? ((TextView) v).getError() : null;
 			if (name != null && (name.equals(id) || name.equals(text))) {
 				found.add(v);
 			} else if (name == null && ((id != null && !id.startsWith("android:")) || !text.isEmpty())) {
-				System.out.println(indent + (id != null ? id : "-") + (!text.isEmpty() ? " \"" + text + "\"" : ""));
+				System.out.println(indent + (id != null ? id : "-") + (!text.isEmpty() ? " \"" + text + "\"" : "")
+						+ (error != null ? " error \"" + error + "\"" : ""));
 			}
 			if (v instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
