@@ -13,10 +13,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -66,6 +68,8 @@ public class AppLauncher {
 			+ " | msg TXT|CMD <from> [key=value ...] [text] | back | screen | quit";
 
 	public static void main(String[] args) {
+		// Windows get the size and place they ask for, as a phone's window manager gives them.
+		System.setProperty("robolectric.windowManager.useRequestedSize", "true");
 		Result result = JUnitCore.runClasses(Session.class);
 		for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -96,7 +100,8 @@ public class AppLauncher {
 				if (cmd[0].equals("tap") && target != null) {
 					touch(target, "", 0);
 				} else if (cmd[0].equals("type") && target instanceof EditText && cmd.length > 2) {
-					((EditText) target).setText(cmd[2]);
+					((EditText) target).setText("");
+					target.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), cmd[2], KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
 				} else if (cmd[0].equals("drag") && target != null && cmd.length > 2) {
 					boolean far = !cmd[cmd.length - 1].matches("\\d{1,4}");
 					touch(target, cmd[cmd.length - (far ? 1 : 2)], far ? -1 : Integer.parseInt(cmd[cmd.length - 1]));
@@ -144,8 +149,17 @@ public class AppLauncher {
 			}
 		}
 
-		/** Starts an activity over the current one, which is paused and stopped as on a phone. */
+		/**
+		 * Starts an activity over the current one, which is paused and stopped as on a phone; with
+		 * FLAG_ACTIVITY_CLEAR_TOP an activity of its class already started is finished with all above it.
+		 */
 		private void push(IntentForResult request) throws ClassNotFoundException {
+			for (int i = 0; (request.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+				if (stack.get(i).get().getComponentName().equals(request.intent.getComponent())) {
+					for (int j = i; j < stack.size(); j++) stack.get(j).get().finish();
+					break;
+				}
+			}
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
 			stack.add(Robolectric.buildActivity(Class.forName(request.intent.getComponent().getClassName())
 					.asSubclass(Activity.class), request.intent).setup());
@@ -229,17 +243,17 @@ public class AppLauncher {
 		}
 
 		/**
-		 * A finger put on the middle of the view and lifted, through the top window's touch events, so
-		 * that the window decides who takes it; drawn up, down, left or right on the way, by the distance
-		 * in pixels, or by half the window when it is negative.
+		 * A finger put on the middle of the view's part on the screen and lifted, through the top
+		 * window's touch events, so that the window decides who takes it; drawn up, down, left or right
+		 * on the way, by the distance in pixels, or by half the window when it is negative.
 		 */
 		private void touch(View v, String direction, int distance) {
 			View root = root();
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
+			Rect shown = new Rect();
+			v.getGlobalVisibleRect(shown);
 			float dx = (direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0) * (distance < 0 ? root.getWidth() / 2f : distance) / 10;
 			float dy = (direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0) * (distance < 0 ? root.getHeight() / 2f : distance) / 10;
-			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+			float x = shown.exactCenterX(), y = shown.exactCenterY();
 			long t = SystemClock.uptimeMillis();
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			for (int i = 1; i <= 10; i++) {
@@ -252,7 +266,8 @@ public class AppLauncher {
 
 		/** Views shown on the screen, in drawing order: prints each one with an id or a text, or collects those with the given name. */
 		private void walk(View v, String indent, String name, List<View> found) {
-			if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+			// a web page is not laid out here, so a WebView has no size: it shows its address
+			if (v.getVisibility() != View.VISIBLE || !(v instanceof WebView) && !v.getGlobalVisibleRect(new Rect())) return;
 			String id = null;
 			try {
 				id = v.getId() <= 0 ? null : (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId())
@@ -260,7 +275,7 @@ public class AppLauncher {
 			} catch (RuntimeException e) {
 				// an id without a name
 			}
-			String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+			String text = v instanceof TextView ? ((TextView) v).getText().toString() : v instanceof WebView ? "" + ((WebView) v).getUrl() : "";
 			if (id == null && text.isEmpty() && !(v instanceof ViewGroup) && v.getClass().getName().startsWith("com.pelsatra.")) {
 				id = v.getClass().getSimpleName();
 			}

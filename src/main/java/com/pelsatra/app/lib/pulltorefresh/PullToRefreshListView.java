@@ -67,8 +67,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected void scrollToLoading(boolean fromStart) {
-		ListView list = getRefreshableView();
-		list.smoothScrollToPosition(fromStart ? 0 : list.getCount() - 1);
+		// by the row's height: scrolling to its position never ends when a divider keeps the row below the list
+		getRefreshableView().smoothScrollBy(fromStart ? -mHeaderLayout.getHeight() : mFooterLayout.getHeight(), 200);
 	}
 
 	public void setAdapter(ListAdapter adapter) {

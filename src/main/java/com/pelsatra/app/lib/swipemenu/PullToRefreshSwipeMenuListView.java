@@ -231,7 +231,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 			LoadingLayout layout = mTouchMode == PULL_DOWN ? mHeader : mFooter;
 			if (!up) {
 				layout.pull(far);
-				smoothScrollToPosition(mTouchMode == PULL_DOWN ? 0 : getCount() - 1);
+				smoothScrollBy(mTouchMode == PULL_DOWN ? -mHeader.getHeight() : mFooter.getHeight(), 200);
 			} else if (far && ev.getAction() == MotionEvent.ACTION_UP) {
 				if (mTouchMode == PULL_DOWN) {
 					startRefresh();
