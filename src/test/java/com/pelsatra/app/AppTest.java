@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
@@ -77,14 +78,16 @@ public abstract class AppTest {
 
 	/** Runs the splash until it starts MainActivity (skipping the guide pages), then starts that. */
 	protected MainActivity start() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		SplashActivity splash = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		if (splash.findViewById(R.id.splash).getVisibility() == View.VISIBLE) {
 			splash.findViewById(R.id.splash_skip).performClick();
 		}
 		waitUntil("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

@@ -462,13 +462,13 @@ public class BaseActivity extends SlidingFragmentActivity implements
                     bean.setIsread("1");
                     bean.setTo(msgCenter.getTo());
                     bean.setFrom(msgCenter.getFrom());
+                    MsgDao dao = new MsgDao(getContext_2());
+                    dao.saveMessageListByID(bean);
+
                     MsgCenterFragment msgfragment = (MsgCenterFragment) getFragmentManager()
                             .findFragmentById(R.id.left_frame);
                     if (msgfragment != null)
                         msgfragment.initv();
-
-                    MsgDao dao = new MsgDao(getContext_2());
-                    dao.saveMessageListByID(bean);
 
                     onMsgCenterRefresh(new MsgDao(this).queryMessage(bean.getMsgid(), -1));
                 }
