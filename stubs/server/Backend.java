@@ -4,7 +4,8 @@
 // from /server/seed.json. "PetMedical/...do" replies {"success","message","data"}; "uvet/...action"
 // replies {"result":int, ...payload keys}. The SMS gateway is a stand-in: codes go to the log and to
 // smsCode(phone). The log also shows each image code drawn (a launcher user sees no pictures) and
-// each new question, for whoever plays the doctor. Latest app version: system property
+// each new question, for whoever plays the doctor; takeQuestion and sumUpQuestion are that doctor's
+// app telling the backend. Latest app version: system property
 // "pelsatra.server.latestVersion" (default 1.0).
 package server;
 
@@ -118,6 +119,27 @@ public class Backend {
 	/** The code drawn into the last verify image. */
 	public synchronized String imageCode() {
 		return lastImage;
+	}
+
+	/** The doctor's app: the doctor (a chat name or phone) takes question id, as if asked of that doctor. */
+	public synchronized void takeQuestion(int id, String doctor) {
+		JSONObject q = questions.get(id), d = doctor(doctor);
+		if (q == null || d == null) return;
+		String chat = "doctor_" + d.get("phone");
+		q.putAll(obj("phone_num", d.get("phone"), "doctor_name", d.get("name"), "img_name", docImg(d), "doctor_id", chat,
+				"easemobld", chat));
+	}
+
+	/** The doctor's app: sums up question id (docAnalyze, docAdvise, ...) into its ext; an assessed question closes. */
+	public synchronized void sumUpQuestion(int id, Map<String, String> summary) {
+		JSONObject q = questions.get(id);
+		if (q == null) return;
+		String img = q.getString("ext").startsWith("{") ? JSON.parseObject(q.getString("ext")).getString("contentImg") : q.getString("ext");
+		JSONObject ext = obj("id", "" + id, "questionContent", q.get("question_content"), "contentImg", img,
+				"babyName", q.get("baby_name"), "questionCate", q.get("questionCate"), "userId", q.get("user"));
+		ext.putAll(summary);
+		q.put("flag", "2".equals(q.getString("flag")) || "0".equals(q.getString("flag")) ? "0" : "4");
+		q.put("ext", ext.toJSONString());
 	}
 
 	public void stop() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -36,7 +37,9 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -83,10 +86,12 @@ public class AppLauncher {
 		private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 		private final List<IntentForResult> requests = new ArrayList<>();
 		private Toast lastToast;
+		private Backend backend;
 
 		@Test
 		public void run() throws Exception {
-			System.setProperty("pelsatra.baseUrl", Backend.start().baseUrl());
+			backend = Backend.start();
+			System.setProperty("pelsatra.baseUrl", backend.baseUrl());
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			push(new IntentForResult(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(
 					RuntimeEnvironment.getApplication(), "com.pelsatra.app.activity.SplashActivity"), -1, null));
@@ -122,10 +127,12 @@ public class AppLauncher {
 			return stack.get(stack.size() - 1).get();
 		}
 
-		/** Lets time pass and HTTP answers arrive, follows started and finished activities, prints the top window. */
+		/** Lets time pass and HTTP answers arrive, draws the top window, follows started and finished activities, prints the top window. */
 		private void settle() throws Exception {
 			for (int i = 0; i < 60 && !stack.isEmpty(); i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+				View top = root(); // drawn each frame, as on a phone, so that flings and smooth scrolls run on and end
+				if (top.getWidth() > 0 && top.getHeight() > 0) top.draw(new Canvas(Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888)));
 				IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
 				if (next != null && next.intent.getComponent() != null) {
 					push(next);
@@ -204,11 +211,15 @@ public class AppLauncher {
 			return true;
 		}
 
-		/** Hands a message from the chat server's side to the chat stand-in: whole numbers are int attributes, "quoted" ones strings. */
+		/**
+		 * Hands a message from the chat server's side to the chat stand-in: whole numbers are int attributes, "quoted" ones
+		 * strings. A doctor's taking (push_msg_state 2) or summing up (3) of a question first reaches the backend.
+		 */
 		private void receive(String[] cmd) {
 			EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.valueOf(cmd[1]));
 			message.setFrom(cmd[2]);
 			List<String> text = new ArrayList<>();
+			Map<String, String> attributes = new HashMap<>();
 			for (String word : Arrays.copyOfRange(cmd, 3, cmd.length)) {
 				String[] attribute = word.split("=", 2);
 				if (attribute.length < 2) {
@@ -218,7 +229,11 @@ public class AppLauncher {
 				} else {
 					message.setAttribute(attribute[0], attribute[1].replaceAll("^\"(.*)\"$", "$1"));
 				}
+				if (attribute.length == 2) attributes.put(attribute[0], message.getStringAttribute(attribute[0], attribute[1]));
 			}
+			String state = message.getType() == EMMessage.Type.CMD ? attributes.get("push_msg_state") : null;
+			if ("2".equals(state)) backend.takeQuestion(message.getIntAttribute("question_id", 0), cmd[2]);
+			if ("3".equals(state)) backend.sumUpQuestion(message.getIntAttribute("id", 0), attributes);
 			if (message.getType() == EMMessage.Type.TXT) message.addBody(new TextMessageBody(String.join(" ", text)));
 			EMChatManager.getInstance().receiveMessage(current(), message);
 		}
