@@ -231,9 +231,9 @@ public class AppLauncher {
 				}
 				if (attribute.length == 2) attributes.put(attribute[0], message.getStringAttribute(attribute[0], attribute[1]));
 			}
-			String state = message.getType() == EMMessage.Type.CMD ? attributes.get("push_msg_state") : null;
-			if ("2".equals(state)) backend.takeQuestion(message.getIntAttribute("question_id", 0), cmd[2]);
-			if ("3".equals(state)) backend.sumUpQuestion(message.getIntAttribute("id", 0), attributes);
+			int state = message.getType() == EMMessage.Type.CMD ? message.getIntAttribute("push_msg_state", 0) : 0;
+			if (state == 2) backend.takeQuestion(message.getIntAttribute("question_id", 0), cmd[2]);
+			if (state == 3) backend.sumUpQuestion(message.getIntAttribute("id", 0), attributes);
 			if (message.getType() == EMMessage.Type.TXT) message.addBody(new TextMessageBody(String.join(" ", text)));
 			EMChatManager.getInstance().receiveMessage(current(), message);
 		}
