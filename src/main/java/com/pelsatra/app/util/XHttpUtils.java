@@ -29,9 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends JSON POST requests and displays images. The request state is kept in static fields, so a
- * second send before the first one answers replaces the callback, flag, context and messages that
- * the first response will use.
+ * Sends JSON POST requests and displays images. Each response goes to the callback, flag, context
+ * and messages of the send call that made its request; the static context is kept for display.
  */
 public  class XHttpUtils {
 
@@ -40,7 +39,7 @@ public  class XHttpUtils {
 	private static Context mContext;
 	private static int mFlag;
 	private static String mErrorInfo,mLoadInfo;
-	public static void send(final Context context,String url,JSONObject js,final String loadTips,final String errorInfo,int flag,final NetRequestCallBack callBack){
+	public static void send(final Context context,String url,JSONObject js,final String loadTips,final String errorInfo,final int flag,final NetRequestCallBack callBack){
 		mContext=context;
 		mErrorInfo=errorInfo;
 		mLoadInfo=loadTips;
@@ -55,13 +54,12 @@ public  class XHttpUtils {
 		mHttpUtils.configTimeout(8*1000);
 		mHttpUtils.configRequestThreadPoolSize(3);
 		
-		String params=null;
+		String params="";
 		try {
 			if(js!=null){
 				params=js.toString();
 			}
-			// When js is null, params stays null and that null is passed to the StringEntity
-			// constructor.
+			// When js is null, the body is empty.
 			mRequestParams.setBodyEntity(new StringEntity(params, "utf-8"));
 
 			mHttpUtils.send(HttpRequest.HttpMethod.POST, url, mRequestParams,  new RequestCallBack<String>() {
@@ -86,10 +84,10 @@ public  class XHttpUtils {
 							if(success){
 								// The callback receives the "data" object, or null if that field
 								// is absent or is not an object.
-								mCallBack.onSuccess(obj.optJSONObject("data"), mFlag);
+								callBack.onSuccess(obj.optJSONObject("data"), flag);
 							}
 							else {
-								if(!TextUtils.isEmpty(message)) Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+								if(!TextUtils.isEmpty(message)) Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -104,9 +102,7 @@ public  class XHttpUtils {
 				public void onFailure(HttpException error, String msg) {
 					closeLoading();
 					
-						// Uses the error text from the most recent send call, not necessarily the
-						// one that started this request.
-						Toast.makeText(mContext, mErrorInfo, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
 				}
 				private void closeLoading(){
 							
