@@ -12,7 +12,7 @@ public class Url {
 		return url;
 	}
 	public static void setUrl(String token) {
-		Url.url = getBaseUrl() + "token=" + token+"&";
+		Url.url = getBaseUrl();
 		Url.token = token;
 	}
 	/** The system property "pelsatra.baseUrl" names another server than the given one. */
