@@ -544,7 +544,6 @@ public class BaseActivity extends SlidingFragmentActivity implements
                         .from(Task.class)
                         .where("task_id", "=",
                                 message.getIntAttribute("question_id")));
-                db.delete(task);
                 if (task != null) {
                     task.setDoctor_tags(message
                             .getStringAttribute("goodname"));
@@ -580,9 +579,11 @@ public class BaseActivity extends SlidingFragmentActivity implements
                             askInfo.append(mCurrentPet.getSex() + ", ");
                         if (!TextUtils.isEmpty(mCurrentPet.getAge()))
                             askInfo.append(mCurrentPet.getAge() + ", ");
-                        askInfo.deleteCharAt(askInfo.lastIndexOf(", "));
+                        if (askInfo.lastIndexOf(", ") >= 0)
+                            askInfo.deleteCharAt(askInfo.lastIndexOf(", "));
                         askInfo.append(")");
                     }
+                    db.delete(task);
                     db.save(task);
                 }
             } else if (message.getIntAttribute("push_msg_state") == 3) {
@@ -594,7 +595,6 @@ public class BaseActivity extends SlidingFragmentActivity implements
                 task = db.findFirst(Selector.from(Task.class).where(
                         "task_id", "=",
                         message.getIntAttribute("id")));
-                db.delete(task);
                 if (task != null) {
                     hideKeyboard();
                     if (Integer.parseInt(task.getFlag()) == 1) {
@@ -607,6 +607,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
                     }
 
                     task.setReceive(true);
+                    db.delete(task);
                     db.save(task);
                 }
             }
