@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         OrderPayFragment mPayFragment = new OrderPayFragment();
                         Bundle mBundle = new Bundle();
                         String doctor_id = easemobId;
-                        if (TextUtils.isEmpty(easemobId) && easemobId.contains("_")) {
+                        if (!TextUtils.isEmpty(easemobId) && easemobId.contains("_")) {
                             doctor_id = easemobId.split("_")[1];
                         }
                         mBundle.putString("phone", doctor_id);
@@ -844,6 +844,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         .toString())) {
                     allBack();
                 }
+                break;
             case R.id.head_linea1:
                 if (mHeadCityName.getVisibility() == View.VISIBLE
                         && mHeadCityImg.getVisibility() == View.VISIBLE) {
@@ -1447,7 +1448,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         }
                         break;
                     default:
-                        Toast.makeText(MainActivity.this, result,
+                        Toast.makeText(MainActivity.this, String.valueOf(result),
                                 Toast.LENGTH_LONG).show();
                         break;
                 }
