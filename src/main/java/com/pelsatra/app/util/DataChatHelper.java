@@ -128,11 +128,10 @@ public class DataChatHelper {
 	}
 
 	/**
-	 * Despite the name, this builds a send-type message, while the received-text path uses
-	 * createReceiveMessage. Returns null when no local file is available.
+	 * Returns null when no local file is available.
 	 */
 	private static EMMessage createReceivedImageMsg(Message message, Body body) {
-		EMMessage msg = EMMessage.createSendMessage(Type.IMAGE);
+		EMMessage msg = EMMessage.createReceiveMessage(Type.IMAGE);
 		// Millisecond timestamp as the default name, e.g. 1400000000000.jpg. getFileFromServer
 		// replaces it with the URL's last segment whenever the URL is non-empty.
 		String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
@@ -155,7 +154,7 @@ public class DataChatHelper {
 	 * message is returned without a body.
 	 */
 	private static EMMessage createReceivedVoiceMsg(Message message, Body body) {
-		EMMessage msg = EMMessage.createSendMessage(Type.VOICE);
+		EMMessage msg = EMMessage.createReceiveMessage(Type.VOICE);
 		File file;
 		String fileName = String.valueOf(System.currentTimeMillis()) + ".amr";
 
