@@ -46,16 +46,17 @@ public class MsgBodiesDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Closing also clears the singleton, forcing a fresh helper on the next getInstance.
+	 * Closes this helper's database; if it is the singleton, the next getInstance builds a fresh
+	 * helper.
 	 */
 	public void closeDB() {
-		if (instance != null) {
-			try {
-				SQLiteDatabase db = instance.getWritableDatabase();
-				db.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		try {
+			SQLiteDatabase db = getWritableDatabase();
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (instance == this) {
 			instance = null;
 		}
 	}

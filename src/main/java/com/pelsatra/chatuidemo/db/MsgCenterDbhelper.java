@@ -57,16 +57,17 @@ public class MsgCenterDbhelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Closes the database and resets the singleton; failures are printed only.
+	 * Closes this helper's database and resets the singleton if it is this helper; failures are
+	 * printed only.
 	 */
 	public void closeDB() {
-		if (instance != null) {
-			try {
-				SQLiteDatabase db = instance.getWritableDatabase();
-				db.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		try {
+			SQLiteDatabase db = getWritableDatabase();
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (instance == this) {
 			instance = null;
 		}
 	}
