@@ -34,14 +34,15 @@ public class CitiesDao {
 			db.delete(CitiesDbOpenHelper.DB_TABLE_CITY, null, null);
 			for (City city : citylist) {
 				ContentValues values = new ContentValues();
-				// Fields left null are omitted from the values and stored as NULL.
+				// Fields left null (and an id of 0) are omitted from the values and stored as NULL.
+				if (city.getId() != 0)
+					values.put(CitiesDbOpenHelper.CITYNUM, city.getId());
 				if (city.getCname() != null)
 					values.put(CitiesDbOpenHelper.CITYNAME, city.getCname());
 				if (city.getPinyi() != null)
 					values.put(CitiesDbOpenHelper.CITYPINYI, city.getPinyi());
 				if (city.getCcode() != null)
 					values.put(CitiesDbOpenHelper.CITYCODE, city.getCcode());
-				// No _id is put here, so the TEXT primary key gets NULL for every inserted row.
 				db.insert(CitiesDbOpenHelper.DB_TABLE_CITY, null, values);
 			}
 			// closeDB drops the singleton, so later calls on this DAO's dbHelper still use the old
@@ -134,13 +135,14 @@ public class CitiesDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		// replace keyed on _id overwrites any row with the same id; the city code is not written
-		// here.
+		// replace keyed on _id overwrites any row with the same id.
 		values.put(CitiesDbOpenHelper.CITYNUM, city.getId());
 		if (city.getCname() != null)
 			values.put(CitiesDbOpenHelper.CITYNAME, city.getCname());
 		if (city.getPinyi() != null)
 			values.put(CitiesDbOpenHelper.CITYPINYI, city.getPinyi());
+		if (city.getCcode() != null)
+			values.put(CitiesDbOpenHelper.CITYCODE, city.getCcode());
 		
 		if (db.isOpen()) {
 			db.replace(CitiesDbOpenHelper.DB_TABLE_CITY, null, values);

@@ -27,7 +27,7 @@ public class MsgDao {
 	 */
 	public void saveMessageList(MsgCenterBean msgbean) {
 		// Looks up by idmum only: msgid is passed as null, so queryMessage falls through to the
-		// idmum branch unless the id is -1, in which case it queries msgid = null and matches
+		// idmum branch unless the id is -1, in which case it queries an empty msgid and matches
 		// nothing.
 		MsgCenterBean selectBean = queryMessage(null, msgbean.getId());
 
@@ -211,8 +211,8 @@ public class MsgDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
 		String where = "msgid =? ";
-		// With msgid null and reaid -1 the argument is null, which matches no row.
-		String[] wherevalues = { msgid };
+		// With msgid null and reaid -1 the argument is empty, which matches no row.
+		String[] wherevalues = { msgid == null ? "" : msgid };
 		
 		// idmum is used only when msgid is null or empty and reaid is not -1; otherwise msgid wins
 		// even if reaid is set.
