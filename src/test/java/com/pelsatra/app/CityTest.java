@@ -9,10 +9,15 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelsatra.app.entity.City;
 import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.sharef.MySharef;
+import com.pelsatra.chatuidemo.db.CitiesDao;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,4 +75,14 @@ public class CityTest extends AppTest {
 		return view(R.id.mylocal_lv);
 	}
 
+	@Test
+	public void savedCitiesKeepTheirIdsAndCodes() {
+		new CitiesDao(RuntimeEnvironment.getApplication()).saveCityList(Arrays.asList(new City(1, "杭州市", "hangzhou", "330100"),
+				new City(2, "上海市", "shanghai", "310000")));
+		new CitiesDao(RuntimeEnvironment.getApplication()).saveCity(new City(2, "上海市", "shanghai", "310000"));
+		List<String> stored = new ArrayList<String>();
+		for (City city : new CitiesDao(RuntimeEnvironment.getApplication()).getCityList())
+			stored.add(city.getId() + ":" + city.getCcode());
+		assertEquals("[1:330100, 2:310000]", stored.toString());
+	}
 }

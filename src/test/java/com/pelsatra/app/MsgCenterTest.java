@@ -17,12 +17,15 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.pelsatra.app.activity.ChatActivity;
+import com.pelsatra.app.entity.MsgCenterBean;
+import com.pelsatra.chatuidemo.db.MsgDao;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 22: the message centre in the right sliding menu: unread badge, list, swipe to delete, open by kind. */
 public class MsgCenterTest extends AppTest {
@@ -120,5 +123,16 @@ public class MsgCenterTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void entryWithoutMessageIdIsSaved() {
+		MsgCenterBean bean = new MsgCenterBean();
+		bean.setTitle("活动通知");
+		bean.setContent("新活动开始了");
+		bean.setTo("user_13700000102");
+		MsgDao dao = new MsgDao(RuntimeEnvironment.getApplication());
+		dao.saveMessageListByID(bean);
+		assertEquals("新活动开始了", dao.queryMessageList("user_13700000102").get(0).getContent());
 	}
 }
