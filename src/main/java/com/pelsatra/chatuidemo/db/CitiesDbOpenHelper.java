@@ -45,17 +45,17 @@ public class CitiesDbOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Closes the database and clears the singleton so the next getInstance builds a new helper;
-	 * errors are only printed.
+	 * Closes this helper's database and, if it is the singleton, clears it so the next getInstance
+	 * builds a new helper; errors are only printed.
 	 */
 	public void closeDB() {
-		if (instance != null) {
-			try {
-				SQLiteDatabase db = instance.getWritableDatabase();
-				db.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		try {
+			SQLiteDatabase db = getWritableDatabase();
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (instance == this) {
 			instance = null;
 		}
 	}

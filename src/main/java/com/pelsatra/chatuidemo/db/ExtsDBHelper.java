@@ -53,17 +53,17 @@ public class ExtsDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops the shared instance after closing; an exception is swallowed but the instance is still
-	 * cleared.
+	 * Closes this helper's database, then drops the shared instance if it is this helper; an
+	 * exception is swallowed but the instance is still cleared.
 	 */
 	public void closeDB() {
-		if (instance != null) {
-			try {
-				SQLiteDatabase db = instance.getWritableDatabase();
-				db.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		try {
+			SQLiteDatabase db = getWritableDatabase();
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (instance == this) {
 			instance = null;
 		}
 	}
