@@ -627,15 +627,13 @@ public class AddPetFragment extends BaseFragment {
 			params.put("deadFlag", "1");
 			params.put("weight", getContent(mPetWeight));
 			params.put("lastVaccine",
-					StringUtils.date2TimeStamp(getContent(mPetVaccine),
-							"yyyy-MM-dd"));
+					string2TimeStamp(getContent(mPetVaccine)));
 			params.put("lastOutInsect",
-					StringUtils.date2TimeStamp(
-							getContent(mPetEesinsectization), "yyyy-MM-dd"));
+					string2TimeStamp(
+							getContent(mPetEesinsectization)));
 			params.put("lastInInsect",
-					StringUtils.date2TimeStamp(
-							getContent(mPetDesinsectizationInternal),
-							"yyyy-MM-dd"));
+					string2TimeStamp(
+							getContent(mPetDesinsectizationInternal)));
 			String lastNeedleStr = getContent(mPetInjection);
 			// "未知" and "未做" are sent literally; only real dates are converted to timestamps, so
 			// these two words must match what the picker's special spans produce.
@@ -682,6 +680,8 @@ public class AddPetFragment extends BaseFragment {
 			upHandler.sendMessage(upMsg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An unreadable reply or a failed request is reported as a failure too (arg1 0).
+			upHandler.sendMessage(upHandler.obtainMessage());
 		}
 	}
 
@@ -699,6 +699,7 @@ public class AddPetFragment extends BaseFragment {
 				} else if (msg.arg1 == 0) {
 					commitFlag = false;
 					showToast("提交失败");
+					((MainActivity) getActivity()).head_commit_tv.setClickable(true);
 				}
 			}
 		}
@@ -882,6 +883,16 @@ public class AddPetFragment extends BaseFragment {
 		} else {
 			// Null or empty input becomes "" so callers never receive null.
 			timestr = "";
+		}
+		return timestr;
+	}
+
+	/**
+	 * 将日期转换为时间戳；"未知"和"未做"原样返回
+	 */
+	private String string2TimeStamp(String timestr) {
+		if (!"未知".equals(timestr) && !"未做".equals(timestr)) {
+			timestr = StringUtils.date2TimeStamp(timestr, "yyyy-MM-dd");
 		}
 		return timestr;
 	}
