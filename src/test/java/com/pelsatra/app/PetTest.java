@@ -215,4 +215,71 @@ public class PetTest extends AppTest {
 		return json(post("uvet/mine/mine_getMyBabys.action", "{\"user_id\":\"" + phone + "\",\"authorization\":\""
 				+ pref("authorization", "") + "\",\"page_size\":20,\"current_page\":1}")).optJSONArray("myBabys");
 	}
+
+	@Test
+	public void breedSearchShowsResultsTypedRightAway() {
+		startLoggedIn("13400000051");
+		tap(R.id.head_active_link);
+		tap(R.id.ll_kind);
+		tap(R.id.head_active_link);
+		assertEquals("宠物搜索", text(R.id.head_title_tv));
+		type(R.id.et_name, "金");
+		ListView found = view(R.id.listview_searchlist);
+		waitUntil("found", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		item(found, 0);
+		assertEquals("金毛", text(R.id.addpet_pet_ksort));
+	}
+
+	@Test
+	public void unknownAndNotDoneCareDatesAreSavedAsWords() throws Exception {
+		String phone = "13400000052";
+		register(phone, "abc123");
+		pet(phone, "大黄", "\"babyVarieties\":\"1\",\"weight\":\"12\",\"babyGender\":\"公\"");
+		startLoggedIn(phone);
+		ListView list = view(R.id.mypet_lv);
+		waitUntil("list", () -> list.getAdapter().getCount() == 3);
+		item(list, 1);
+		waitUntil("loaded", () -> text(R.id.addpet_edit_nickName).equals("大黄"));
+		int[][] picks = { { R.id.appet_vaccine, 0 }, { R.id.addpet_desinsectization, 1 }, { R.id.addpet_desinsectization_internal_ll, 0 } };
+		for (int[] pick : picks) {
+			tap(pick[0]);
+			((ViewGroup) ((ViewGroup) popup().getContentView()).getChildAt(1)).getChildAt(pick[1]).performClick();
+		}
+		assertEquals("未知", text(R.id.appet_vaccine_info));
+		assertEquals("未做", text(R.id.addpet_desinsectization_info));
+		tap(R.id.head_commit_tv);
+		waitUntil("saved", () -> "提交成功！".equals(toast()));
+		JSONObject pet = pets(phone).getJSONObject(0);
+		assertEquals("未知", pet.getString("last_vaccine"));
+		assertEquals("未做", pet.getString("last_out_insect"));
+		assertEquals("未知", pet.getString("last_in_insect"));
+	}
+
+	@Test
+	public void failedSaveIsShownAndCanBeSentAgain() throws Exception {
+		String phone = "13400000053";
+		register(phone, "abc123");
+		int id = pet(phone, "大黄", "\"babyVarieties\":\"1\",\"weight\":\"12\",\"babyGender\":\"公\"");
+		startLoggedIn(phone);
+		ListView list = view(R.id.mypet_lv);
+		waitUntil("list", () -> list.getAdapter().getCount() == 3);
+		item(list, 1);
+		waitUntil("loaded", () -> text(R.id.addpet_edit_nickName).equals("大黄"));
+		post("PetMedical/baby/deleteBaby.do", "{\"babyId\":" + id + "}");
+		tap(R.id.head_commit_tv);
+		waitUntil("refused", () -> "提交失败".equals(toast()));
+
+		String server = System.getProperty("pelsatra.baseUrl");
+		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
+		try {
+			press(R.id.head_commit_tv);
+			android.app.Dialog loading = ShadowAlertDialog.getLatestDialog();
+			waitUntil("failure shown", () -> !loading.isShowing());
+			assertEquals("提交失败", toast());
+		} finally {
+			System.setProperty("pelsatra.baseUrl", server);
+		}
+		assertEquals("修改宠物", text(R.id.head_title_tv));
+		assertTrue(view(R.id.head_commit_tv).isClickable());
+	}
 }

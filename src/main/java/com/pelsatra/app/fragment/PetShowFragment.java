@@ -102,6 +102,8 @@ public class PetShowFragment extends BaseFragment {
 	@Override
 	public void initView() {
 		super.initView();
+		adapter = new PetSelAdapter(getActivity());
+		sortListView.setAdapter(adapter);
 
 		et_name.addTextChangedListener(new TextWatcher() {
 
@@ -188,9 +190,7 @@ public class PetShowFragment extends BaseFragment {
 					String mDatas = jsonObj.optString("data");
 					if (mDatas != null) {
 						mCooperations = JSON.parseArray(mDatas, GetPetName.class);
-						// Results are only shown when the adapter already exists, i.e. after the
-						// field was clicked at least once; an empty result list leaves the old
-						// rows in place.
+						// An empty result list leaves the old rows in place.
 						if (mCooperations != null && mCooperations.size() > 0 && adapter != null) {
 							adapter.setDatas(mCooperations);
 						}
