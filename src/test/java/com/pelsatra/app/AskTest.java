@@ -128,4 +128,26 @@ public class AskTest extends AppTest {
 		return json(post("uvet/mine/mine_getMyTasks.action", "{\"user_id\":\"" + phone + "\",\"authorization\":\""
 				+ pref("authorization", "") + "\",\"page_size\":10,\"current_page\":1}")).getJSONArray("myTasks");
 	}
+
+	@Test
+	public void questionSentWithoutTheServerIsReportedFailed() throws Exception {
+		String phone = "13700000073";
+		startLoggedIn(phone);
+		addPet(phone, "豆豆");
+		openAsk("豆豆");
+		type(R.id.ask_et, "狗狗一直在咳嗽");
+		waitUntil("submit enabled", () -> view(R.id.head_commit_tv).isClickable());
+		String server = System.getProperty("pelsatra.baseUrl");
+		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
+		try {
+			tap(R.id.head_commit_tv);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil("failure toast", () -> "提问失败".equals(toast()));
+			assertFalse(loading.isShowing());
+		} finally {
+			System.setProperty("pelsatra.baseUrl", server);
+		}
+		assertEquals("AskFragment", fragment().getClass().getSimpleName());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
 }

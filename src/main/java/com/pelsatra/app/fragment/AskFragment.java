@@ -235,7 +235,7 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 
 	@Override
 	public void onPause() {
-		super.onDestroy();
+		super.onPause();
 		Utils.log("ask onPause is enforced");
 		MobclickAgent.onPageEnd(mPageName);
 		((MainActivity) getActivity()).hideKeyboard(ask_et);
@@ -626,6 +626,9 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 			}
 		} catch (Exception e) {
 			Utils.log("ask commit exception caught:" + e.toString());
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 7;
+			handler.sendMessage(msg);
 		}finally{
 			if(mTempFile != null && mTempFile.exists()){
 				try{
