@@ -169,13 +169,16 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 				type = mPetSpecies.getName();
 				if (mPetSpecies != null && mTypeAdapter != null) {
 					List<PetType> mFlies = mPetSpecies.getLastlist();
-					// A species with an empty child list leaves the previous species' types and
-					// letter index showing.
+					// A species with an empty child list empties the type list and letter index,
+					// so no type of the previous species stays to be tapped.
 					if (mFlies != null && mFlies.size() > 0) {
 						mTypeAdapter.setDatas(mFlies);
 						// The letter index is rebuilt from the newly shown types so SideBar jumps
 						// match mSearType rows.
 						alphaIndexer = mTypeAdapter.getIndex();
+					} else {
+						mTypeAdapter.setDatas(null);
+						alphaIndexer = null;
 					}
 				}
 			}
