@@ -250,9 +250,9 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
         tags = new ArrayList<String>();
 
         //恢复图片为原样
-        block_img.setImageResource(R.drawable.satisfied);
+        block_img.setImageResource(R.drawable.verymy);
         block_msg.setTextColor(getActivity().getResources().getColor(R.color.text));
-        satis_img.setImageResource(R.drawable.verymy);
+        satis_img.setImageResource(R.drawable.satisfied);
         satis_msg.setTextColor(getActivity().getResources().getColor(R.color.text));
         block_imgs.setImageResource(R.drawable.dissatisfied);
         block_msgs.setTextColor(getActivity().getResources().getColor(R.color.text));
