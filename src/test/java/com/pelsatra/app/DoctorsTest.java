@@ -120,4 +120,35 @@ public class DoctorsTest extends AppTest {
 		tap(R.id.doctormsg_desc_quiz);
 		assertEquals("LoginNewFragment", screen());
 	}
+
+	@Test
+	public void recycledDoctorAndCommentRowsDropTheEarlierDistanceAndTags() {
+		main = start();
+		com.pelsatra.app.entity.DoctorMsg near = new com.pelsatra.app.entity.DoctorMsg(), unknown = new com.pelsatra.app.entity.DoctorMsg();
+		near.setDoctor_name("张明");
+		near.setDistance(2345);
+		unknown.setDoctor_name("李华");
+		unknown.setDistance(-1);
+		com.pelsatra.app.adapter.DoctorsAdapter doctors = new com.pelsatra.app.adapter.DoctorsAdapter(main);
+		doctors.setLocVisiable(android.view.View.VISIBLE);
+		doctors.setDatas(asList(near, unknown));
+		ListView list = new ListView(main);
+		android.view.View row = doctors.getView(0, null, list);
+		android.widget.TextView distance = row.findViewById(R.id.item_doctor_distance);
+		assertEquals("2.3km", distance.getText().toString());
+		doctors.getView(1, row, list);
+		assertEquals(android.view.View.GONE, distance.getVisibility());
+
+		com.pelsatra.app.entity.Comment tagged = new com.pelsatra.app.entity.Comment(), plain = new com.pelsatra.app.entity.Comment();
+		com.pelsatra.app.entity.Comment.Commessage tag = new com.pelsatra.app.entity.Comment.Commessage();
+		tag.setContent("很耐心");
+		tagged.setCommessage(asList(tag));
+		com.pelsatra.app.adapter.UserAccessDoctorAdapter comments = new com.pelsatra.app.adapter.UserAccessDoctorAdapter(main);
+		comments.setDatas(asList(tagged, plain));
+		android.view.View commentRow = comments.getView(0, null, list);
+		android.view.View tags = commentRow.findViewById(R.id.item_useraccess_tags);
+		assertEquals(android.view.View.VISIBLE, tags.getVisibility());
+		comments.getView(1, commentRow, list);
+		assertEquals(android.view.View.GONE, tags.getVisibility());
+	}
 }

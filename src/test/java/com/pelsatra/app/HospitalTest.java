@@ -210,4 +210,32 @@ public class HospitalTest extends AppTest {
 		assertEquals("HospitalMsgFragment", screen());
 		assertTrue(post("PetMedical/collection/commentList.do", "{\"id\":1}").contains("环境干净"));
 	}
+
+	@Test
+	public void hospitalListKeepsTheCallersListAndRecycledServiceRowsDropTheEarlierPicture() {
+		main = start();
+		com.pelsatra.app.entity.Hospitals one = new com.pelsatra.app.entity.Hospitals(), two = new com.pelsatra.app.entity.Hospitals();
+		one.setHospital_name("杭州西湖宠物医院");
+		two.setHospital_name("滨江宠物诊所");
+		List<com.pelsatra.app.entity.Hospitals> hospitals = new java.util.ArrayList<>(asList(one, two));
+		com.pelsatra.app.adapter.HospitalLVAdapter adapter = new com.pelsatra.app.adapter.HospitalLVAdapter(main);
+		adapter.setDatas(hospitals);
+		adapter.setDatas(hospitals);
+		assertEquals(2, adapter.getCount());
+		assertEquals(2, hospitals.size());
+
+		com.pelsatra.app.entity.Service bath = new com.pelsatra.app.entity.Service(), cut = new com.pelsatra.app.entity.Service();
+		bath.setService("洗澡");
+		bath.setServicepic(backend.baseUrl() + "img/s1.png");
+		cut.setService("剪毛");
+		com.pelsatra.app.adapter.HospitalMsgServiceAdapter services = new com.pelsatra.app.adapter.HospitalMsgServiceAdapter(main);
+		services.setDatas(asList(bath, cut));
+		ListView list = new ListView(main);
+		android.view.View row = services.getView(0, null, list);
+		android.widget.ImageView pic = row.findViewById(R.id.item_hospitalmsg_serverimg);
+		waitUntil("picture", () -> pic.getDrawable() != null);
+		services.getView(1, row, list);
+		assertEquals("剪毛", ((TextView) row.findViewById(R.id.item_hospitalmsg_servertv)).getText().toString());
+		assertEquals(null, pic.getDrawable());
+	}
 }

@@ -215,4 +215,21 @@ public class PetTest extends AppTest {
 		return json(post("uvet/mine/mine_getMyBabys.action", "{\"user_id\":\"" + phone + "\",\"authorization\":\""
 				+ pref("authorization", "") + "\",\"page_size\":20,\"current_page\":1}")).optJSONArray("myBabys");
 	}
+
+	@Test
+	public void aRecycledPetRowShowsNoAgeForAPetWithoutBirthday() {
+		startLoggedIn("13700000178");
+		com.pelsatra.app.entity.PetDetail older = new com.pelsatra.app.entity.PetDetail(), young = new com.pelsatra.app.entity.PetDetail();
+		older.setBaby_name("旺财");
+		older.setBaby_birthday("" + (System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000));
+		young.setBaby_name("咪咪");
+		com.pelsatra.app.adapter.PetLVAdapter adapter = new com.pelsatra.app.adapter.PetLVAdapter(main);
+		adapter.setDatas(java.util.Arrays.asList(older, young));
+		ListView list = new ListView(main);
+		android.view.View row = adapter.getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.vet_age_tv)).getText().toString().startsWith("1年"));
+		adapter.getView(1, row, list);
+		assertEquals("咪咪", ((TextView) row.findViewById(R.id.vet_name_tv)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.vet_age_tv)).getText().toString());
+	}
 }

@@ -119,10 +119,12 @@ public class DiscountFragment extends BaseAdapter {
 					mBitmapUtils = new BitmapUtils(mContext);
 				}
 
-				// With no pic2, nothing is loaded, so a recycled row keeps the image of its
-				// previous item.
+				// With no pic2 the image is cleared, so a recycled row does not keep the image of
+				// its previous item.
 				if (bean.getPic2() != null && !bean.getPic2().equals("")) {
 					mBitmapUtils.display(holder.image_right, bean.getPic2());
+				} else {
+					holder.image_right.setImageDrawable(null);
 				}
 
 				holder.name.setText(bean.getPrefName());
@@ -140,11 +142,13 @@ public class DiscountFragment extends BaseAdapter {
 				// The color must be in a form Color.parseColor accepts, such as "#FF0000".
 				// Anything else throws IllegalArgumentException.
 				holder.type.setTextColor(Color.parseColor(bean.getColor()));
-				// Rows whose isTimed is not 1 get the shape background. The background is never
-				// reset, so a recycled row can keep it.
+				// Rows whose isTimed is not 1 get the shape background; other rows get none, so a
+				// recycled row does not keep it.
 				if (bean.getIsTimed() != 1) {
 					holder.background
 							.setBackgroundResource(R.drawable.listview_shape_item);
+				} else {
+					holder.background.setBackgroundResource(0);
 				}
 
 				mBitmapUtils.display(holder.item_hospital_img, bean.getPic1());

@@ -83,8 +83,8 @@ public class DiscountFragmentAdapter extends BaseAdapter {
     }
 
     /**
-     * Views are reused through the Holder tag. Fields only set under a condition (image_right,
-     * background) keep whatever an earlier row left in them when that condition fails.
+     * Views are reused through the Holder tag. image_right and background are cleared when the
+     * item has no second picture or is timed, so a recycled row keeps nothing of an earlier row.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -117,6 +117,8 @@ public class DiscountFragmentAdapter extends BaseAdapter {
 				}
             	if(bean.getPic2() != null && !bean.getPic2().equals("")){
             		mBitmapUtils.display(holder.image_right, bean.getPic2());
+            	}else {
+            		holder.image_right.setImageDrawable(null);
             	}
                 holder.name.setText(bean.getPrefName());
                 // prefTime must be a decimal string of epoch milliseconds; a null or non-numeric
@@ -133,9 +135,11 @@ public class DiscountFragmentAdapter extends BaseAdapter {
                 // getColor must be a colour string that Color.parseColor accepts, such as
                 // "#FF8800"; otherwise it throws IllegalArgumentException.
                 holder.type.setTextColor(Color.parseColor(bean.getColor()));
-                // Only rows whose isTimed is not 1 get the list-item background.
+                // Only rows whose isTimed is not 1 get the list-item background; others get none.
                 if(bean.getIsTimed() != 1){
                 	holder.background.setBackgroundResource(R.drawable.listview_shape_item);
+                }else {
+                	holder.background.setBackgroundResource(0);
                 }
                 mBitmapUtils.display(holder.item_hospital_img, bean.getPic1());  
 			}

@@ -140,8 +140,8 @@ public class DoctorsAdapter extends BaseAdapter {
 				if (mLocVisiable == View.VISIBLE) {
 					holder.mDoctorMsgcore.setVisibility(View.VISIBLE);
 					holder.mDoctorLoc.setVisibility(View.VISIBLE);
-					// A negative distance means it is unknown. The score and location icon are
-					// hidden, but the distance text keeps its old visibility and text.
+					// A negative distance means it is unknown. The score, location icon and distance
+					// text are hidden.
 					if (mDoctorMsg.getDistance() >= 0) {
 						holder.mDoctorDistance.setVisibility(View.VISIBLE);
 						holder.mDoctorLoc.setVisibility(View.VISIBLE);
@@ -157,6 +157,7 @@ public class DoctorsAdapter extends BaseAdapter {
 					}else{
 						holder.mDoctorMsgcore.setVisibility(View.GONE);
 						holder.mDoctorLoc.setVisibility(View.GONE);
+						holder.mDoctorDistance.setVisibility(View.GONE);
 					}
 				}
 			}

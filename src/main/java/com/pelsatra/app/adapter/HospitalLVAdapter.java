@@ -52,14 +52,14 @@ public class HospitalLVAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Clears the old list before swapping it. If the caller passes the same list instance, it ends
-	 * up empty.
+	 * Clears the old list before swapping it. The adapter keeps a copy of the caller's list, so the
+	 * list cleared is always its own and the caller's list stays as it was.
 	 */
 	public void setDatas(List<Hospitals> mDatas) {
 		if (this.mDatas != null) {
 			this.mDatas.clear();
 		}
-		this.mDatas = mDatas;
+		this.mDatas = mDatas != null ? new ArrayList<Hospitals>(mDatas) : null;
 		notifyDataSetChanged();
 	}
 

@@ -102,11 +102,14 @@ public class HospitalMsgServiceAdapter extends BaseAdapter {
 					holder.mServerPic.setVisibility(View.VISIBLE);
 					holder.mServerInfo.setVisibility(View.VISIBLE);
 					holder.mServerInfo.setText(mService.getService());
-					// The image is only loaded when a URL exists, so a recycled row with an empty
-					// URL keeps whatever image it showed before.
+					// The image is only loaded when a URL exists; with an empty URL a pending load is
+					// cancelled and the image cleared, so a recycled row shows no earlier picture.
 					if (!TextUtils.isEmpty(mService.getServicepic())) {
 						mLoader.displayImage(mService.getServicepic(),
 								holder.mServerPic);
+					} else {
+						mLoader.cancelDisplayTask(holder.mServerPic);
+						holder.mServerPic.setImageDrawable(null);
 					}
 				}
 

@@ -93,9 +93,11 @@ public class PetLVAdapter extends BaseAdapter {
 					String birthData = StringUtils
 							.getDateToString(System.currentTimeMillis()
 									- (Math.round(baby_birth)));
-					// When the birthday is empty the age text is left unchanged, so a recycled row
-					// keeps the previous pet's age.
 					holder.mPetAge.setText(birthData);
+				} else {
+					// No birthday: the age is cleared, so a recycled row does not keep the
+					// previous pet's age.
+					holder.mPetAge.setText("");
 				}
 			}
 		}

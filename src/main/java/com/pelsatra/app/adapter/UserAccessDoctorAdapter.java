@@ -101,8 +101,8 @@ public class UserAccessDoctorAdapter extends BaseAdapter {
                 holder.mAccessEvaluate.setText(mAccess.getAll_star());
                 holder.mAccessQuestion.setText("问题：" + mAccess.getQuestion_content());
                 List<Comment.Commessage> mComments = mAccess.getCommessage();
-                // The tag cloud is only shown here and never hidden again, so a recycled row can
-                // keep the previous comment's tags when this one has none.
+                // The tag cloud is shown for a comment with tags and hidden otherwise, so a recycled
+                // row does not keep the previous comment's tags.
                 if (mComments != null && mComments.size() > 0) {
                     holder.mAccessTags.setVisibility(View.VISIBLE);
                     List<String> tags = new ArrayList<String>();
@@ -114,6 +114,8 @@ public class UserAccessDoctorAdapter extends BaseAdapter {
                         }
                     }
                     holder.mAccessTags.setTags(tags);
+                } else {
+                    holder.mAccessTags.setVisibility(View.GONE);
                 }
             }
         }
