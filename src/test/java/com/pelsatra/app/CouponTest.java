@@ -66,4 +66,56 @@ public class CouponTest extends AppTest {
 		}
 		return l;
 	}
+
+	@Test
+	public void aRecycledCouponRowDropsTheEarlierPictureAndBackground() {
+		String phone = "13700000119";
+		register(phone, "abc123");
+		for (int prefId : new int[] { 1, 3 })
+			post("PetMedical/pet/receiveActicity.do", "{\"phone\":\"" + phone + "\",\"prefId\":\"" + prefId + "\"}");
+		List<com.pelsatra.app.entity.DiscountBean> beans = com.alibaba.fastjson.JSON.parseArray(json(post("PetMedical/user/queryMyActicityList.do",
+				"{\"mobileNum\":\"" + phone + "\",\"type\":0,\"currentPage\":1,\"pageSize\":15}")).optJSONArray("data").toString(),
+				com.pelsatra.app.entity.DiscountBean.class);
+		beans.get(1).setPic2("");
+		beans.get(1).setIsTimed(1);
+		startLoggedIn(phone);
+		ListView list = new ListView(main);
+		com.pelsatra.app.adapter.DiscountFragmentAdapter shown = new com.pelsatra.app.adapter.DiscountFragmentAdapter(main);
+		shown.setDatas(beans);
+		View row = shown.getView(0, null, list);
+		waitUntil("picture", () -> ((android.widget.ImageView) row.findViewById(R.id.img_right)).getDrawable() != null);
+		assertTrue(row.getBackground() != null);
+		assertTrue(shown.getView(1, row, list) == row);
+		assertEquals(null, ((android.widget.ImageView) row.findViewById(R.id.img_right)).getDrawable());
+		assertEquals(null, row.getBackground());
+
+		com.pelsatra.app.adapter.DiscountFragment other = new com.pelsatra.app.adapter.DiscountFragment(main, beans);
+		View row2 = other.getView(0, null, list);
+		waitUntil("picture", () -> ((android.widget.ImageView) row2.findViewById(R.id.img_right)).getDrawable() != null);
+		assertTrue(row2.getBackground() != null);
+		other.getView(1, row2, list);
+		assertEquals(null, ((android.widget.ImageView) row2.findViewById(R.id.img_right)).getDrawable());
+		assertEquals(null, row2.getBackground());
+	}
+
+	@Test
+	public void vouchersShowAloneWhileTheCouponTabHasLaterPages() {
+		String phone = "13700000219";
+		register(phone, "abc123");
+		for (int prefId : new int[] { 1, 2, 3 })
+			post("PetMedical/pet/receiveActicity.do", "{\"phone\":\"" + phone + "\",\"prefId\":\"" + prefId + "\"}");
+		startLoggedIn(phone);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_coupon_v);
+		ListView list = ((PullToRefreshListView) view(R.id.collectedhospital_lv)).getRefreshableView();
+		waitUntil("coupons", () -> names(list).size() == 2);
+		// as two pages of coupons leave it (the backend holds fewer than a page of them)
+		((com.pelsatra.app.fragment.MydiscountFragment) fragment()).page = 3;
+		tap(R.id.head_coupon_arrive);
+		waitUntil("vouchers", () -> names(list).contains("宠物体检券 免费"));
+		assertEquals("[宠物体检券 免费]", names(list).toString());
+		tap(R.id.head_coupon_cash);
+		assertEquals("[美容八折 8折, 新客问诊券 5元]", names(list).toString());
+	}
 }

@@ -300,10 +300,9 @@ public class MydiscountFragment extends BaseFragment{
 						}else {
 							showToast("已没有更多优惠券");
 						}
-						// This test reads page, not pagetwo, so whether rows are appended or
-						// replaced depends on the type 0 counter. Only rows whose type equals "4"
-						// are appended.
-						if (page>2&&myHospitals!=null&&myHospitals.size()>0) {
+						// As for type 0, a counter above 2 means a later page, whose rows are
+						// appended. Only rows whose type equals "4" are appended.
+						if (pagetwo>2&&myHospitals!=null&&myHospitals.size()>0) {
 							if (state) {
 								ArrayList<DiscountBean> newDisBeans = new ArrayList<DiscountBean>();
 								for (int i = 0; i < myHospitals.size(); i++) {
