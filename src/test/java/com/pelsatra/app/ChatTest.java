@@ -186,4 +186,22 @@ public class ChatTest extends AppTest {
 		return json(post("PetMedical/user/queryMyActicityList.do", "{\"mobileNum\":\"" + phone + "\",\"type\":\"0\",\"isUsed\":\""
 				+ used + "\",\"currentPage\":1,\"pageSize\":15}")).optJSONArray("data").length();
 	}
+
+	@Test
+	public void leavingRightAfterPayingWithACouponDoesNotCrash() throws Exception {
+		String phone = "13700000094";
+		askAndGetSummary(phone);
+		post("PetMedical/pet/receiveActicity.do", "{\"phone\":\"" + phone + "\",\"prefId\":1}");
+		chat.findViewById(R.id.chat_ask_again).performClick();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup();
+		main = controller.get();
+		assertEquals("OrderPayFragment", fragment().getClass().getSimpleName());
+		waitUntil("coupon", () -> text(R.id.func_total_sum).equals("￥0.0"));
+		tap(R.id.lay_func_tv);
+		waitUntil("paid", () -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, coupons(phone, "1"));
+	}
 }

@@ -464,8 +464,8 @@ public class OrderPayFragment extends BaseFragment {
 	private String phone;
 	/**
 	 * Handler is bound to the thread that creates the fragment, normally the main thread, so the
-	 * fragment replacement runs on the UI thread. A delayed message still fires if the fragment is
-	 * gone, and getActivity may then be null.
+	 * fragment replacement runs on the UI thread. onDestroyView removes a delayed message that has
+	 * not fired yet, so it never runs once the screen is gone.
 	 */
 	private Handler intentHandler=new Handler(){
 		@Override
@@ -483,6 +483,12 @@ public class OrderPayFragment extends BaseFragment {
 			((MainActivity)getActivity()).replaceFragment(mPayFragment);
 		};
 	};
+	
+	@Override
+	public void onDestroyView() {
+		intentHandler.removeMessages(35);
+		super.onDestroyView();
+	}
 	
 	
 }
