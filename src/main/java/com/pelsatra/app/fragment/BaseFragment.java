@@ -236,7 +236,10 @@ public int pop(View v,int popLayoutId,int listviewId, List firstItems , String[]
 			msg.arg1 = position;
 			msg.what = 0;
 			handler.sendMessage(msg);
-			mPopupWindow.dismiss();
+			// A two-list popup stays open so that its rebuilt second list can be seen and picked.
+			if (secondItems == null) {
+				mPopupWindow.dismiss();
+			}
 			// Only views whose exact runtime class is named Button, TextView or EditText get the
 			// label. Subclasses with other names are left unchanged.
 			if(v.getClass().getSimpleName().equalsIgnoreCase("Button")){
@@ -247,7 +250,7 @@ public int pop(View v,int popLayoutId,int listviewId, List firstItems , String[]
 				((TextView)v).setText(firstItems.get(position) .toString());
 			}
 
-			// Subclass hook, run after the popup closes and the label is updated.
+			// Subclass hook, run after the label is updated (and a single-list popup closed).
 			afterItemClick();
 		}
 	});
