@@ -2,7 +2,9 @@ package com.pelsatra.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,6 +17,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.lidroid.xutils.DbUtils;
 import com.pelsatra.app.entity.Task;
+import com.pelsatra.app.fragment.UchongFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,5 +99,19 @@ public class HomeTest extends AppTest {
 		EMChatManager.getInstance().receiveMessage(main, reply);
 		waitUntil("badge", () -> view(R.id.uchong_num_tv).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(R.id.uchong_num_tv));
+	}
+
+	@Test
+	public void homeLeftBeforeItsMessagesArriveDropsThem() {
+		start();
+		AdapterView<?> doctors = view(R.id.uchong_doctor_list);
+		waitUntil("doctors strip", () -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0);
+		UchongFragment home = new UchongFragment();
+		main.getFragmentManager().beginTransaction().replace(R.id.main_frame, home).commit();
+		main.getFragmentManager().executePendingTransactions();
+		main.getFragmentManager().beginTransaction().remove(home).commit();
+		main.getFragmentManager().executePendingTransactions();
+		waitUntil("version check", () -> home.mInfo != null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -74,8 +74,8 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 	/** 消息处理！ */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-				// getActivity() is null after detach, so a message that arrives late would crash
-				// here.
+				// getActivity() is null after detach, so a message that arrives late is dropped.
+				if (!isAdded()) return;
 				switch (((MainActivity)getActivity()).getUnreadCount()) {
 				case 0:
 					uchong_num_tv.setVisibility(View.INVISIBLE);
