@@ -21,6 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 16: the account tab, its login link, and a head photo from the gallery or camera, cropped and uploaded. */
@@ -85,5 +86,37 @@ public class AccountTest extends AppTest {
 	private String headImg(String phone) {
 		return json(post("uvet/mine/mine_getAllMyInfos.action", "{\"user_id\":\"" + phone + "\",\"authorization\":\""
 				+ pref("authorization", "") + "\"}")).optString("headImg");
+	}
+
+	@Test
+	public void nextUserAfterLogOffGetsTheirOwnPicture() {
+		String first = "13500000002", second = "13500000003";
+		register(first, "abc123");
+		register(second, "abc123");
+		start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_photo);
+		type(R.id.login_phoneNum_et, first);
+		type(R.id.login_pass_et, "abc123");
+		tap(R.id.login_confirmt_btn);
+		waitUntil("account", () -> main.islogin() && fragment().getClass().getSimpleName().equals("MyAccountFragment"));
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		IntentForResult gallery = choose(1);
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		crop(picked);
+		waitUntil("upload", () -> !headImg(first).isEmpty());
+
+		tap(R.id.myaccount_set_v);
+		tap(R.id.set_logoff);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tip_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(R.id.myaccount_photo);
+		type(R.id.login_phoneNum_et, second);
+		type(R.id.login_pass_et, "abc123");
+		tap(R.id.login_confirmt_btn);
+		waitUntil("second account", () -> main.islogin() && fragment().getClass().getSimpleName().equals("MyAccountFragment"));
+		assertEquals(second, text(R.id.myaccount_me_tv));
+		waitUntil("second user's picture", () -> headImg(second).equals(pref("mylogo", null)));
 	}
 }

@@ -109,8 +109,9 @@ public class MyAccountFragment extends BaseFragment {
 				}
 			}
 		} else {// 未登录
-			// Clears the shared bitmap so a previous user's picture is not shown after logout.
+			// Clears the shared bitmap and URL so a previous user's picture is not shown after logout.
 			Constan.photo = null;
+			headImg = null;
 			myaccount_me_tv.setText("登录/注册");
 			myaccount_photo.setImageResource(R.drawable.default_avatar);// 未登录就设置默认头像
 		}
