@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.os.Looper;
 
+import com.pelsatra.app.activity.MainActivity;
+import com.pelsatra.app.fragment.BaseFragment;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 4: register with an SMS code (sendSmsCode.do, regist.do), then the login that follows. */
 public class RegisterTest extends AppTest {
@@ -75,5 +82,39 @@ public class RegisterTest extends AppTest {
 		press(R.id.regs_next_btn);
 		waitUntil("refusal", () -> "该手机号已注册".equals(toast()));
 		assertFalse(canLogIn("13700000403", "pet2015"));
+	}
+
+	@Test
+	public void codeButtonComesBackWhenTheCodeRequestFails() {
+		String phone = "13700000404";
+		openRegister();
+		type(R.id.regs_phoneNum_et, phone);
+		String server = System.getProperty("pelsatra.baseUrl");
+		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
+		try {
+			press(R.id.regs_authcode_btn);
+			waitUntil("failure", () -> "发送验证码失败".equals(toast()));
+		} finally {
+			System.setProperty("pelsatra.baseUrl", server);
+		}
+		press(R.id.regs_authcode_btn);
+		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+	}
+
+	@Test
+	public void registerScreenComesBackAfterRecreation() throws Exception {
+		openRegister();
+		Field field = ShadowActivity.class.getDeclaredField("controller");
+		field.setAccessible(true);
+		ActivityController<?> controller = (ActivityController<?>) field.get(shadowOf(main));
+		controller.recreate();
+		main = (MainActivity) controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The recreated activity opens the home screen over the restored one.
+		main.getFragmentManager().popBackStackImmediate();
+		Fragment register = main.getFragmentManager().findFragmentById(R.id.main_frame);
+		assertEquals("RegisterFragment", register.getClass().getSimpleName());
+		assertEquals("注册", ((BaseFragment) register).title);
+		assertEquals("注册", text(R.id.head_title_tv));
 	}
 }

@@ -54,6 +54,11 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 	private TimeCount mTimeCount;
 	private String title = "";
 
+	/** For the system, which recreates the fragment with its saved arguments; onCreate reads the title back. */
+	public RegisterFragment() {
+		this("");
+	}
+
 	/**
 	 * Configures the shared title bar before the view exists; the same title string later picks
 	 * between the register and reset-password flows, so it must match "注册" or "设置密码" exactly.
@@ -71,6 +76,17 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 		super.bottomVisibility = View.GONE;
 		super.mActiveLinkVisiable = View.GONE;
 		this.title = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The arguments may have been replaced by the caller's, so the title is put into those.
+		super.title = this.title = getArguments().getString("title", title);
+		getArguments().putString("title", title);
 	}
 
 	@Override
@@ -259,8 +275,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 			}
 			mUsername = regisNum1.trim();
 			reqNet("PetMedical/user/sendSmsCode.do", "verify");
-			// Stays unclickable until the countdown ends; the SMS callback turns on the next
-			// button, not this one.
+			// Stays unclickable until the countdown ends, or until the SMS request fails.
 			mRegsVerifyBtn.setClickable(false);
 			break;
 
@@ -441,6 +456,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 					return;
 				}
 			}
+			getVerifyCode(true);
 			showToast("发送验证码失败");
 
 		}
@@ -448,6 +464,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 		@Override
 		public void afterFailure() {
 			mRegsBtn.setClickable(true);
+			getVerifyCode(true);
 			showToast("发送验证码失败");
 
 		}
