@@ -3,11 +3,16 @@ package com.pelsatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.pelsatra.app.util.SharedPreferencesUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,9 +65,11 @@ public class PasswordTest extends AppTest {
 		openRetrieve();
 		type(R.id.retrieve_phone_et, phone);
 		type(R.id.retrieve_authcode_et, other(backend.imageCode()));
+		Drawable shown = ((ImageView) view(R.id.retrieve_verify_img)).getDrawable();
 		press(R.id.retrieve_next_btn);
 		waitUntil("answer", () -> view(R.id.retrieve_next_btn).isClickable());
 		assertEquals("PassRetrieveFragment", screen());
+		waitUntil("new image code", () -> ((ImageView) view(R.id.retrieve_verify_img)).getDrawable() != shown);
 
 		type(R.id.retrieve_authcode_et, backend.imageCode());
 		press(R.id.retrieve_next_btn);
@@ -132,5 +139,21 @@ public class PasswordTest extends AppTest {
 		assertFalse(view(R.id.pass_confirmt_btn).isClickable());
 		type(R.id.pass_set_et, "abc1234");
 		assertTrue(view(R.id.pass_confirmt_btn).isClickable());
+	}
+
+	@Test
+	public void wrongImageCodeIsToldAndANewImageDrawn() {
+		String phone = "13700000506";
+		register(phone, "abc123");
+		openRetrieve();
+		Drawable shown = ((ImageView) view(R.id.retrieve_verify_img)).getDrawable();
+		type(R.id.retrieve_phone_et, phone);
+		type(R.id.retrieve_authcode_et, other(backend.imageCode()));
+		press(R.id.retrieve_next_btn);
+		waitUntil("refusal", () -> "验证码错误".equals(toast()));
+		waitUntil("new image", () -> ((ImageView) view(R.id.retrieve_verify_img)).getDrawable() != shown);
+		type(R.id.retrieve_authcode_et, backend.imageCode());
+		press(R.id.retrieve_next_btn);
+		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
 	}
 }

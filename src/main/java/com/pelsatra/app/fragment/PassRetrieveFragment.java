@@ -247,6 +247,9 @@ public class PassRetrieveFragment extends BaseFragment implements
                         fragment.setArguments(mBundle);
                         ((MainActivity) getActivity()).replaceFragment(fragment);
                     }
+                } else {
+                    showToast(TextUtils.isEmpty(message) ? "验证失败" : message);
+                    reqNet("PetMedical/user/getVerifyImage.do", "init");
                 }
             }
         }
