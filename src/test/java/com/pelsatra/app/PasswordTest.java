@@ -156,4 +156,22 @@ public class PasswordTest extends AppTest {
 		press(R.id.retrieve_next_btn);
 		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
 	}
+
+	@Test
+	public void wrongSmsCodeIsToldAndResendStaysOpen() {
+		String phone = "13700000507";
+		register(phone, "abc123");
+		openRetrieve();
+		type(R.id.retrieve_phone_et, phone);
+		type(R.id.retrieve_authcode_et, backend.imageCode());
+		press(R.id.retrieve_next_btn);
+		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
+		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(view(R.id.pass_code_resend).isClickable());
+		type(R.id.pass_code_et, other(backend.smsCode(phone)));
+		press(R.id.pass_code_next_btn);
+		waitUntil("refusal", () -> "验证码错误".equals(toast()));
+		assertTrue(view(R.id.pass_code_resend).isClickable());
+	}
 }

@@ -33,6 +33,8 @@ public class PassRetrieveConfirmFragment extends BaseFragment {
 	@ViewInject(R.id.pass_code_phone) private TextView mUserPhone;
 	@ViewInject(R.id.pass_code_resend) private TextView mResendSms;
 	private String username;
+	/** Whether a resend countdown is running; a failed check gives the link back only after it. */
+	private boolean mCounting;
 	public PassRetrieveConfirmFragment(){
 		leftVisibility=View.VISIBLE;
 		leftImg=R.drawable.back;
@@ -135,13 +137,16 @@ public class PassRetrieveConfirmFragment extends BaseFragment {
 					}
 				}else {
 					if(!TextUtils.isEmpty(msg)){
+						showToast(msg);
 					}
+					mResendSms.setClickable(!mCounting);
 				}
 			}
 		}
 
 		@Override
 		public void afterFailure() {
+			mResendSms.setClickable(!mCounting);
 			Toast.makeText(getActivity(), "验证失败，请检查网络环境",Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -152,6 +157,7 @@ public class PassRetrieveConfirmFragment extends BaseFragment {
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
+			mCounting = false;
 			mResendSms.setText("没收到验证码？点击重新发送");
 			mResendSms.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			mResendSms.getPaint().setAntiAlias(true);
@@ -160,6 +166,7 @@ public class PassRetrieveConfirmFragment extends BaseFragment {
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
+			mCounting = true;
 			mResendSms.setText(millisUntilFinished / 1000 + "s后可重新发送");
 		}
 	}
