@@ -174,4 +174,19 @@ public class PasswordTest extends AppTest {
 		waitUntil("refusal", () -> "验证码错误".equals(toast()));
 		assertTrue(view(R.id.pass_code_resend).isClickable());
 	}
+
+	@Test
+	public void refusedPasswordChangeTellsWhy() {
+		String phone = "13700000508";
+		startLoggedIn(phone);
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_set_v);
+		tap(R.id.set_reset_pass);
+		type(R.id.pass_reset_old, "abc124");
+		type(R.id.pass_reset_new, "xyz789");
+		type(R.id.pass_reset_confirm, "xyz789");
+		press(R.id.pass_reset_btn);
+		waitUntil("refusal", () -> "原密码错误".equals(toast()));
+		assertTrue(canLogIn(phone, "abc123"));
+	}
 }

@@ -311,7 +311,7 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 			mLastPass.setText("");
 			mNewPass.setText("");
 			mNewConfirmPass.setText("");
-			String msg=jsonObj.optString("message","修改密码成功");
+			String msg=jsonObj.optString("message","修改密码失败");
 			boolean flag=jsonObj.optBoolean("success",false);
 			if(flag){
 				showToast("修改密码成功");
@@ -320,6 +320,7 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 				((MainActivity)getActivity()).replaceFragment(new LoginNewFragment());
 			}else{
 				if(!TextUtils.isEmpty(msg)){
+					showToast(msg);
 				}
 			}
 		}
