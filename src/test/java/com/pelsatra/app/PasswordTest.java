@@ -189,4 +189,25 @@ public class PasswordTest extends AppTest {
 		waitUntil("refusal", () -> "原密码错误".equals(toast()));
 		assertTrue(canLogIn(phone, "abc123"));
 	}
+
+	@Test
+	public void confirmFieldOpensAgainOnceThePasswordIsMended() {
+		String phone = "13700000509";
+		post("uvet/users/users_sendSMSCode.action", "{\"username\":\"" + phone + "\"}");
+		post("uvet/users/users_insertUser.action",
+				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
+		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
+		start();
+		assertEquals("PassSetFragment", screen());
+		type(R.id.pass_set_et, "abc_123");
+		view(R.id.pass_set_et).requestFocus();
+		view(R.id.pass_confirm_et).requestFocus();
+		assertEquals("密码由字母和数字组合", error(R.id.pass_set_et));
+		type(R.id.pass_set_et, "abc1234");
+		assertTrue(view(R.id.pass_confirm_et).requestFocus());
+		type(R.id.pass_confirm_et, "abc1234");
+		press(R.id.pass_confirmt_btn);
+		waitUntil("login screen", () -> screen().equals("LoginNewFragment"));
+		assertTrue(canLogIn(phone, "abc1234"));
+	}
 }

@@ -83,6 +83,8 @@ public class PassSetFragment extends BaseFragment implements View.OnFocusChangeL
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                // An error on this field locks the other one until this one is edited.
+                mPassConfirmEdit.setFocusableInTouchMode(true);
                 if (!TextUtils.isEmpty(s)) {
                     if (s.length() < 6 || s.length() > 20) {
                         ((MainActivity) getActivity()).nextChange(mNextBtn, false);
@@ -109,6 +111,7 @@ public class PassSetFragment extends BaseFragment implements View.OnFocusChangeL
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                mPassEdit.setFocusableInTouchMode(true);
                 if (!TextUtils.isEmpty(s)) {
                     if (s.length() < 6 || s.length() > 20) {
                         ((MainActivity) getActivity()).nextChange(mNextBtn, false);
