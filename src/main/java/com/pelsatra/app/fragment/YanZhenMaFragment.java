@@ -48,9 +48,17 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 	private LayoutInflater mInflater;
 	private CountDownTimer daoCounter;
 
+	/** For the system when it recreates the fragment; the phone number comes back from the arguments. */
+	public YanZhenMaFragment() {
+		this(null);
+	}
+
 	public YanZhenMaFragment(String phonNum) {
 		super();
 		this.phonNum = phonNum;
+		Bundle args = new Bundle();
+		args.putString("phonNum", phonNum);
+		setArguments(args);
 		this.leftVisibility = 0;
 		this.leftImg = R.drawable.back;
 		this.title = "登录注册";
@@ -107,8 +115,16 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 		this.layoutId = R.layout.fragment_yanzhenma;
 		view = super.onCreateView (inflater, container, savedInstanceState);
 		ViewUtils.inject(this, view);
+		phonNum = getArguments().getString("phonNum");
 		initData();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The next view starts its own watcher in initData.
+		watchYanZhengMa.interrupt();
 	}
 
 	@Override
@@ -149,7 +165,7 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 		watchYanZhengMa = new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isInterrupted()) {
 					SystemClock.sleep(1000);
 					if (yanzhenma_et.getText().length() == 4) {
 						handler.sendEmptyMessage(0);
@@ -338,6 +354,9 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 								.replaceFragment(new MyAccountFragment());
 						break;
 					}
+					if (Constan.to == null) {
+						Constan.to = "";
+					}
 					switch (Constan.to) {
 					case "AssessHospital":
 						((MainActivity) getActivity())
@@ -348,8 +367,7 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 								.replaceFragment(new AskFragment());
 						break;
 					default:
-						((MainActivity) getActivity())
-								.replaceFragment(new MyAccountFragment());
+						// No destination: the screen chosen by the origin above stays.
 						break;
 					}
 
