@@ -251,7 +251,9 @@ public class MyAccountFragment extends BaseFragment {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Any non-zero unread count shows the badge; zero hides it.
+			// Any non-zero unread count shows the badge; zero hides it. A message that arrives
+			// after the fragment is detached, such as the upload's, is dropped.
+			if (!isAdded()) return;
 			switch (((MainActivity) getActivity()).getUnreadCount()) {
 			case 0:
 				myaccount_myquestionnum_tv.setVisibility(View.INVISIBLE);
