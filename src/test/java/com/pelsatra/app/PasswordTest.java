@@ -3,11 +3,16 @@ package com.pelsatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.pelsatra.app.util.SharedPreferencesUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,9 +65,11 @@ public class PasswordTest extends AppTest {
 		openRetrieve();
 		type(R.id.retrieve_phone_et, phone);
 		type(R.id.retrieve_authcode_et, other(backend.imageCode()));
+		Drawable shown = ((ImageView) view(R.id.retrieve_verify_img)).getDrawable();
 		press(R.id.retrieve_next_btn);
 		waitUntil("answer", () -> view(R.id.retrieve_next_btn).isClickable());
 		assertEquals("PassRetrieveFragment", screen());
+		waitUntil("new image code", () -> ((ImageView) view(R.id.retrieve_verify_img)).getDrawable() != shown);
 
 		type(R.id.retrieve_authcode_et, backend.imageCode());
 		press(R.id.retrieve_next_btn);
@@ -132,5 +139,75 @@ public class PasswordTest extends AppTest {
 		assertFalse(view(R.id.pass_confirmt_btn).isClickable());
 		type(R.id.pass_set_et, "abc1234");
 		assertTrue(view(R.id.pass_confirmt_btn).isClickable());
+	}
+
+	@Test
+	public void wrongImageCodeIsToldAndANewImageDrawn() {
+		String phone = "13700000506";
+		register(phone, "abc123");
+		openRetrieve();
+		Drawable shown = ((ImageView) view(R.id.retrieve_verify_img)).getDrawable();
+		type(R.id.retrieve_phone_et, phone);
+		type(R.id.retrieve_authcode_et, other(backend.imageCode()));
+		press(R.id.retrieve_next_btn);
+		waitUntil("refusal", () -> "验证码错误".equals(toast()));
+		waitUntil("new image", () -> ((ImageView) view(R.id.retrieve_verify_img)).getDrawable() != shown);
+		type(R.id.retrieve_authcode_et, backend.imageCode());
+		press(R.id.retrieve_next_btn);
+		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
+	}
+
+	@Test
+	public void wrongSmsCodeIsToldAndResendStaysOpen() {
+		String phone = "13700000507";
+		register(phone, "abc123");
+		openRetrieve();
+		type(R.id.retrieve_phone_et, phone);
+		type(R.id.retrieve_authcode_et, backend.imageCode());
+		press(R.id.retrieve_next_btn);
+		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
+		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(view(R.id.pass_code_resend).isClickable());
+		type(R.id.pass_code_et, other(backend.smsCode(phone)));
+		press(R.id.pass_code_next_btn);
+		waitUntil("refusal", () -> "验证码错误".equals(toast()));
+		assertTrue(view(R.id.pass_code_resend).isClickable());
+	}
+
+	@Test
+	public void refusedPasswordChangeTellsWhy() {
+		String phone = "13700000508";
+		startLoggedIn(phone);
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_set_v);
+		tap(R.id.set_reset_pass);
+		type(R.id.pass_reset_old, "abc124");
+		type(R.id.pass_reset_new, "xyz789");
+		type(R.id.pass_reset_confirm, "xyz789");
+		press(R.id.pass_reset_btn);
+		waitUntil("refusal", () -> "原密码错误".equals(toast()));
+		assertTrue(canLogIn(phone, "abc123"));
+	}
+
+	@Test
+	public void confirmFieldOpensAgainOnceThePasswordIsMended() {
+		String phone = "13700000509";
+		post("uvet/users/users_sendSMSCode.action", "{\"username\":\"" + phone + "\"}");
+		post("uvet/users/users_insertUser.action",
+				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
+		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
+		start();
+		assertEquals("PassSetFragment", screen());
+		type(R.id.pass_set_et, "abc_123");
+		view(R.id.pass_set_et).requestFocus();
+		view(R.id.pass_confirm_et).requestFocus();
+		assertEquals("密码由字母和数字组合", error(R.id.pass_set_et));
+		type(R.id.pass_set_et, "abc1234");
+		assertTrue(view(R.id.pass_confirm_et).requestFocus());
+		type(R.id.pass_confirm_et, "abc1234");
+		press(R.id.pass_confirmt_btn);
+		waitUntil("login screen", () -> screen().equals("LoginNewFragment"));
+		assertTrue(canLogIn(phone, "abc1234"));
 	}
 }
