@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: a hospital's activities and coupons, claimed from the list and from the detail page. */
 public class ActivityCouponTest extends AppTest {
@@ -136,5 +137,21 @@ public class ActivityCouponTest extends AppTest {
 		openActivities("杭州西湖宠物医院");
 		claimRow(1);
 		assertEquals("LoginNewFragment", screen());
+	}
+
+	@Test
+	public void claimTheServerRefusesIsNotShownAsClaimed() {
+		String phone = "13800000403";
+		startLoggedIn(phone);
+		openActivities("杭州西湖宠物医院");
+		openRow(1);
+		assertEquals("立即领取", text(R.id.hospital_get_coupon));
+		// claimed meanwhile on another phone, so the server refuses this claim
+		post("PetMedical/pet/receiveActicity.do", "{\"phone\":\"" + phone + "\",\"prefId\":2}");
+		int toasts = ShadowToast.shownToastCount();
+		tap(R.id.hospital_get_coupon);
+		waitUntil("refusal", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("已领取", toast());
+		assertTrue(view(R.id.hospital_get_coupon).isClickable());
 	}
 }

@@ -309,9 +309,19 @@ public class HospitalActiveDescFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			JSONObject objResult;
+			try {
+				objResult = new JSONObject(responseInfo.result);
+			} catch (JSONException e) {
+				objResult = new JSONObject();
+			}
+			// Only a reply with success true claimed the coupon; otherwise its message is shown.
 			// The view may be gone if the fragment was destroyed before the reply arrived, so it
 			// is checked before use.
-			if (mCouponBtnGet != null) {
+			if (!objResult.optBoolean("success")) {
+				Toast.makeText(getActivity(), objResult.optString("message", "领取失败"),
+						Toast.LENGTH_SHORT).show();
+			} else if (mCouponBtnGet != null) {
 				mCouponBtnGet.setText("已领取");
 				mCouponBtnGet
 						.setBackgroundResource(R.drawable.btn_active_unget);

@@ -440,11 +440,11 @@ public class HospitalActiveFragment extends BaseFragment implements AdapterView.
     public void onTake(final int position){
         mPosition = position;
         Object mPhone = SharedPreferencesUtil.getData(getActivity(), "phonNum", "");
-        // After opening the login page this method does not return, so the claim request below is
-        // still sent with an empty phone number.
+        // Without a stored phone number only the login page opens; no claim is sent.
         if(TextUtils.isEmpty(mPhone.toString())){
             //用户未登陆,请用户先登陆
             ((MainActivity) getActivity()).replaceFragment(new LoginFragment());
+            return;
         }
         // The claim uses the item's prefId. The list position is kept only for the reply handler.
         List<HospitalActive> mDatas = mAdapter.getDatas();
