@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.fragment.HospitalFragment;
 import com.pelsatra.app.view.drop.DropExpandTabView;
 
@@ -24,7 +25,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,5 +212,37 @@ public class HospitalTest extends AppTest {
 		waitUntil("assessed", () -> "评价成功".equals(toast()));
 		assertEquals("HospitalMsgFragment", screen());
 		assertTrue(post("PetMedical/collection/commentList.do", "{\"id\":1}").contains("环境干净"));
+	}
+
+	@Test
+	public void hospitalPageThatCannotLoadClosesItsSpinner() {
+		start();
+		openNearby();
+		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
+		try {
+			ListView lv = list(R.id.hospital_lv);
+			lv.performItemClick(null, lv.getHeaderViewsCount(), lv.getHeaderViewsCount());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("HospitalMsgFragment", screen());
+			waitUntil("spinner closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		} finally {
+			System.setProperty("pelsatra.baseUrl", backend.baseUrl());
+		}
+	}
+
+	/** start() keeps no controller of MainActivity, so one is started on its intent to stop and restart it. */
+	@Test
+	public void nearbyListSurvivesLeavingTheAppTwice() {
+		start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		main = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(R.id.bottom_bar_hospital);
+		controller.pause().stop();
+		waitUntil("nearby hospitals", () -> rows(list(R.id.hospital_lv)) > 0);
+		controller.restart().start().resume();
+		controller.pause().stop();
+		controller.restart().start().resume();
+		assertEquals(asList(XIHU, HUBIN, CHENGBEI), hospitals());
 	}
 }

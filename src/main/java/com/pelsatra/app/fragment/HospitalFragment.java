@@ -514,8 +514,8 @@ public class HospitalFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		//清除内存缓存
 		imageLoader.clearMemoryCache();
 		//让thread跳出阻塞

@@ -761,6 +761,9 @@ public class HospitalMsgFragment extends BaseFragment {
 
 		@Override
 		public void afterFailure() {
+			if (mdialog != null && mdialog.isShowing()) {
+				mdialog.dismiss();
+			}
 		}
 
 	}
