@@ -120,4 +120,17 @@ public class DoctorsTest extends AppTest {
 		tap(R.id.doctormsg_desc_quiz);
 		assertEquals("LoginNewFragment", screen());
 	}
+
+	@Test
+	public void filteredDoctorsStayFilteredAfterADoctorPage() {
+		start();
+		openDoctorSearch();
+		pick(1, "外科");
+		waitUntil("filtered list", () -> rows(list(R.id.hospital_lv)) > 0);
+		clickRow(list(R.id.hospital_lv), "李华");
+		assertEquals("DoctorMsgFragment", screen());
+		back();
+		assertEquals("DoctorsFragment", screen());
+		assertEquals(asList("李华"), texts(list(R.id.hospital_lv), R.id.item_doctor_name));
+	}
 }

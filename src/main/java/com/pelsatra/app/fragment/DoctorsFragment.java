@@ -209,10 +209,13 @@ public class DoctorsFragment extends BaseFragment {
     }
 
     private void onRefresh(View view, String showText) {
-        // Collapses the open dropdown, then restarts from page 1 with a fresh adapter so the
-        // filtered results replace the old list.
+        // Collapses the open dropdown, then restarts from page 1 with a fresh adapter and no
+        // cached rows so the filtered results replace the old list.
         expandTabView.onPressBack();
         mCurrentPage = 1;
+        if (null != datas) {
+            datas.clear();
+        }
         mAdapter = new DoctorsAdapter(getActivity());
         mAdapter.setLocVisiable(View.VISIBLE);
         hospital_lv.setAdapter(mAdapter);
