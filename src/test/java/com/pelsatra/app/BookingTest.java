@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.entity.Reservation;
 import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 import com.pelsatra.app.view.wheelview.WheelView;
@@ -24,7 +25,9 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 13 and 14: book a service (from the home tile or a hospital), and my bookings (pages, cancel, assess). */
@@ -228,5 +231,65 @@ public class BookingTest extends AppTest {
 
 	private static WheelView wheel(int i) {
 		return (WheelView) ((ViewGroup) popup().getContentView().findViewById(R.id.timepicker)).getChildAt(i);
+	}
+
+	@Test
+	public void bookingTheServerRefusesStaysOnTheForm() {
+		String phone = "13700000005";
+		startLoggedIn(phone);
+		int pet = pet(phone, "豆豆");
+		tab(R.id.bottom_bar_hospital);
+		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
+		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
+				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
+		item(hospitals, 1);
+		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
+		tap(R.id.lay_func_tv);
+		item(view(R.id.resgrid), 0);
+		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals("豆豆"));
+		type(R.id.reservation_service_contact, phone);
+		post("PetMedical/baby/deleteBaby.do", "{\"babyId\":" + pet + "}");
+		press(R.id.reservation_service_commit);
+		waitUntil("refused", () -> "请选择宠物".equals(toast()));
+		assertEquals("ReservationServiceFragment", screen());
+	}
+
+	@Test
+	public void myBookingsPageThatFailedLoadsOnTheNextPull() {
+		String phone = "13700000006";
+		startLoggedIn(phone);
+		int pet = pet(phone, "球球");
+		for (int i = 1; i <= 7; i++)
+			order(phone, pet, "2099-05-0" + i + " 10:00");
+		tab(R.id.bottom_bar_myaccount);
+		tap(R.id.myaccount_myorders_v);
+		PullToRefreshListView pull = view(R.id.universal_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil("first page", () -> list.getAdapter().getCount() == 5 + 2);
+		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
+		try {
+			pullUp(pull);
+			waitUntil("failure", () -> "连接服务器失败，请检查网络！".equals(toast()));
+		} finally {
+			System.setProperty("pelsatra.baseUrl", backend.baseUrl());
+		}
+		assertFalse(pull.isRefreshing());
+		pullUp(pull);
+		waitUntil("second page", () -> list.getAdapter().getCount() == 7 + 2);
+	}
+
+	/** start() keeps no controller of MainActivity, so one is started on its intent to recreate it. */
+	@Test
+	public void bookingScreenSurvivesARecreation() {
+		start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		main = controller.get();
+		tab(R.id.bottom_bar_uchong);
+		tap(R.id.uchong_main_appoint);
+		assertEquals("ReservationFragment", screen());
+		controller.recreate();
+		main = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, main.getFragmentManager().getBackStackEntryCount());
 	}
 }

@@ -46,7 +46,7 @@ public class AssessHospitalFragment extends BaseFragment {
     protected Task task;
 
     /**
-     * The hospital id, type and key id are kept only in fields, not in the arguments bundle.
+     * The hospital id, type and key id are kept in fields and in the arguments bundle.
      */
     private int mHospitalId;
     
@@ -80,8 +80,8 @@ public class AssessHospitalFragment extends BaseFragment {
     }
     
     /**
-     * The lint warning is suppressed because this fragment takes its ids through a constructor
-     * rather than through arguments.
+     * The lint warning is suppressed because this fragment takes its ids through a constructor;
+     * they are also put into the arguments, which a recreated fragment reads back.
      */
     @SuppressLint("ValidFragment")
 	public AssessHospitalFragment(int hosiId, int type, int keyid) {
@@ -100,12 +100,22 @@ public class AssessHospitalFragment extends BaseFragment {
         mHospitalId = hosiId;
         this.type = type;
         this.keyid = keyid;
+        // Kept for the no-argument constructor the system uses when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putIntArray("ids", new int[] { hosiId, type, keyid });
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         layoutId = R.layout.access_hospital;
+        if (getArguments() != null && getArguments().getIntArray("ids") != null) {
+            int[] ids = getArguments().getIntArray("ids");
+            mHospitalId = ids[0];
+            type = ids[1];
+            keyid = ids[2];
+        }
         View view = super.onCreateView(inflater, container, savedInstanceState);
         ViewUtils.inject(this, view);
         initView();

@@ -28,6 +28,11 @@ public class BespeakSuccess extends BaseFragment {
 
 	private int type;
 
+	/** The system recreates the page through this constructor; type is read nowhere. */
+	public BespeakSuccess() {
+		this(0);
+	}
+
 	/**
 	 * type is stored from the constructor and read nowhere in this class.
 	 */

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Suppresses the lint rule for fragments with non-default constructors, since the service list and
- * pd come in through the constructor.
+ * pd come in through the constructor (and its arguments, for a recreation).
  */
 @SuppressLint("ValidFragment")
 public class ReservationFragment extends BaseFragment {
@@ -32,6 +32,11 @@ public class ReservationFragment extends BaseFragment {
 	private ResGridAdapter adapter;
 	private List<Service> iservice;
 	private int pd;
+
+	/** The system recreates the screen through this constructor; onCreateView reads the arguments. */
+	public ReservationFragment() {
+		this(null, 0);
+	}
 
 	/**
 	 * pd picks the second constructor argument passed to ReservationServiceFragment in
@@ -57,11 +62,31 @@ public class ReservationFragment extends BaseFragment {
 		mytvcolor = R.color.blue;
 		this.pd = pd;
 		this.iservice = iservice;
+		// pd and the service names, all that submit reads of the services, outlive a recreation.
+		Bundle args = new Bundle();
+		args.putInt("pd", pd);
+		if (iservice != null) {
+			ArrayList<String> names = new ArrayList<String>();
+			for (Service s : iservice) {
+				names.add(s.getService());
+			}
+			args.putStringArrayList("services", names);
+		}
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layoutId = R.layout.fragment_reservation;
+		pd = getArguments().getInt("pd");
+		if (iservice == null && getArguments().getStringArrayList("services") != null) {
+			iservice = new ArrayList<Service>();
+			for (String name : getArguments().getStringArrayList("services")) {
+				Service s = new Service();
+				s.setService(name);
+				iservice.add(s);
+			}
+		}
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, rootView);
 		// Must run after injection because it sets the adapter on the injected grid.

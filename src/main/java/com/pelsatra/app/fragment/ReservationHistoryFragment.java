@@ -269,8 +269,13 @@ public class ReservationHistoryFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-			// Only closes the dialog; the pull spinner is not completed here.
+			// The page that failed is asked for again on the next pull.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mList.onRefreshComplete();
 			closeDialog();
+			showToast("连接服务器失败，请检查网络！");
 		}
 
 	};

@@ -189,8 +189,12 @@ public class ReservationServiceFragment extends BaseFragment {
 
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
-			((MainActivity) getActivity()).replaceFragment(new BespeakSuccess(
-					serviceId));
+			if (jsonObj.optBoolean("success")) {
+				((MainActivity) getActivity()).replaceFragment(new BespeakSuccess(
+						serviceId));
+			} else {
+				showToast(jsonObj.optString("message", "提交失败"));
+			}
 			if (null != dialog) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
