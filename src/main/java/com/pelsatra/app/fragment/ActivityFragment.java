@@ -138,9 +138,8 @@ public class ActivityFragment extends BaseFragment{
 		hospitalLVAdapter = new HospitalLVAdapter(getActivity());
 		hospital_lv.setAdapter(hospitalLVAdapter);
 		setListConfig();
-		// Location results only update HeaderArg. The request below reads the latitude and
-		// longitude fields, which nothing in this class assigns, so the first request runs without
-		// a fresh fix.
+		// Location results only update HeaderArg, which the request below sends, so the first
+		// request runs with the last known position.
 		mLocationClient = new LocationClient(getActivity());
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
@@ -251,10 +250,10 @@ public class ActivityFragment extends BaseFragment{
 	private void getAllHospitalsNet() {
 		JSONObject obj = new JSONObject();
 		try {
-			// These key strings contain trailing whitespace characters and are sent exactly as
-			// written. The server has to expect the same keys.
-			obj.put("longitude\u00a0", longitude);
-			obj.put("latitude ", latitude);
+			obj.put("longitude", HeaderArg.Lon);
+			obj.put("latitude", HeaderArg.Lat);
+			obj.put("current_page", current_page);
+			obj.put("page_size", mPageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -306,6 +305,12 @@ public class ActivityFragment extends BaseFragment{
 			handler.sendMessage(msg2);
 		}
 		
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each new view starts its own client in initData.
+		mLocationClient.stop();
 	}
 	public void click_hospital(View v) {
 		v.getId();
