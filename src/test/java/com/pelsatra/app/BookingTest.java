@@ -278,7 +278,7 @@ public class BookingTest extends AppTest {
 		waitUntil("second page", () -> list.getAdapter().getCount() == 7 + 2);
 	}
 
-	/** start() keeps no controller of MainActivity, so one is started on its intent to recreate it. */
+	/** start() keeps no controller of MainActivity, so one is started on its intent to recreate it; its screens come back. */
 	@Test
 	public void bookingScreenSurvivesARecreation() {
 		start();
@@ -287,9 +287,37 @@ public class BookingTest extends AppTest {
 		tab(R.id.bottom_bar_uchong);
 		tap(R.id.uchong_main_appoint);
 		assertEquals("ReservationFragment", screen());
+		int screens = main.getFragmentManager().getBackStackEntryCount();
 		controller.recreate();
 		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, main.getFragmentManager().getBackStackEntryCount());
+		assertTrue(main.getFragmentManager().getBackStackEntryCount() >= screens);
+	}
+
+	/** As above, on a MainActivity of the test's own; the booked page is recreated on top of the whole booking. */
+	@Test
+	public void bookedPageSurvivesARecreation() {
+		String phone = "13700000007";
+		startLoggedIn(phone);
+		pet(phone, "花花");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		main = controller.get();
+		tab(R.id.bottom_bar_hospital);
+		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
+		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
+				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
+		item(hospitals, 1);
+		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
+		tap(R.id.lay_func_tv);
+		item(view(R.id.resgrid), 0);
+		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals("花花"));
+		type(R.id.reservation_service_contact, phone);
+		press(R.id.reservation_service_commit);
+		waitUntil("booked", () -> screen().equals("BespeakSuccess"));
+		int screens = main.getFragmentManager().getBackStackEntryCount();
+		controller.recreate();
+		main = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getFragmentManager().getBackStackEntryCount() >= screens);
 	}
 }

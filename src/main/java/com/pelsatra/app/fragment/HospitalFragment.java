@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * The constructor takes arguments, so the lint check for a no-argument fragment constructor is
- * suppressed.
+ * suppressed; they are also kept in the fragment's arguments for a recreation.
  */
 @SuppressLint("ValidFragment")
 public class HospitalFragment extends BaseFragment {
@@ -100,6 +100,11 @@ public class HospitalFragment extends BaseFragment {
 	private HandlerThread thread;
 	private Handler handler;
 
+	/** The system recreates the list through this constructor; onCreateView reads the arguments. */
+	public HospitalFragment() {
+		this(0, 1, null);
+	}
+
 	/**
 	 * Type 1 shows the back button and hides the bottom bar; any other type does the reverse.
 	 */
@@ -135,12 +140,21 @@ public class HospitalFragment extends BaseFragment {
 		this.serviceId = serviceId;
 		this.type = type;
 		this.title = title;
+		Bundle args = new Bundle();
+		args.putIntArray("ids", new int[] { type, serviceId });
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 		layoutId = R.layout.fragment_hospital;
+		type = getArguments().getIntArray("ids")[0];
+		serviceId = getArguments().getIntArray("ids")[1];
+		this.title = getArguments().getString("title");
+		bottomVisibility = type == 1 ? View.GONE : View.VISIBLE;
+		leftVisibility = type == 1 ? View.VISIBLE : View.GONE;
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, view);
 		// Stays hidden until adapterMenu has menu data to fill the dropdowns.

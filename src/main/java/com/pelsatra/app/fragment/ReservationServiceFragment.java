@@ -132,6 +132,11 @@ public class ReservationServiceFragment extends BaseFragment {
 	SelectPicPopupWindow time2;
 	Dialog dialog;
 
+	/** The system recreates the form through this constructor; onCreateView reads the arguments. */
+	public ReservationServiceFragment() {
+		this(null, 0, 0, 0);
+	}
+
 	public ReservationServiceFragment(String title, int type, int serviceId,
 			int pd) {
 		leftVisibility = View.VISIBLE;
@@ -147,6 +152,10 @@ public class ReservationServiceFragment extends BaseFragment {
 		this.serviceId = serviceId;
 		this.title = title;
 		this.pd = pd;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putIntArray("ids", new int[] { type, serviceId, pd });
+		setArguments(args);
 		// type_pd is static and shared with isSuccess, so creating another instance changes how
 		// every instance validates.
 		type_pd = type;
@@ -308,6 +317,10 @@ public class ReservationServiceFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		layoutId = R.layout.fragment_reservation_service;
+		title = super.title = getArguments().getString("title");
+		type = getArguments().getIntArray("ids")[0];
+		serviceId = getArguments().getIntArray("ids")[1];
+		pd = getArguments().getIntArray("ids")[2];
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, view); 
 		imloadrt = ImageLoader.getInstance();
