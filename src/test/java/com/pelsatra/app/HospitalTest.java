@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -244,5 +245,19 @@ public class HospitalTest extends AppTest {
 		controller.pause().stop();
 		controller.restart().start().resume();
 		assertEquals(asList(XIHU, HUBIN, CHENGBEI), hospitals());
+	}
+
+	@Test
+	public void hospitalPageDoctorListIsAsTallAsItsRows() {
+		start();
+		openNearby();
+		openHospital(XIHU);
+		ListView doctors = view(R.id.hospitalmsg_comment_microlist);
+		waitUntil("doctors", () -> doctors.getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View last = doctors.getChildAt(doctors.getChildCount() - 1);
+		assertEquals(doctors.getCount(), doctors.getChildCount());
+		assertTrue("list " + doctors.getHeight() + " high, rows end at " + last.getBottom(),
+				doctors.getHeight() - last.getBottom() < last.getHeight());
 	}
 }

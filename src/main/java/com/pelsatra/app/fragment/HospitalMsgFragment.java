@@ -346,10 +346,10 @@ public class HospitalMsgFragment extends BaseFragment {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		// A height of Integer.MAX_VALUE makes the list lay out all its rows instead of scrolling.
-		// This lets the doctor ranking sit inside the page's own scroll. setFocusable(false) stops
-		// the list from taking focus, which would make the page jump to it.
-		mParams.height = Integer.MAX_VALUE;
+		// adapterInfo sets the height to that of all the rows, so the list lays them all out instead
+		// of scrolling. This lets the doctor ranking sit inside the page's own scroll.
+		// setFocusable(false) stops the list from taking focus, which would make the page jump to it.
+		mParams.height = 0;
 		mCommentList.setLayoutParams(mParams);
 		mCommentList.setFocusable(false);
 		
@@ -856,6 +856,14 @@ public class HospitalMsgFragment extends BaseFragment {
 		Utils.log("当前的医生排行榜：" + hospitalMsg.getDoctors());
 		// 添加医生排行榜显示数据
 		mDoctorsAdapter.setDatas(hospitalMsg.getDoctors());
+		int height = 0;
+		for (int i = 0; i < mDoctorsAdapter.getCount(); i++) {
+			View row = mDoctorsAdapter.getView(i, null, mCommentList);
+			row.measure(0, 0);
+			height += row.getMeasuredHeight() + mCommentList.getDividerHeight();
+		}
+		mCommentList.getLayoutParams().height = height;
+		mCommentList.requestLayout();
 		// 收藏的状态
 		if ("0".equals(hospitalMsg.getCollection_state())) {
 			mAppointCollIcon.setImageResource(R.drawable.icon_collet_unselect);
