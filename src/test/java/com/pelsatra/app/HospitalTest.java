@@ -242,6 +242,8 @@ public class HospitalTest extends AppTest {
 		controller.pause().stop();
 		waitUntil("nearby hospitals", () -> rows(list(R.id.hospital_lv)) > 0);
 		controller.restart().start().resume();
+		scrollToEnd();
+		waitUntil("last page", () -> "已没有更多医院".equals(toast()));
 		controller.pause().stop();
 		controller.restart().start().resume();
 		assertEquals(asList(XIHU, HUBIN, CHENGBEI), hospitals());
