@@ -151,4 +151,17 @@ public class DoctorsTest extends AppTest {
 		comments.getView(1, commentRow, list);
 		assertEquals(android.view.View.GONE, tags.getVisibility());
 	}
+
+	@Test
+	public void filteredDoctorsStayFilteredAfterADoctorPage() {
+		start();
+		openDoctorSearch();
+		pick(1, "外科");
+		waitUntil("filtered list", () -> rows(list(R.id.hospital_lv)) > 0);
+		clickRow(list(R.id.hospital_lv), "李华");
+		assertEquals("DoctorMsgFragment", screen());
+		back();
+		assertEquals("DoctorsFragment", screen());
+		assertEquals(asList("李华"), texts(list(R.id.hospital_lv), R.id.item_doctor_name));
+	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.fragment.HospitalFragment;
 import com.pelsatra.app.view.drop.DropExpandTabView;
 
@@ -24,7 +26,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,5 +241,53 @@ public class HospitalTest extends AppTest {
 		services.getView(1, row, list);
 		assertEquals("剪毛", ((TextView) row.findViewById(R.id.item_hospitalmsg_servertv)).getText().toString());
 		assertEquals(null, pic.getDrawable());
+	}
+
+	@Test
+	public void hospitalPageThatCannotLoadClosesItsSpinner() {
+		start();
+		openNearby();
+		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
+		try {
+			ListView lv = list(R.id.hospital_lv);
+			lv.performItemClick(null, lv.getHeaderViewsCount(), lv.getHeaderViewsCount());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("HospitalMsgFragment", screen());
+			waitUntil("spinner closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		} finally {
+			System.setProperty("pelsatra.baseUrl", backend.baseUrl());
+		}
+	}
+
+	/** start() keeps no controller of MainActivity, so one is started on its intent to stop and restart it. */
+	@Test
+	public void nearbyListSurvivesLeavingTheAppTwice() {
+		start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		main = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		tap(R.id.bottom_bar_hospital);
+		controller.pause().stop();
+		waitUntil("nearby hospitals", () -> rows(list(R.id.hospital_lv)) > 0);
+		controller.restart().start().resume();
+		scrollToEnd();
+		waitUntil("last page", () -> "已没有更多医院".equals(toast()));
+		controller.pause().stop();
+		controller.restart().start().resume();
+		assertEquals(asList(XIHU, HUBIN, CHENGBEI), hospitals());
+	}
+
+	@Test
+	public void hospitalPageDoctorListIsAsTallAsItsRows() {
+		start();
+		openNearby();
+		openHospital(XIHU);
+		ListView doctors = view(R.id.hospitalmsg_comment_microlist);
+		waitUntil("doctors", () -> doctors.getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View last = doctors.getChildAt(doctors.getChildCount() - 1);
+		assertEquals(doctors.getCount(), doctors.getChildCount());
+		assertTrue("list " + doctors.getHeight() + " high, rows end at " + last.getBottom(),
+				doctors.getHeight() - last.getBottom() < last.getHeight());
 	}
 }
