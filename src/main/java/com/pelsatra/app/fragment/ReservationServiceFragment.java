@@ -318,7 +318,7 @@ public class ReservationServiceFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		layoutId = R.layout.fragment_reservation_service;
 		title = super.title = getArguments().getString("title");
-		type = getArguments().getIntArray("ids")[0];
+		type_pd = type = getArguments().getIntArray("ids")[0];
 		serviceId = getArguments().getIntArray("ids")[1];
 		pd = getArguments().getIntArray("ids")[2];
 		View view = super.onCreateView(inflater, container, savedInstanceState);
