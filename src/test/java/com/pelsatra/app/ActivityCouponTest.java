@@ -17,6 +17,7 @@ import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;

@@ -8,9 +8,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelsatra.app.adapter.DiscountFragment;
+import com.pelsatra.app.adapter.DiscountFragmentAdapter;
+import com.pelsatra.app.entity.DiscountBean;
+import com.pelsatra.app.fragment.MydiscountFragment;
 import com.pelsatra.app.lib.pulltorefresh.PullToRefreshListView;
 
 import java.time.Duration;
@@ -73,28 +78,28 @@ public class CouponTest extends AppTest {
 		register(phone, "abc123");
 		for (int prefId : new int[] { 1, 3 })
 			post("PetMedical/pet/receiveActicity.do", "{\"phone\":\"" + phone + "\",\"prefId\":\"" + prefId + "\"}");
-		List<com.pelsatra.app.entity.DiscountBean> beans = com.alibaba.fastjson.JSON.parseArray(json(post("PetMedical/user/queryMyActicityList.do",
+		List<DiscountBean> beans = com.alibaba.fastjson.JSON.parseArray(json(post("PetMedical/user/queryMyActicityList.do",
 				"{\"mobileNum\":\"" + phone + "\",\"type\":0,\"currentPage\":1,\"pageSize\":15}")).optJSONArray("data").toString(),
-				com.pelsatra.app.entity.DiscountBean.class);
+				DiscountBean.class);
 		beans.get(1).setPic2("");
 		beans.get(1).setIsTimed(1);
 		startLoggedIn(phone);
 		ListView list = new ListView(main);
-		com.pelsatra.app.adapter.DiscountFragmentAdapter shown = new com.pelsatra.app.adapter.DiscountFragmentAdapter(main);
+		DiscountFragmentAdapter shown = new DiscountFragmentAdapter(main);
 		shown.setDatas(beans);
 		View row = shown.getView(0, null, list);
-		waitUntil("picture", () -> ((android.widget.ImageView) row.findViewById(R.id.img_right)).getDrawable() != null);
+		waitUntil("picture", () -> ((ImageView) row.findViewById(R.id.img_right)).getDrawable() != null);
 		assertTrue(row.getBackground() != null);
 		assertTrue(shown.getView(1, row, list) == row);
-		assertEquals(null, ((android.widget.ImageView) row.findViewById(R.id.img_right)).getDrawable());
+		assertEquals(null, ((ImageView) row.findViewById(R.id.img_right)).getDrawable());
 		assertEquals(null, row.getBackground());
 
-		com.pelsatra.app.adapter.DiscountFragment other = new com.pelsatra.app.adapter.DiscountFragment(main, beans);
+		DiscountFragment other = new DiscountFragment(main, beans);
 		View row2 = other.getView(0, null, list);
-		waitUntil("picture", () -> ((android.widget.ImageView) row2.findViewById(R.id.img_right)).getDrawable() != null);
+		waitUntil("picture", () -> ((ImageView) row2.findViewById(R.id.img_right)).getDrawable() != null);
 		assertTrue(row2.getBackground() != null);
 		other.getView(1, row2, list);
-		assertEquals(null, ((android.widget.ImageView) row2.findViewById(R.id.img_right)).getDrawable());
+		assertEquals(null, ((ImageView) row2.findViewById(R.id.img_right)).getDrawable());
 		assertEquals(null, row2.getBackground());
 	}
 
@@ -111,7 +116,7 @@ public class CouponTest extends AppTest {
 		ListView list = ((PullToRefreshListView) view(R.id.collectedhospital_lv)).getRefreshableView();
 		waitUntil("coupons", () -> names(list).size() == 2);
 		// as two pages of coupons leave it (the backend holds fewer than a page of them)
-		((com.pelsatra.app.fragment.MydiscountFragment) fragment()).page = 3;
+		((MydiscountFragment) fragment()).page = 3;
 		tap(R.id.head_coupon_arrive);
 		waitUntil("vouchers", () -> names(list).contains("宠物体检券 免费"));
 		assertEquals("[宠物体检券 免费]", names(list).toString());

@@ -10,13 +10,20 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.pelsatra.app.adapter.DoctorsAdapter;
+import com.pelsatra.app.adapter.UserAccessDoctorAdapter;
+import com.pelsatra.app.entity.Comment;
+import com.pelsatra.app.entity.DoctorMsg;
 import com.pelsatra.app.view.drop.DropExpandTabView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -124,32 +131,32 @@ public class DoctorsTest extends AppTest {
 	@Test
 	public void recycledDoctorAndCommentRowsDropTheEarlierDistanceAndTags() {
 		main = start();
-		com.pelsatra.app.entity.DoctorMsg near = new com.pelsatra.app.entity.DoctorMsg(), unknown = new com.pelsatra.app.entity.DoctorMsg();
+		DoctorMsg near = new DoctorMsg(), unknown = new DoctorMsg();
 		near.setDoctor_name("张明");
 		near.setDistance(2345);
 		unknown.setDoctor_name("李华");
 		unknown.setDistance(-1);
-		com.pelsatra.app.adapter.DoctorsAdapter doctors = new com.pelsatra.app.adapter.DoctorsAdapter(main);
-		doctors.setLocVisiable(android.view.View.VISIBLE);
+		DoctorsAdapter doctors = new DoctorsAdapter(main);
+		doctors.setLocVisiable(View.VISIBLE);
 		doctors.setDatas(asList(near, unknown));
 		ListView list = new ListView(main);
-		android.view.View row = doctors.getView(0, null, list);
-		android.widget.TextView distance = row.findViewById(R.id.item_doctor_distance);
+		View row = doctors.getView(0, null, list);
+		TextView distance = row.findViewById(R.id.item_doctor_distance);
 		assertEquals("2.3km", distance.getText().toString());
 		doctors.getView(1, row, list);
-		assertEquals(android.view.View.GONE, distance.getVisibility());
+		assertEquals(View.GONE, distance.getVisibility());
 
-		com.pelsatra.app.entity.Comment tagged = new com.pelsatra.app.entity.Comment(), plain = new com.pelsatra.app.entity.Comment();
-		com.pelsatra.app.entity.Comment.Commessage tag = new com.pelsatra.app.entity.Comment.Commessage();
+		Comment tagged = new Comment(), plain = new Comment();
+		Comment.Commessage tag = new Comment.Commessage();
 		tag.setContent("很耐心");
 		tagged.setCommessage(asList(tag));
-		com.pelsatra.app.adapter.UserAccessDoctorAdapter comments = new com.pelsatra.app.adapter.UserAccessDoctorAdapter(main);
+		UserAccessDoctorAdapter comments = new UserAccessDoctorAdapter(main);
 		comments.setDatas(asList(tagged, plain));
-		android.view.View commentRow = comments.getView(0, null, list);
-		android.view.View tags = commentRow.findViewById(R.id.item_useraccess_tags);
-		assertEquals(android.view.View.VISIBLE, tags.getVisibility());
+		View commentRow = comments.getView(0, null, list);
+		View tags = commentRow.findViewById(R.id.item_useraccess_tags);
+		assertEquals(View.VISIBLE, tags.getVisibility());
 		comments.getView(1, commentRow, list);
-		assertEquals(android.view.View.GONE, tags.getVisibility());
+		assertEquals(View.GONE, tags.getVisibility());
 	}
 
 	@Test

@@ -12,16 +12,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelsatra.app.activity.MainActivity;
+import com.pelsatra.app.adapter.HospitalLVAdapter;
+import com.pelsatra.app.adapter.HospitalMsgServiceAdapter;
+import com.pelsatra.app.entity.Hospitals;
+import com.pelsatra.app.entity.Service;
 import com.pelsatra.app.fragment.HospitalFragment;
 import com.pelsatra.app.view.drop.DropExpandTabView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -218,25 +225,25 @@ public class HospitalTest extends AppTest {
 	@Test
 	public void hospitalListKeepsTheCallersListAndRecycledServiceRowsDropTheEarlierPicture() {
 		main = start();
-		com.pelsatra.app.entity.Hospitals one = new com.pelsatra.app.entity.Hospitals(), two = new com.pelsatra.app.entity.Hospitals();
+		Hospitals one = new Hospitals(), two = new Hospitals();
 		one.setHospital_name("杭州西湖宠物医院");
 		two.setHospital_name("滨江宠物诊所");
-		List<com.pelsatra.app.entity.Hospitals> hospitals = new java.util.ArrayList<>(asList(one, two));
-		com.pelsatra.app.adapter.HospitalLVAdapter adapter = new com.pelsatra.app.adapter.HospitalLVAdapter(main);
+		List<Hospitals> hospitals = new ArrayList<>(asList(one, two));
+		HospitalLVAdapter adapter = new HospitalLVAdapter(main);
 		adapter.setDatas(hospitals);
 		adapter.setDatas(hospitals);
 		assertEquals(2, adapter.getCount());
 		assertEquals(2, hospitals.size());
 
-		com.pelsatra.app.entity.Service bath = new com.pelsatra.app.entity.Service(), cut = new com.pelsatra.app.entity.Service();
+		Service bath = new Service(), cut = new Service();
 		bath.setService("洗澡");
 		bath.setServicepic(backend.baseUrl() + "img/s1.png");
 		cut.setService("剪毛");
-		com.pelsatra.app.adapter.HospitalMsgServiceAdapter services = new com.pelsatra.app.adapter.HospitalMsgServiceAdapter(main);
+		HospitalMsgServiceAdapter services = new HospitalMsgServiceAdapter(main);
 		services.setDatas(asList(bath, cut));
 		ListView list = new ListView(main);
-		android.view.View row = services.getView(0, null, list);
-		android.widget.ImageView pic = row.findViewById(R.id.item_hospitalmsg_serverimg);
+		View row = services.getView(0, null, list);
+		ImageView pic = row.findViewById(R.id.item_hospitalmsg_serverimg);
 		waitUntil("picture", () -> pic.getDrawable() != null);
 		services.getView(1, row, list);
 		assertEquals("剪毛", ((TextView) row.findViewById(R.id.item_hospitalmsg_servertv)).getText().toString());

@@ -5,21 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelsatra.app.adapter.PetLVAdapter;
+import com.pelsatra.app.entity.PetDetail;
 import com.pelsatra.app.util.Constan;
 import com.pelsatra.app.view.wheelview.WheelView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -273,7 +278,7 @@ public class PetTest extends AppTest {
 		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
 		try {
 			press(R.id.head_commit_tv);
-			android.app.Dialog loading = ShadowAlertDialog.getLatestDialog();
+			Dialog loading = ShadowAlertDialog.getLatestDialog();
 			waitUntil("failure shown", () -> !loading.isShowing());
 			assertEquals("提交失败", toast());
 		} finally {
@@ -286,14 +291,14 @@ public class PetTest extends AppTest {
 	@Test
 	public void aRecycledPetRowShowsNoAgeForAPetWithoutBirthday() {
 		startLoggedIn("13700000178");
-		com.pelsatra.app.entity.PetDetail older = new com.pelsatra.app.entity.PetDetail(), young = new com.pelsatra.app.entity.PetDetail();
+		PetDetail older = new PetDetail(), young = new PetDetail();
 		older.setBaby_name("旺财");
 		older.setBaby_birthday("" + (System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000));
 		young.setBaby_name("咪咪");
-		com.pelsatra.app.adapter.PetLVAdapter adapter = new com.pelsatra.app.adapter.PetLVAdapter(main);
-		adapter.setDatas(java.util.Arrays.asList(older, young));
+		PetLVAdapter adapter = new PetLVAdapter(main);
+		adapter.setDatas(Arrays.asList(older, young));
 		ListView list = new ListView(main);
-		android.view.View row = adapter.getView(0, null, list);
+		View row = adapter.getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.vet_age_tv)).getText().toString().startsWith("1年"));
 		adapter.getView(1, row, list);
 		assertEquals("咪咪", ((TextView) row.findViewById(R.id.vet_name_tv)).getText().toString());

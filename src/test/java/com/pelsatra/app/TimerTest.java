@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class TimerTest extends AppTest {
 	}
 
 	private static String event(ListView list, int i) {
-		android.view.View row = list.getAdapter().getView(i, null, list);
+		View row = list.getAdapter().getView(i, null, list);
 		return ((TextView) row.findViewById(R.id.item_timer_date)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.item_timer_type)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.item_timer_content)).getText();
