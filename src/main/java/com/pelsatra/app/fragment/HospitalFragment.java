@@ -476,6 +476,8 @@ public class HospitalFragment extends BaseFragment {
 		 */
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
+			// An answer that comes after onDestroyView released the handler is dropped with the view.
+			if (handler == null) return;
 			Message msg = handler.obtainMessage(1);
 			handler.sendMessage(msg);
 			if (jsonObj != null) {
@@ -521,6 +523,8 @@ public class HospitalFragment extends BaseFragment {
 
 		@Override
 		public void afterFailure() {// 连接出错
+			// An answer that comes after onDestroyView released the handler is dropped with the view.
+			if (handler == null) return;
 			Message msg = handler.obtainMessage();
 			msg.arg1 = 0;
 			handler.sendMessage(msg);
