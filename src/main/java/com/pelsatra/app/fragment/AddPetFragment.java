@@ -626,22 +626,10 @@ public class AddPetFragment extends BaseFragment {
 			}						
 			params.put("deadFlag", "1");
 			params.put("weight", getContent(mPetWeight));
-			params.put("lastVaccine",
-					string2TimeStamp(getContent(mPetVaccine)));
-			params.put("lastOutInsect",
-					string2TimeStamp(
-							getContent(mPetEesinsectization)));
-			params.put("lastInInsect",
-					string2TimeStamp(
-							getContent(mPetDesinsectizationInternal)));
-			String lastNeedleStr = getContent(mPetInjection);
-			// "未知" and "未做" are sent literally; only real dates are converted to timestamps, so
-			// these two words must match what the picker's special spans produce.
-			if (!("未知".equals(lastNeedleStr) || "未做".equals(lastNeedleStr))) {
-				lastNeedleStr = StringUtils.date2TimeStamp(lastNeedleStr,
-						"yyyy-MM-dd");
-			}
-			params.put("lastNeedle", lastNeedleStr);
+			params.put("lastVaccine", string2TimeStamp(getContent(mPetVaccine)));
+			params.put("lastOutInsect", string2TimeStamp(getContent(mPetEesinsectization)));
+			params.put("lastInInsect", string2TimeStamp(getContent(mPetDesinsectizationInternal)));
+			params.put("lastNeedle", string2TimeStamp(getContent(mPetInjection)));
 			params.put("sterilization", getContent(mPetSterilisation));
 
 			FormFile formfile = null;
@@ -888,7 +876,8 @@ public class AddPetFragment extends BaseFragment {
 	}
 
 	/**
-	 * 将日期转换为时间戳；"未知"和"未做"原样返回
+	 * 将日期转换为时间戳；"未知"和"未做"原样返回. Only real dates are converted, so these two words
+	 * must match what the picker's special spans produce.
 	 */
 	private String string2TimeStamp(String timestr) {
 		if (!"未知".equals(timestr) && !"未做".equals(timestr)) {
