@@ -99,6 +99,24 @@ public abstract class AppTest {
 				+ "\",\"smsCode\":\"" + backend.smsCode(phone) + "\"}");
 	}
 
+	/** Signs the phone up by SMS alone, with no password, and stores it as the app's phone. */
+	protected static void storePhoneWithoutPassword(String phone) {
+		post("uvet/users/users_sendSMSCode.action", "{\"username\":\"" + phone + "\"}");
+		post("uvet/users/users_insertUser.action",
+				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
+		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
+	}
+
+	/** Runs the steps with the app pointed at a closed port, as when the server can't be reached. */
+	protected static void offline(Runnable steps) {
+		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("pelsatra.baseUrl", backend.baseUrl());
+		}
+	}
+
 	/** Starts the app and logs in through the account tab's login screen. */
 	protected MainActivity startLoggedIn(String phone) {
 		register(phone, "abc123");

@@ -137,16 +137,12 @@ public class AskTest extends AppTest {
 		openAsk("豆豆");
 		type(R.id.ask_et, "狗狗一直在咳嗽");
 		waitUntil("submit enabled", () -> view(R.id.head_commit_tv).isClickable());
-		String server = System.getProperty("pelsatra.baseUrl");
-		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
-		try {
+		offline(() -> {
 			tap(R.id.head_commit_tv);
 			Dialog loading = ShadowDialog.getLatestDialog();
 			waitUntil("failure toast", () -> "提问失败".equals(toast()));
 			assertFalse(loading.isShowing());
-		} finally {
-			System.setProperty("pelsatra.baseUrl", server);
-		}
+		});
 		assertEquals("AskFragment", fragment().getClass().getSimpleName());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

@@ -83,15 +83,7 @@ public class BookingTest extends AppTest {
 		String phone = "13700000002";
 		startLoggedIn(phone);
 		pet(phone, "旺财");
-		tab(R.id.bottom_bar_hospital);
-		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
-		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
-				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
-		item(hospitals, 1);
-		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
-		tap(R.id.lay_func_tv);
-		item(view(R.id.resgrid), 0);
-		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals("旺财"));
+		openBookingForm("旺财");
 		type(R.id.reservation_service_contact, "123");
 		assertFalse(view(R.id.reservation_service_commit).isEnabled());
 		type(R.id.reservation_service_contact, phone);
@@ -166,7 +158,17 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void myBookingsLoadFiveAtATimeUntilTheEnd() {
-		String phone = "13700000004";
+		PullToRefreshListView pull = myBookingsOfSeven("13700000004");
+		ListView list = pull.getRefreshableView();
+		pullUp(pull);
+		waitUntil("second page", () -> list.getAdapter().getCount() == 7 + 2);
+		pullUp(pull);
+		waitUntil("the end", () -> "没有更多数据".equals(toast()));
+		assertEquals(7 + 2, list.getAdapter().getCount());
+	}
+
+	/** Seven bookings of a new pet; my bookings open on their first page of five. */
+	private PullToRefreshListView myBookingsOfSeven(String phone) {
 		startLoggedIn(phone);
 		int pet = pet(phone, "球球");
 		for (int i = 1; i <= 7; i++)
@@ -174,13 +176,30 @@ public class BookingTest extends AppTest {
 		tab(R.id.bottom_bar_myaccount);
 		tap(R.id.myaccount_myorders_v);
 		PullToRefreshListView pull = view(R.id.universal_list);
-		ListView list = pull.getRefreshableView();
-		waitUntil("first page", () -> list.getAdapter().getCount() == 5 + 2);
-		pullUp(pull);
-		waitUntil("second page", () -> list.getAdapter().getCount() == 7 + 2);
-		pullUp(pull);
-		waitUntil("the end", () -> "没有更多数据".equals(toast()));
-		assertEquals(7 + 2, list.getAdapter().getCount());
+		waitUntil("first page", () -> pull.getRefreshableView().getAdapter().getCount() == 5 + 2);
+		return pull;
+	}
+
+	/** From the nearby tab: the second hospital, 立即预约 and its first service, until the form shows the pet. */
+	private void openBookingForm(String petName) {
+		tab(R.id.bottom_bar_hospital);
+		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
+		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
+				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
+		item(hospitals, 1);
+		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
+		tap(R.id.lay_func_tv);
+		item(view(R.id.resgrid), 0);
+		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals(petName));
+	}
+
+	/** Recreates MainActivity through its controller; the screens on its back stack come back. */
+	private void assertRecreationKeepsScreens(ActivityController<MainActivity> controller) {
+		int screens = main.getFragmentManager().getBackStackEntryCount();
+		controller.recreate();
+		main = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getFragmentManager().getBackStackEntryCount() >= screens);
 	}
 
 	private static void pullUp(View pull) {
@@ -238,15 +257,7 @@ public class BookingTest extends AppTest {
 		String phone = "13700000005";
 		startLoggedIn(phone);
 		int pet = pet(phone, "豆豆");
-		tab(R.id.bottom_bar_hospital);
-		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
-		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
-				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
-		item(hospitals, 1);
-		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
-		tap(R.id.lay_func_tv);
-		item(view(R.id.resgrid), 0);
-		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals("豆豆"));
+		openBookingForm("豆豆");
 		type(R.id.reservation_service_contact, phone);
 		post("PetMedical/baby/deleteBaby.do", "{\"babyId\":" + pet + "}");
 		press(R.id.reservation_service_commit);
@@ -256,23 +267,12 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void myBookingsPageThatFailedLoadsOnTheNextPull() {
-		String phone = "13700000006";
-		startLoggedIn(phone);
-		int pet = pet(phone, "球球");
-		for (int i = 1; i <= 7; i++)
-			order(phone, pet, "2099-05-0" + i + " 10:00");
-		tab(R.id.bottom_bar_myaccount);
-		tap(R.id.myaccount_myorders_v);
-		PullToRefreshListView pull = view(R.id.universal_list);
+		PullToRefreshListView pull = myBookingsOfSeven("13700000006");
 		ListView list = pull.getRefreshableView();
-		waitUntil("first page", () -> list.getAdapter().getCount() == 5 + 2);
-		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
-		try {
+		offline(() -> {
 			pullUp(pull);
 			waitUntil("failure", () -> "连接服务器失败，请检查网络！".equals(toast()));
-		} finally {
-			System.setProperty("pelsatra.baseUrl", backend.baseUrl());
-		}
+		});
 		assertFalse(pull.isRefreshing());
 		pullUp(pull);
 		waitUntil("second page", () -> list.getAdapter().getCount() == 7 + 2);
@@ -287,11 +287,7 @@ public class BookingTest extends AppTest {
 		tab(R.id.bottom_bar_uchong);
 		tap(R.id.uchong_main_appoint);
 		assertEquals("ReservationFragment", screen());
-		int screens = main.getFragmentManager().getBackStackEntryCount();
-		controller.recreate();
-		main = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.getFragmentManager().getBackStackEntryCount() >= screens);
+		assertRecreationKeepsScreens(controller);
 	}
 
 	/** As above, on a MainActivity of the test's own; the booked page is recreated on top of the whole booking. */
@@ -302,22 +298,10 @@ public class BookingTest extends AppTest {
 		pet(phone, "花花");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
 		main = controller.get();
-		tab(R.id.bottom_bar_hospital);
-		ListView hospitals = ((PullToRefreshListView) view(R.id.hospital_lv)).getRefreshableView();
-		waitUntil("hospitals, all pages", () -> hospitals.getAdapter().getCount() > 2
-				&& !((PullToRefreshListView) view(R.id.hospital_lv)).isRefreshing());
-		item(hospitals, 1);
-		waitUntil("details", () -> text(R.id.lay_func_tv).equals("立即预约"));
-		tap(R.id.lay_func_tv);
-		item(view(R.id.resgrid), 0);
-		waitUntil("pet", () -> text(R.id.reservation_service_mypetname).equals("花花"));
+		openBookingForm("花花");
 		type(R.id.reservation_service_contact, phone);
 		press(R.id.reservation_service_commit);
 		waitUntil("booked", () -> screen().equals("BespeakSuccess"));
-		int screens = main.getFragmentManager().getBackStackEntryCount();
-		controller.recreate();
-		main = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.getFragmentManager().getBackStackEntryCount() >= screens);
+		assertRecreationKeepsScreens(controller);
 	}
 }

@@ -28,6 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: the chat with the doctor: conversation, summary, assessing the doctor, asking again with a coupon. */
@@ -193,7 +194,7 @@ public class ChatTest extends AppTest {
 		askAndGetSummary(phone);
 		post("PetMedical/pet/receiveActicity.do", "{\"phone\":\"" + phone + "\",\"prefId\":1}");
 		chat.findViewById(R.id.chat_ask_again).performClick();
-		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(chat).getNextStartedActivity()).setup();
 		main = controller.get();
 		assertEquals("OrderPayFragment", fragment().getClass().getSimpleName());

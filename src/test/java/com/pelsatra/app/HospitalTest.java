@@ -254,16 +254,13 @@ public class HospitalTest extends AppTest {
 	public void hospitalPageThatCannotLoadClosesItsSpinner() {
 		start();
 		openNearby();
-		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
-		try {
+		offline(() -> {
 			ListView lv = list(R.id.hospital_lv);
 			lv.performItemClick(null, lv.getHeaderViewsCount(), lv.getHeaderViewsCount());
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("HospitalMsgFragment", screen());
 			waitUntil("spinner closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		} finally {
-			System.setProperty("pelsatra.baseUrl", backend.baseUrl());
-		}
+		});
 	}
 
 	/** start() keeps no controller of MainActivity, so one is started on its intent to stop and restart it. */

@@ -10,12 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.pelsatra.app.util.SharedPreferencesUtil;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 5: forgotten password (image code, SMS code, new password); job 6: change the password in
@@ -125,10 +123,7 @@ public class PasswordTest extends AppTest {
 	@Test
 	public void setPasswordNeedsAWellFormedPassword() {
 		String phone = "13700000505";
-		post("uvet/users/users_sendSMSCode.action", "{\"username\":\"" + phone + "\"}");
-		post("uvet/users/users_insertUser.action",
-				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
-		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
+		storePhoneWithoutPassword(phone);
 		start();
 		assertEquals("PassSetFragment", screen());
 		press(R.id.pass_confirmt_btn);
@@ -193,10 +188,7 @@ public class PasswordTest extends AppTest {
 	@Test
 	public void confirmFieldOpensAgainOnceThePasswordIsMended() {
 		String phone = "13700000509";
-		post("uvet/users/users_sendSMSCode.action", "{\"username\":\"" + phone + "\"}");
-		post("uvet/users/users_insertUser.action",
-				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
-		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
+		storePhoneWithoutPassword(phone);
 		start();
 		assertEquals("PassSetFragment", screen());
 		type(R.id.pass_set_et, "abc_123");

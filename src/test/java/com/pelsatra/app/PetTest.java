@@ -221,6 +221,18 @@ public class PetTest extends AppTest {
 				+ pref("authorization", "") + "\",\"page_size\":20,\"current_page\":1}")).optJSONArray("myBabys");
 	}
 
+	/** Registers the phone with the dog 大黄, logs in and opens the dog for editing; returns its id. */
+	private int editNewDog(String phone) {
+		register(phone, "abc123");
+		int id = pet(phone, "大黄", "\"babyVarieties\":\"1\",\"weight\":\"12\",\"babyGender\":\"公\"");
+		startLoggedIn(phone);
+		ListView list = view(R.id.mypet_lv);
+		waitUntil("list", () -> list.getAdapter().getCount() == 3);
+		item(list, 1);
+		waitUntil("loaded", () -> text(R.id.addpet_edit_nickName).equals("大黄"));
+		return id;
+	}
+
 	@Test
 	public void breedSearchShowsResultsTypedRightAway() {
 		startLoggedIn("13400000051");
@@ -238,13 +250,7 @@ public class PetTest extends AppTest {
 	@Test
 	public void unknownAndNotDoneCareDatesAreSavedAsWords() throws Exception {
 		String phone = "13400000052";
-		register(phone, "abc123");
-		pet(phone, "大黄", "\"babyVarieties\":\"1\",\"weight\":\"12\",\"babyGender\":\"公\"");
-		startLoggedIn(phone);
-		ListView list = view(R.id.mypet_lv);
-		waitUntil("list", () -> list.getAdapter().getCount() == 3);
-		item(list, 1);
-		waitUntil("loaded", () -> text(R.id.addpet_edit_nickName).equals("大黄"));
+		editNewDog(phone);
 		int[][] picks = { { R.id.appet_vaccine, 0 }, { R.id.addpet_desinsectization, 1 }, { R.id.addpet_desinsectization_internal_ll, 0 } };
 		for (int[] pick : picks) {
 			tap(pick[0]);
@@ -263,27 +269,17 @@ public class PetTest extends AppTest {
 	@Test
 	public void failedSaveIsShownAndCanBeSentAgain() throws Exception {
 		String phone = "13400000053";
-		register(phone, "abc123");
-		int id = pet(phone, "大黄", "\"babyVarieties\":\"1\",\"weight\":\"12\",\"babyGender\":\"公\"");
-		startLoggedIn(phone);
-		ListView list = view(R.id.mypet_lv);
-		waitUntil("list", () -> list.getAdapter().getCount() == 3);
-		item(list, 1);
-		waitUntil("loaded", () -> text(R.id.addpet_edit_nickName).equals("大黄"));
+		int id = editNewDog(phone);
 		post("PetMedical/baby/deleteBaby.do", "{\"babyId\":" + id + "}");
 		tap(R.id.head_commit_tv);
 		waitUntil("refused", () -> "提交失败".equals(toast()));
 
-		String server = System.getProperty("pelsatra.baseUrl");
-		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
-		try {
+		offline(() -> {
 			press(R.id.head_commit_tv);
 			Dialog loading = ShadowAlertDialog.getLatestDialog();
 			waitUntil("failure shown", () -> !loading.isShowing());
 			assertEquals("提交失败", toast());
-		} finally {
-			System.setProperty("pelsatra.baseUrl", server);
-		}
+		});
 		assertEquals("修改宠物", text(R.id.head_title_tv));
 		assertTrue(view(R.id.head_commit_tv).isClickable());
 	}

@@ -89,14 +89,10 @@ public class RegisterTest extends AppTest {
 		String phone = "13700000404";
 		openRegister();
 		type(R.id.regs_phoneNum_et, phone);
-		String server = System.getProperty("pelsatra.baseUrl");
-		System.setProperty("pelsatra.baseUrl", "http://127.0.0.1:1/");
-		try {
+		offline(() -> {
 			press(R.id.regs_authcode_btn);
 			waitUntil("failure", () -> "发送验证码失败".equals(toast()));
-		} finally {
-			System.setProperty("pelsatra.baseUrl", server);
-		}
+		});
 		press(R.id.regs_authcode_btn);
 		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
 	}

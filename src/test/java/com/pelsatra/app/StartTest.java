@@ -11,13 +11,11 @@ import android.view.View;
 
 import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.activity.SplashActivity;
-import com.pelsatra.app.util.SharedPreferencesUtil;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the splash, its guide pages and skip, and the password check of a stored phone. */
 public class StartTest extends AppTest {
@@ -47,10 +45,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void storedPhoneWithoutPasswordOpensSetPassword() {
 		String phone = "13900000001";
-		post("uvet/users/users_sendSMSCode.action", "{\"username\":\"" + phone + "\"}");
-		post("uvet/users/users_insertUser.action",
-				"{\"username\":\"" + phone + "\",\"smscode\":\"" + backend.smsCode(phone) + "\"}");
-		SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "phonNum", phone);
+		storePhoneWithoutPassword(phone);
 
 		start();
 		assertTrue(main.getIntent().getBooleanExtra("setPass", false));
