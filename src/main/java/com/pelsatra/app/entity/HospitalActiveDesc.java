@@ -36,18 +36,17 @@ public class HospitalActiveDesc implements Serializable{
 	}
 	
 	/**
-	 * The parameter named preDesc fills the prefDesc field; both spellings refer to the same
-	 * value.
+	 * Fills every field in declaration order.
 	 */
 	public HospitalActiveDesc(String prefPic, String prefDiscount,
-			String prefName, String preDesc, String useRule, String prefTime,
+			String prefName, String prefDesc, String useRule, String prefTime,
 			int isFree, int isTime, int isTimed, int receivedCount,
 			int prefStatus, String statusDesc, List<HospitalActiveDList> havUsers) {
 		super();
 		this.prefPic = prefPic;
 		this.prefDiscount = prefDiscount;
 		this.prefName = prefName;
-		this.prefDesc = preDesc;
+		this.prefDesc = prefDesc;
 		this.useRule = useRule;
 		this.prefTime = prefTime;
 		this.isFree = isFree;
@@ -87,11 +86,8 @@ public class HospitalActiveDesc implements Serializable{
 		return prefDesc;
 	}
 
-	/**
-	 * Parameter spelling differs from the field but the value goes to prefDesc.
-	 */
-	public void setPrefDesc(String preDesc) {
-		this.prefDesc = preDesc;
+	public void setPrefDesc(String prefDesc) {
+		this.prefDesc = prefDesc;
 	}
 
 	public String getUseRule() {

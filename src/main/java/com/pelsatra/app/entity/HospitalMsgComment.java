@@ -15,13 +15,13 @@ public class HospitalMsgComment implements Serializable{
 	private String all_star;//# 评分
 	
 	/**
-	 * Third parameter is named all_start but fills the field all_star.
+	 * Fills contents, phone and all_star in that order.
 	 */
-	public HospitalMsgComment(String contents, String phone, String all_start) {
+	public HospitalMsgComment(String contents, String phone, String all_star) {
 		super();
 		this.contents = contents;
 		this.phone = phone;
-		this.all_star = all_start;
+		this.all_star = all_star;
 	}
 
 	public HospitalMsgComment() {
