@@ -22,14 +22,14 @@ public interface IBaseActFrag {
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id);
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id);
 
     public boolean onLongClick(View v);
 
     public void qStartActivity(Intent intent);
 
-    public void qStartActivity(Class<? extends Activity> targeActivity);
+    public void qStartActivity(Class<? extends Activity> targetActivity);
 
-    public void qStartActivity(Class<? extends Activity> targeActivity, Bundle bundle);
+    public void qStartActivity(Class<? extends Activity> targetActivity, Bundle bundle);
 
 }

@@ -5,8 +5,8 @@ import com.pelsatra.app.entity.MsgCenterBean;
 import java.util.List;
 
 /**
- * Reports the chosen key and state together with the current message list.
+ * Reports the tag and position of the tapped message together with the current message list.
  */
 public interface MsgCenterBack {
-	void onSelect(String key, int state, List<MsgCenterBean> mCollections);
+	void onSelect(String tag, int position, List<MsgCenterBean> messages);
 }

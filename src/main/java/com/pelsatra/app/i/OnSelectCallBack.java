@@ -5,7 +5,7 @@ package com.pelsatra.app.i;
  */
 public interface OnSelectCallBack {
 	/**
-	 * isSelect carries the new selection state.
+	 * confirmed is true for the positive button and false for the cancel button.
 	 */
-	void onSelected(boolean isSelect);
+	void onSelected(boolean confirmed);
 }

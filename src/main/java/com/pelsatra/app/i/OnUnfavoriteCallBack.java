@@ -5,7 +5,7 @@ package com.pelsatra.app.i;
  */
 public interface OnUnfavoriteCallBack {
 	/**
-	 * isUnfavorite reports the result of the favourite request.
+	 * isSuccess reports the result of the favourite request.
 	 */
-	void onNetCallBack(boolean isUnfavorite);
+	void onNetCallBack(boolean isSuccess);
 }
