@@ -32,8 +32,8 @@ public class MySharef {
         }
     }
 
-    public static MySharef getInstance(Context c) {
-        mContext = c;
+    public static MySharef getInstance(Context context) {
+        mContext = context;
         return mSharef == null ? new MySharef() : mSharef;
     }
 
@@ -77,8 +77,7 @@ public class MySharef {
         if (key != null && key.length > 0) {
             result = new ArrayList<String>();
             for (int i = 0; i < key.length; i++) {
-                String re = mPreferences.getString(key[i], "");
-                result.add(re);
+                result.add(mPreferences.getString(key[i], ""));
             }
         }
         return result;
