@@ -61,8 +61,8 @@ public class GridAdapter extends BaseAdapter {
 				.findViewById(R.id.im_button);
 		timeText.setText(ilist.get(position).time);
 		if (!ilist.get(position).iscan) {
-			// 4 is View.INVISIBLE and 0 is View.VISIBLE. Unavailable slots get a gray background.
-			overlay.setVisibility(4);
+			// Unavailable slots get a gray background.
+			overlay.setVisibility(View.INVISIBLE);
 			view.setBackgroundResource(R.color.gray);
 		} else {
 			overlay.setEnabled(true);
@@ -70,9 +70,9 @@ public class GridAdapter extends BaseAdapter {
 		// The selection check runs last, so a selected slot shows the overlay even when it is not
 		// available.
 		if (ilist.get(position).isseleted) {
-			overlay.setVisibility(0);
+			overlay.setVisibility(View.VISIBLE);
 		} else {
-			overlay.setVisibility(4);
+			overlay.setVisibility(View.INVISIBLE);
 		}
 		
 

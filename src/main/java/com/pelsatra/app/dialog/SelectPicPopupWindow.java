@@ -21,6 +21,7 @@ import com.pelsatra.app.R;
 import com.pelsatra.app.entity.Frame;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		// 28 half-hour slots. Judging by the arguments, they start at 7:30, which would end the
 		// last slot at 21:00.
 		for (int i = 0; i < 28; i++) {
-			String time = DateUtil.getDateOffDiv(12, i * 30, "7:30", "HH:mm");
+			String time = DateUtil.getDateOffDiv(Calendar.MINUTE, i * 30, "7:30", "HH:mm");
 			ilist.add(new Frame(time));
 		}
 		for (int i = 0; i < dayRows.length; i++) {
@@ -111,9 +112,9 @@ public class SelectPicPopupWindow extends PopupWindow {
 			dateLabels[i] = (TextView) mMenuView.findViewById(dateLabelIds[i]);
 			// Each date label shows today plus i days; the tag holds the same date in yyyy-MM-dd
 			// form, which GetTime reads.
-			String date = DateUtil.getDateOffCurrent(5, i, "M月dd号");
+			String date = DateUtil.getDateOffCurrent(Calendar.DATE, i, "M月dd号");
 			dateLabels[i].setText(date);
-			String dateyear = DateUtil.getDateOffCurrent(5, i, "yyyy-MM-dd");
+			String dateyear = DateUtil.getDateOffCurrent(Calendar.DATE, i, "yyyy-MM-dd");
 			String day = DateUtil.getWeekFromDate(dateyear, "yyyy-MM-dd");
 			weekdayLabels[i].setText(day);
 			dateLabels[i].setTag(dateyear);
