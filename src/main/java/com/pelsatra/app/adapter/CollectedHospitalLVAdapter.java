@@ -93,7 +93,7 @@ public class CollectedHospitalLVAdapter extends BaseAdapter {
 					.findViewById(R.id.item_hospital_address_info);
 			holder.item_hospital_rtbar = (RatingBar) convertView
 					.findViewById(R.id.fragment_hospital_rtbar);
-			holder.item_hospital_distance_v = (View) convertView
+			holder.item_hospital_distance_v = convertView
 					.findViewById(R.id.item_hospital_distance_v);
 			convertView.setTag(holder);
 		} else {
