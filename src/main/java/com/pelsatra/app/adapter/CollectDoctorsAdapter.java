@@ -99,9 +99,9 @@ public class CollectDoctorsAdapter extends BaseAdapter {
 					.findViewById(R.id.item_doctor_name);
 			mHoler.mDoctorHospital = (TextView) convertView
 					.findViewById(R.id.item_doctor_hospital);
-			mHoler.nDoctorskill = (TextView) convertView
+			mHoler.mDoctorSkill = (TextView) convertView
 					.findViewById(R.id.item_doctor_skill);
-			mHoler.mDoctorscore = (TextView) convertView
+			mHoler.mDoctorScore = (TextView) convertView
 					.findViewById(R.id.item_doctor_score);
 			mHoler.mDoctorAuthor = (TextView) convertView
 					.findViewById(R.id.item_doctor_authen);
@@ -127,16 +127,16 @@ public class CollectDoctorsAdapter extends BaseAdapter {
 				// label is always hidden.
 				mHoler.mDoctorAuthor.setVisibility(mLocVisiable);
 				mHoler.mDoctorHospital.setText(mDoctors.getHospitalName());
-				mHoler.nDoctorskill.setText(mDoctors.getDoctorGoods());
+				mHoler.mDoctorSkill.setText(mDoctors.getDoctorGoods());
 				try {
 					// The satisfaction text is floored to an integer, so "92.7" shows as 92. A
 					// null or non-numeric value falls back to 85.
-					mHoler.mDoctorscore.setText(String.valueOf((int) Math.floor(Double.parseDouble(mDoctors.getSatisfaction()))));
+					mHoler.mDoctorScore.setText(String.valueOf((int) Math.floor(Double.parseDouble(mDoctors.getSatisfaction()))));
 				} catch (Exception e) {
-					mHoler.mDoctorscore.setText(String.valueOf(85));
+					mHoler.mDoctorScore.setText(String.valueOf(85));
 				}
 				
-				mHoler.mDoctorscore.setVisibility(View.VISIBLE);
+				mHoler.mDoctorScore.setVisibility(View.VISIBLE);
 			}
 		}
 		return convertView;
@@ -161,8 +161,8 @@ public class CollectDoctorsAdapter extends BaseAdapter {
 		CircleImageView mDoctorHead;// 头像
 		TextView mDoctorName;// 名字
 		TextView mDoctorAuthor;// 认证
-		TextView nDoctorskill;// 擅长
-		TextView mDoctorscore;// 好评
+		TextView mDoctorSkill;// 擅长
+		TextView mDoctorScore;// 好评
 		TextView mDoctorHospital;// 所在医院
 	}
 

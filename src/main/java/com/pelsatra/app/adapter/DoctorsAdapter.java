@@ -109,8 +109,8 @@ public class DoctorsAdapter extends BaseAdapter {
 			holder.mDoctorHead = (CircleImageView) convertView.findViewById(R.id.item_doctor_img);
 			holder.mDoctorName = (TextView) convertView.findViewById(R.id.item_doctor_name);
 			holder.mDoctorHospital = (TextView) convertView.findViewById(R.id.item_doctor_hospital);
-			holder.nDoctorMsgkill = (TextView) convertView.findViewById(R.id.item_doctor_skill);
-			holder.mDoctorMsgcore = (TextView) convertView.findViewById(R.id.item_doctor_score);
+			holder.mDoctorSkill = (TextView) convertView.findViewById(R.id.item_doctor_skill);
+			holder.mDoctorScore = (TextView) convertView.findViewById(R.id.item_doctor_score);
 			holder.mDoctorDistance = (TextView) convertView.findViewById(R.id.item_doctor_distance);
 			holder.mDoctorLoc = (ImageView) convertView.findViewById(R.id.item_doctor_locimg);
 			holder.mDoctorAuthor = (TextView)convertView.findViewById(R.id.item_doctor_authen);
@@ -133,12 +133,12 @@ public class DoctorsAdapter extends BaseAdapter {
 				// The authentication label uses the same visibility as the location block.
 				holder.mDoctorAuthor.setVisibility(mLocVisiable);
 				holder.mDoctorHospital.setText(mDoctorMsg.getHospital_name());
-				holder.nDoctorMsgkill.setText(mDoctorMsg.getGoodname());
-				holder.mDoctorMsgcore.setText(String.valueOf(mDoctorMsg.getAll_star()));
+				holder.mDoctorSkill.setText(mDoctorMsg.getGoodname());
+				holder.mDoctorScore.setText(String.valueOf(mDoctorMsg.getAll_star()));
 				// When mLocVisiable is not VISIBLE these views are not touched, so reused rows
 				// keep their earlier visibility.
 				if (mLocVisiable == View.VISIBLE) {
-					holder.mDoctorMsgcore.setVisibility(View.VISIBLE);
+					holder.mDoctorScore.setVisibility(View.VISIBLE);
 					holder.mDoctorLoc.setVisibility(View.VISIBLE);
 					// A negative distance means it is unknown. The score, location icon and distance
 					// text are hidden.
@@ -155,7 +155,7 @@ public class DoctorsAdapter extends BaseAdapter {
 							holder.mDoctorDistance.setText(mDocDis+"m");
 						}
 					}else{
-						holder.mDoctorMsgcore.setVisibility(View.GONE);
+						holder.mDoctorScore.setVisibility(View.GONE);
 						holder.mDoctorLoc.setVisibility(View.GONE);
 						holder.mDoctorDistance.setVisibility(View.GONE);
 					}
@@ -179,8 +179,8 @@ public class DoctorsAdapter extends BaseAdapter {
 		TextView        mDoctorName,
 						mDoctorAuthor,
 						mDoctorHospital,
-						nDoctorMsgkill,
-						mDoctorMsgcore,
+						mDoctorSkill,
+						mDoctorScore,
 						mDoctorDistance;
 		ImageView		mDoctorLoc;
 	}
