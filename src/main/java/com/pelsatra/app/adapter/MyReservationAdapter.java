@@ -150,11 +150,11 @@ public class MyReservationAdapter extends BaseAdapter {
 
 			// A new listener is created per bind so that the stored position matches the row the
 			// recycled view now shows.
-			holder.mReservateAccess.setOnClickListener(new onclic(position,mContext,
+			holder.mReservateAccess.setOnClickListener(new RowClickListener(position,mContext,
 					MyReservationAdapter.this, mDatas, idKeys));
-			holder.mReservateRedPack.setOnClickListener(new onclic(position, mContext,
+			holder.mReservateRedPack.setOnClickListener(new RowClickListener(position, mContext,
 					MyReservationAdapter.this, mDatas, idKeys));
-			holder.mReservateAddress.setOnClickListener(new onclic(position, mContext,
+			holder.mReservateAddress.setOnClickListener(new RowClickListener(position, mContext,
 					MyReservationAdapter.this, mDatas, idKeys));
 			// The share label and red-packet icon start hidden on every bind so recycled rows do
 			// not keep them visible.
@@ -224,29 +224,29 @@ public class MyReservationAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Click handler for one reservation row; it reads the row through the shared list and position
-	 * p, so removing or reordering list items before a click changes which reservation is acted
-	 * on.
+	 * Click handler for one reservation row; it reads the row through the shared list and its
+	 * position, so removing or reordering list items before a click changes which reservation is
+	 * acted on.
 	 */
-	class onclic implements View.OnClickListener {
-		int p;
-		Context con;
+	class RowClickListener implements View.OnClickListener {
+		int position;
+		Context context;
 
 		private String URL;
 
-		MyReservationAdapter demoAdapter;
+		MyReservationAdapter adapter;
 		List<Reservation> mList;
 
 		int idKey;
 
-		public onclic(int position, Context context,
-				MyReservationAdapter demoAdapter, List<Reservation> mdatas,
-				int mIdkey) {
-			this.p = position;
-			this.con = context;
-			this.demoAdapter = demoAdapter;
-			this.mList = mdatas;
-			this.idKey = mIdkey;
+		public RowClickListener(int position, Context context,
+				MyReservationAdapter adapter, List<Reservation> datas,
+				int idKey) {
+			this.position = position;
+			this.context = context;
+			this.adapter = adapter;
+			this.mList = datas;
+			this.idKey = idKey;
 			URL = Url.getBaseUrl();
 		}
 
@@ -257,8 +257,8 @@ public class MyReservationAdapter extends BaseAdapter {
 			case R.id.tv_adress:
 				// The bounds check guards against the list shrinking after the row was bound; the
 				// map opens only when both coordinates are non-empty.
-				if (mList != null && mList.size() > p) {
-					mReservation = mList.get(p);
+				if (mList != null && mList.size() > position) {
+					mReservation = mList.get(position);
 					if (mReservation != null
 							&& !TextUtils.isEmpty(mReservation.getLatitude())
 							&& !TextUtils.isEmpty(mReservation.getLongitude())) {
@@ -270,14 +270,14 @@ public class MyReservationAdapter extends BaseAdapter {
 				break;
 
 			case R.id.tv_fenxiang:
-				Toast.makeText(con, "点击了分享紅包", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "点击了分享紅包", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				// Any other view, in practice the action button, acts on the reservation's status
 				// at click time; statuses 3 to 5 do nothing.
-				switch (mList.get(p).getStatus()) {
+				switch (mList.get(position).getStatus()) {
 				case 1:
-					Utils.showDialog(con,
+					Utils.showDialog(context,
 							"确定取消订单吗？",
 							"确定", "#72C5F2",
 							"取消", "#72C5F2",
@@ -291,7 +291,7 @@ public class MyReservationAdapter extends BaseAdapter {
 									if (isOk) {
 										JSONObject obj = new JSONObject();
 										try {
-											obj.put("idKey", mList.get(p)
+											obj.put("idKey", mList.get(position)
 													.getReservId());
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -303,9 +303,9 @@ public class MyReservationAdapter extends BaseAdapter {
 												// notifyDataSetChanged runs before the status is
 												// set, so the row may only show as cancelled on the
 												// next redraw.
-												demoAdapter
+												adapter
 														.notifyDataSetChanged();
-												mList.get(p).setStatus(3);
+												mList.get(position).setStatus(3);
 											}
 
 											@Override
@@ -326,7 +326,7 @@ public class MyReservationAdapter extends BaseAdapter {
 				case 2:
 					((MainActivity) mContext)
 							.replaceFragment(new AssessHospitalFragment(mList
-									.get(p).getHospitalId(), 1, mList.get(p)
+									.get(position).getHospitalId(), 1, mList.get(position)
 									.getReservId()));
 					break;
 				default:
