@@ -21,8 +21,8 @@ import com.pelsatra.app.dialog.timepicker.DatePicker;
 public class DateWindow extends PopupWindow {
 
     private View mMenuView;
-    DatePicker timepic;
-    Button cance, commit;
+    DatePicker datePicker;
+    Button cancel, commit;
 
     /**
      * Bottom-style popup that holds a DatePicker; the listener receives the picked value, and both
@@ -34,17 +34,17 @@ public class DateWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.datepick, null);
-        timepic = (DatePicker) mMenuView.findViewById(R.id.datepicker);
+        datePicker = (DatePicker) mMenuView.findViewById(R.id.datepicker);
         // The picker itself sends the chosen value to the listener; the OK button below does not
         // call the listener.
-        timepic.setTimePickerListener(listener);
+        datePicker.setTimePickerListener(listener);
 
-        cance = (Button) mMenuView.findViewById(R.id.pop_btn_can);
+        cancel = (Button) mMenuView.findViewById(R.id.pop_btn_can);
         commit = (Button) mMenuView.findViewById(R.id.pop_btn_okay);
 
-        oncilk on = new oncilk();
-        cance.setOnClickListener(on);
-        commit.setOnClickListener(on);
+        DismissOnClick dismissOnClick = new DismissOnClick();
+        cancel.setOnClickListener(dismissOnClick);
+        commit.setOnClickListener(dismissOnClick);
         // 设置弹出窗体的View
         this.setContentView(mMenuView);
         // 设置弹出窗体的宽
@@ -90,7 +90,7 @@ public class DateWindow extends PopupWindow {
     /**
      * 按钮点击后关闭弹出框
      */
-    class oncilk implements OnClickListener {
+    class DismissOnClick implements OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -21,8 +21,8 @@ import com.pelsatra.app.dialog.timepicker.TimePicker;
 public class TimeWindow extends PopupWindow {
 
 	private View mMenuView;
-	TimePicker timepic;
-	Button cance,commit;
+	TimePicker timePicker;
+	Button cancel,commit;
 
 	/**
 	 * Same popup layout as DateWindow, but with a TimePicker; the picker sends the chosen value to
@@ -34,15 +34,15 @@ public class TimeWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.layout_pop_timepicker, null);
-		timepic = (TimePicker) mMenuView.findViewById(R.id.timepicker);
-		timepic.setTimePickerListener(listener);
+		timePicker = (TimePicker) mMenuView.findViewById(R.id.timepicker);
+		timePicker.setTimePickerListener(listener);
 		
-		cance = (Button) mMenuView.findViewById(R.id.pop_btn_cance);
+		cancel = (Button) mMenuView.findViewById(R.id.pop_btn_cance);
 		commit = (Button) mMenuView.findViewById(R.id.pop_btn_ok);
 		
-		oncilk on = new oncilk();
-		cance.setOnClickListener(on);
-		commit.setOnClickListener(on);
+		DismissOnClick dismissOnClick = new DismissOnClick();
+		cancel.setOnClickListener(dismissOnClick);
+		commit.setOnClickListener(dismissOnClick);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
 		// 设置弹出窗体的宽
@@ -93,7 +93,7 @@ public class TimeWindow extends PopupWindow {
 	/**
 	 * 按钮点击后关闭弹出框
 	 * */
-	class oncilk implements OnClickListener {
+	class DismissOnClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
