@@ -135,8 +135,8 @@ public class DiscountFragment extends BaseAdapter {
 				GregorianCalendar gc = new GregorianCalendar();
 				gc.setTime(date);
 				SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-				String sb = format.format(gc.getTime());
-				holder.time.setText("有效期至" + sb);
+				String validDate = format.format(gc.getTime());
+				holder.time.setText("有效期至" + validDate);
 				holder.remark.setText(bean.getPrefDesc());
 				holder.type.setText(bean.getPrefDiscount());
 				// The color must be in a form Color.parseColor accepts, such as "#FF0000".

@@ -90,10 +90,10 @@ public class PetLVAdapter extends BaseAdapter {
 					Double baby_birth = Double.valueOf(mBabyBirthDay);
 					// The age passed to the formatter is now minus birthday in milliseconds, for
 					// example a birthday 86,400,000 ms ago gives 86,400,000.
-					String birthData = StringUtils
+					String age = StringUtils
 							.getDateToString(System.currentTimeMillis()
 									- (Math.round(baby_birth)));
-					holder.mPetAge.setText(birthData);
+					holder.mPetAge.setText(age);
 				} else {
 					// No birthday: the age is cleared, so a recycled row does not keep the
 					// previous pet's age.

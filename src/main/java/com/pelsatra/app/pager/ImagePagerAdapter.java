@@ -118,9 +118,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
                 if (listenerBack != null) {
                     // The URL comes from the view tag, not from the list, so it matches the image
                     // actually shown.
-                    String viweTag = (String) view.getTag();
-                    if (!TextUtils.isEmpty(viweTag)) {
-                        listenerBack.onItemClick(viweTag);
+                    String imageUrl = (String) view.getTag();
+                    if (!TextUtils.isEmpty(imageUrl)) {
+                        listenerBack.onItemClick(imageUrl);
                     }
                 }
             }
