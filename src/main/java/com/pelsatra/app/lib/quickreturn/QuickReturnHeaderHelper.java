@@ -71,11 +71,11 @@ public class QuickReturnHeaderHelper implements ViewTreeObserver.OnGlobalLayoutL
         //header默认是置顶的
         realHeaderLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         realHeaderLayoutParams.gravity = Gravity.TOP;
-        int widthMode = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
-        int heightMode = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
         // This height is only a first estimate that sizes the dummy header; onGlobalLayout
         // replaces it with the dummy's real laid-out height.
-        realHeader.measure(widthMode, heightMode);
+        realHeader.measure(widthSpec, heightSpec);
         headerHeight = realHeader.getMeasuredHeight();
 
         PullToRefreshListView mRefreshListView = (PullToRefreshListView) content.findViewById(R.id.list);
