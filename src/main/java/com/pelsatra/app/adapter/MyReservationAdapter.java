@@ -53,9 +53,9 @@ public class MyReservationAdapter extends BaseAdapter {
 	/**
 	 * This constructor leaves the inflater null; getView creates it on first use.
 	 */
-	public MyReservationAdapter(Context c, List<Reservation> rS) {
+	public MyReservationAdapter(Context c, List<Reservation> datas) {
 		mContext = c;
-		mDatas = rS;
+		mDatas = datas;
 	}
 
 	public void setDatas(List<Reservation> datas) {
