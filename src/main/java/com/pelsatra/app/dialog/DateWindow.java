@@ -68,14 +68,14 @@ public class DateWindow extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (mMenuView != null) {
-                    int height = mMenuView.findViewById(R.id.pop_layout)
+                    int top = mMenuView.findViewById(R.id.pop_layout)
                             .getTop();
 
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // y is relative to mMenuView and getTop is relative to its parent, so
                         // these match only while pop_layout is a direct child of mMenuView.
-                        if (y < height) {
+                        if (y < top) {
                             dismiss();
                         }
                     }

@@ -254,11 +254,11 @@ public class SelectPicPopupWindow extends PopupWindow {
 
 				// Same outside-tap rule as the other popups: lifting the touch above pop_layout
 				// closes the popup.
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int top = mMenuView.findViewById(R.id.pop_layout).getTop();
 
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}

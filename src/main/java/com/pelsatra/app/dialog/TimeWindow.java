@@ -66,12 +66,12 @@ public class TimeWindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				if (mMenuView != null) {
-					int height = mMenuView.findViewById(R.id.pop_layout)
+					int top = mMenuView.findViewById(R.id.pop_layout)
 							.getTop();
 
 					int y = (int) event.getY();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (y < height) {
+						if (y < top) {
 							dismiss();
 						}
 					}
