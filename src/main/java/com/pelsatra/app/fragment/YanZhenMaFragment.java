@@ -59,7 +59,7 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 		Bundle args = new Bundle();
 		args.putString("phonNum", phonNum);
 		setArguments(args);
-		this.leftVisibility = 0;
+		this.leftVisibility = View.VISIBLE;
 		this.leftImg = R.drawable.back;
 		this.title = "登录注册";
 
@@ -113,7 +113,7 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		mInflater = inflater;
 		this.layoutId = R.layout.fragment_yanzhenma;
-		view = super.onCreateView (inflater, container, savedInstanceState);
+		view = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, view);
 		phonNum = getArguments().getString("phonNum");
 		initData();
@@ -373,9 +373,9 @@ public class YanZhenMaFragment extends BaseFragment implements View.OnClickListe
 
 					((MainActivity) getActivity()).chatlogin(Constan.COMMEN
 							+ (String) SharedPreferencesUtil.getData(
-									(MainActivity) getActivity(), "phonNum",
+									getActivity(), "phonNum",
 									""), (String) SharedPreferencesUtil
-							.getData((MainActivity) getActivity(), "password",
+							.getData(getActivity(), "password",
 									""));
 					((MainActivity) getActivity()).hideKeyboard();
 					((MainActivity) getActivity()).myPetNet();
