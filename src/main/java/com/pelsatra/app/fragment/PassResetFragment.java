@@ -31,7 +31,7 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 	@ViewInject(R.id.pass_reset_old) private EditText mLastPass;
 	@ViewInject(R.id.pass_reset_new) private EditText mNewPass;
 	@ViewInject(R.id.pass_reset_confirm) private EditText mNewConfirmPass;
-	@ViewInject(R.id.pass_reset_btn) private Button mfirmBtn;
+	@ViewInject(R.id.pass_reset_btn) private Button mConfirmBtn;
 	private String newPass;
 	private String confirmPass;
 	private String oldPass;
@@ -123,15 +123,15 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String mewPass=mNewPass.getText().toString();
-				if(!TextUtils.isEmpty(mewPass)){
-					int newpassLength=mewPass.trim().length();
+				String newPass=mNewPass.getText().toString();
+				if(!TextUtils.isEmpty(newPass)){
+					int newpassLength=newPass.trim().length();
 					if(newpassLength<=20&&newpassLength>=6){
 						String confirmPass=mNewConfirmPass.getText().toString();
 						if(!TextUtils.isEmpty(confirmPass)){
 							int confirmpassLength=confirmPass.trim().length();
 							if(confirmpassLength==newpassLength){
-								if(mewPass.trim().equals(confirmPass.trim())){
+								if(newPass.trim().equals(confirmPass.trim())){
 									checkNext();
 								}else{
 									onError(mNewConfirmPass, "前后密码不一致");
@@ -165,15 +165,15 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 				if(passCheck(mNewConfirmPass, "请输入确认密码", "输入错误")){
 					confirmPass=mNewConfirmPass.getText().toString().trim();
 					reqNet();
-					mfirmBtn.setClickable(false);
+					mConfirmBtn.setClickable(false);
 				}
 			}
 		}
 	}
 	public boolean passCheck(EditText edit,String emptyInfo,String errorInfo){
-		String oldPass=edit.getText().toString();
-		if(!TextUtils.isEmpty(oldPass)){
-			if(StringUtils.isPassword(oldPass.trim())){
+		String pass=edit.getText().toString();
+		if(!TextUtils.isEmpty(pass)){
+			if(StringUtils.isPassword(pass.trim())){
 				return true;
 			}else{
 				edit.requestFocus();
@@ -218,12 +218,12 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 			break;
 		case R.id.pass_reset_new:
 			if (!hasFocus) {
-				String mewPass=mNewPass.getText().toString();
-				if(!TextUtils.isEmpty(mewPass)){
-					if(StringUtils.isPassword(mewPass)){
+				String newPass=mNewPass.getText().toString();
+				if(!TextUtils.isEmpty(newPass)){
+					if(StringUtils.isPassword(newPass)){
 						String confirmPass=mNewConfirmPass.getText().toString();
 						if(!TextUtils.isEmpty(confirmPass)){
-							if(!mewPass.trim().equals(confirmPass.trim())){
+							if(!newPass.trim().equals(confirmPass.trim())){
 								onError(mNewConfirmPass, "前后密码不一致");
 							}
 						}
@@ -260,25 +260,25 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 		if(edit!=null){
 			edit.setError(StringUtils.changeErrorInfo(info));
 		}
-		if(mfirmBtn!=null&&canNext){
-			mfirmBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+		if(mConfirmBtn!=null&&canNext){
+			mConfirmBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			canNext=false;
 		}
 	}
 	public void checkNext(){
 		if(mLastPass!=null&&mNewPass!=null&&mNewConfirmPass!=null){
 			String lastPass=mLastPass.getText().toString();
-			String mewPass=mNewPass.getText().toString();
+			String newPass=mNewPass.getText().toString();
 			String confirmPass=mNewConfirmPass.getText().toString();
 			String password= (String) SharedPreferencesUtil.getData(getActivity(), "password", "");
 			if(password.equals(lastPass.trim())){
-				int newpassLength=mewPass.trim().length();
+				int newpassLength=newPass.trim().length();
 				int confirmpassLength=confirmPass.trim().length();
 				if(confirmpassLength==newpassLength){
-					if(!TextUtils.isEmpty(mewPass)){
-						if(StringUtils.isPassword(mewPass.trim())){
-							if(mewPass.trim().equals(confirmPass.trim())){
-								((MainActivity) getActivity()).nextChange(mfirmBtn, true);
+					if(!TextUtils.isEmpty(newPass)){
+						if(StringUtils.isPassword(newPass.trim())){
+							if(newPass.trim().equals(confirmPass.trim())){
+								((MainActivity) getActivity()).nextChange(mConfirmBtn, true);
 								canNext=true;
 								mNewConfirmPass.setError(null);
 							}else{
@@ -307,13 +307,13 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
-			mfirmBtn.setClickable(true);
+			mConfirmBtn.setClickable(true);
 			mLastPass.setText("");
 			mNewPass.setText("");
 			mNewConfirmPass.setText("");
 			String msg=jsonObj.optString("message","修改密码失败");
-			boolean flag=jsonObj.optBoolean("success",false);
-			if(flag){
+			boolean success=jsonObj.optBoolean("success",false);
+			if(success){
 				showToast("修改密码成功");
 				((MainActivity)getActivity()).logout();
 				Constan.from="resetPass";
@@ -327,7 +327,7 @@ public class PassResetFragment extends BaseFragment implements View.OnFocusChang
 
 		@Override
 		public void afterFailure() {
-			mfirmBtn.setClickable(true);
+			mConfirmBtn.setClickable(true);
 			Toast.makeText(getActivity(), "修改密码失败",Toast.LENGTH_SHORT).show();
 		}
 		
