@@ -131,7 +131,7 @@ public class PassRetrieveNewFragment extends BaseFragment {
                 obj.put("newPass", password.trim());
                 net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl()
                                 + "PetMedical/user/setNewPass.do",
-                        new geNextNetCallback());
+                        new getNextNetCallback());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class PassRetrieveNewFragment extends BaseFragment {
         }
     }
 
-    private class geNextNetCallback implements NetCallbackI {
+    private class getNextNetCallback implements NetCallbackI {
 
         @Override
         public void jsonParse(JSONObject jsonObj) {

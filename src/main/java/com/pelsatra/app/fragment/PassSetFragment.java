@@ -139,12 +139,12 @@ public class PassSetFragment extends BaseFragment implements View.OnFocusChangeL
     @OnClick(R.id.pass_confirmt_btn)
     public void onPassSet(View view) {
         String password = mPassEdit.getText().toString();
-        String confirmPassEdit = mPassConfirmEdit.getText().toString();
+        String confirmPass = mPassConfirmEdit.getText().toString();
         if (TextUtils.isEmpty(password)) {
             ((MainActivity) getActivity()).onError(mPassEdit, "请设置密码",
                     true);
             mPassConfirmEdit.setFocusable(false);
-        } else  if (TextUtils.isEmpty(confirmPassEdit)) {
+        } else if (TextUtils.isEmpty(confirmPass)) {
             ((MainActivity) getActivity()).onError(mPassConfirmEdit,
                     "请输入确认密码", true);
             mPassEdit.setFocusable(false);
@@ -153,11 +153,11 @@ public class PassSetFragment extends BaseFragment implements View.OnFocusChangeL
                 ((MainActivity) getActivity()).onError(mPassEdit,
                         "密码由字母和数字组合", true);
                 mPassConfirmEdit.setFocusable(false);
-            } else if (!StringUtils.isPassword(confirmPassEdit)) {
+            } else if (!StringUtils.isPassword(confirmPass)) {
                 ((MainActivity) getActivity()).onError(mPassConfirmEdit,
                         "确认密码由字母和数字组合", true);
                 mPassEdit.setFocusable(false);
-            } else if (!password.equals(confirmPassEdit)) {
+            } else if (!password.equals(confirmPass)) {
                 ((MainActivity) getActivity()).onError(mPassConfirmEdit,
                         "前后密码不一致", true);
                 mPassEdit.setFocusable(false);
@@ -168,7 +168,7 @@ public class PassSetFragment extends BaseFragment implements View.OnFocusChangeL
                     obj.put("mobileNum",(String)SharedPreferencesUtil.getData(getActivity(), "phonNum", ""));
                     obj.put("newPass",mPassword);
                     net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl()+ "PetMedical/user/setNewPass.do",
-                            new geNextNetCallback());
+                            new getNextNetCallback());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -225,7 +225,7 @@ public class PassSetFragment extends BaseFragment implements View.OnFocusChangeL
             ((MainActivity) getActivity()).nextChange(mNextBtn, false);
         }
     }
-    private class geNextNetCallback implements NetCallbackI {
+    private class getNextNetCallback implements NetCallbackI {
 
         @Override
         public void jsonParse(JSONObject jsonObj) {
