@@ -116,7 +116,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 				if (!TextUtils.isEmpty(mobileNum)) {
 					mRegsNum.setText(mobileNum);
 					mRegsNum.setEnabled(false);
-					getVerifyCode(true);
+					setVerifyCodeBtnEnabled(true);
 				}
 			}
 		}
@@ -137,7 +137,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 				// countdown is running, so typing cannot cut a countdown short.
 				if (11 == s.length()) {
 					if (null == mTimeCount && StringUtils.isMobile(s.toString())) {
-						getVerifyCode(true);
+						setVerifyCodeBtnEnabled(true);
 						checkNext();
 					}
 				} else {
@@ -145,7 +145,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 					// button; an emptied field returns early and keeps the last state.
 					if (null == mTimeCount) {
 						((MainActivity) getActivity()).nextChange(mRegsBtn, false);
-						getVerifyCode(false);
+						setVerifyCodeBtnEnabled(false);
 					}
 				}
 			}
@@ -331,8 +331,8 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 			obj.put("mobileNum", mUsername);
 			NetCallbackI netCallbackI = null;
 			if ("verify".equals(tag)) {
-				getVerifyCode(false);
-				netCallbackI = new geVerifyNetCallback();
+				setVerifyCodeBtnEnabled(false);
+				netCallbackI = new getVerifyNetCallback();
 			} else if ("next".equals(tag)) {
 				obj.put("smsCode", mVerifyCode);
 				obj.put("password", mPassword);
@@ -389,8 +389,8 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 	/**
 	 * 显示错误信息
 	 */
-	public void showError(EditText et, String msg, boolean issubmint) {
-		((MainActivity) getActivity()).onError(et, msg, issubmint);
+	public void showError(EditText et, String msg, boolean isSubmit) {
+		((MainActivity) getActivity()).onError(et, msg, isSubmit);
 	}
 
 	public void saveData(String key, JSONObject jsonObj) {
@@ -400,8 +400,8 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 	/**
 	 * 设置获取验证码按钮的可用状态
 	 */
-	private void getVerifyCode(boolean flag) {
-		if (flag) {
+	private void setVerifyCodeBtnEnabled(boolean enabled) {
+		if (enabled) {
 			mRegsVerifyBtn.setText("获取验证码");
 			mRegsVerifyBtn.setBackgroundColor(Color.parseColor("#E2F3FC"));
 			mRegsVerifyBtn.setTextColor(Color.parseColor("#33b5e5"));
@@ -426,13 +426,13 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 		public void onFinish() {// 计时完毕时触发
 			// Clearing the reference lets a later valid number re-enable the button through the
 			// watcher.
-			getVerifyCode(true);
+			setVerifyCodeBtnEnabled(true);
 			mTimeCount = null;
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
-			getVerifyCode(false);
+			setVerifyCodeBtnEnabled(false);
 			// Whole seconds left, e.g. 59400 ms shows "重新获取(59)".
 			mRegsVerifyBtn.setText("重新获取(" + millisUntilFinished / 1000 + ")");
 		}
@@ -441,7 +441,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 	/**
 	 * 获取验证码网络请求CallBack
 	 */
-	private class geVerifyNetCallback implements NetCallbackI {
+	private class getVerifyNetCallback implements NetCallbackI {
 
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
@@ -456,7 +456,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 					return;
 				}
 			}
-			getVerifyCode(true);
+			setVerifyCodeBtnEnabled(true);
 			showToast("发送验证码失败");
 
 		}
@@ -464,7 +464,7 @@ public class RegisterFragment extends BaseFragment implements View.OnFocusChange
 		@Override
 		public void afterFailure() {
 			mRegsBtn.setClickable(true);
-			getVerifyCode(true);
+			setVerifyCodeBtnEnabled(true);
 			showToast("发送验证码失败");
 
 		}
