@@ -61,10 +61,10 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 	private static List<Doctors> mDoctorsResult;
 	static List<LianJie> imgResult;
 	private ImagePagerAdapter mBannerAdapter;
-	private UchongDoctorsAdapter mDoctosAdapter;
+	private UchongDoctorsAdapter mDoctorsAdapter;
 	
 	private String mLocalVersion;
-	private CheckVersionTask cv;
+	private CheckVersionTask mCheckVersionTask;
 	protected int position;
 	private final int  UPDATA_NONEED = 0;
 	private final int UPDATA_CLIENT=1;
@@ -82,11 +82,12 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 					break;
 
 				default:
-					uchong_num_tv.setVisibility(View.VISIBLE);uchong_num_tv.setText(((MainActivity)getActivity()).getUnreadCount()+"");
+					uchong_num_tv.setVisibility(View.VISIBLE);
+					uchong_num_tv.setText(((MainActivity)getActivity()).getUnreadCount()+"");
 					break;
 				}
 
-		};
+		}
 	};
 	
 	
@@ -139,7 +140,8 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 		// When both cached lists exist, the dots and doctors are rebuilt from the cache and
 		// nothing is fetched.
 		if(imageUrlList != null && mDoctorsResult != null){
-			this.initBannerDots();this.doctorsSet();
+			this.initBannerDots();
+			this.doctorsSet();
 		}else{
 			this.getHomeInfosNet();
 		}
@@ -148,10 +150,10 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 		// 版本自动升级
 		try {
 			mLocalVersion = getVersionName();
-			cv = new CheckVersionTask();
+			mCheckVersionTask = new CheckVersionTask();
 			// The version check runs on a plain thread because HttpURLConnection cannot run on the
 			// main thread.
-			new Thread(cv).start();
+			new Thread(mCheckVersionTask).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,7 +196,8 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
 			// Only result == 1 is handled; any other code is dropped without notice.
-			int code = jsonObj.optInt("result", 0);if(code == 1){
+			int code = jsonObj.optInt("result", 0);
+			if(code == 1){
 				String doctors = jsonObj.optString("doctors", "");
 				if(!TextUtils.isEmpty(doctors)){
 					mDoctorsResult = JSON.parseArray(doctors, Doctors.class);
@@ -214,9 +217,9 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 							imageUrlList = new ArrayList<String>();
 						}
 						for(int i = 0; i < imgResult.size(); i++){
-							LianJie main = imgResult.get(i);
-							if(main == null)continue;
-							String imageUrl = main.getImgurl();
+							LianJie lianJie = imgResult.get(i);
+							if(lianJie == null)continue;
+							String imageUrl = lianJie.getImgurl();
 							if(!TextUtils.isEmpty(imageUrl)){
 								imageUrlList.add(imageUrl);
 							}
@@ -235,8 +238,8 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if(mDoctosAdapter != null){
-				List<Doctors> mDoctors = mDoctosAdapter.getDatas();
+			if(mDoctorsAdapter != null){
+				List<Doctors> mDoctors = mDoctorsAdapter.getDatas();
 				// The size check keeps a stale position from indexing past the adapter's data.
 				if(mDoctors != null && mDoctors.size() > 0 && mDoctors.size() > position){
 					Doctors mDoctor = mDoctors.get(position);
@@ -294,17 +297,17 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 			// The pager position is virtual because of the infinite loop, so it is taken modulo
 			// the dot count. For example, position 1000 with 3 dots gives dot 1. This divides by
 			// zero if no dots exist.
-			int mDivPosition = position % mVpDots.getChildCount();
+			int dotPosition = position % mVpDots.getChildCount();
 			for(int i = 0; i < mVpDots.getChildCount(); i++){
-				if(i == mDivPosition){
+				if(i == dotPosition){
 					((ImageView)mVpDots.getChildAt(i)).setImageResource(R.drawable.dot_blue_shape);
 				}else{
 					((ImageView)mVpDots.getChildAt(i)).setImageResource(R.drawable.dot_gray_shape);
 				}
 			}
 		}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+		public void onPageScrollStateChanged(int state) {}
 	};
 	private void enterActivity(String activeUrl){
 		if(TextUtils.isEmpty(activeUrl))return;
@@ -360,16 +363,16 @@ public class UchongFragment extends BaseFragment implements AdapterView.OnItemCl
 	/** 公益医生设置 **/
 	private void doctorsSet(){
 		if(mDoctorsResult != null && mDoctorsResult.size() > 0){
-			if(mDoctosAdapter == null){
-				mDoctosAdapter = new UchongDoctorsAdapter(getActivity());
-				mUchongDoctors.setAdapter(mDoctosAdapter);
+			if(mDoctorsAdapter == null){
+				mDoctorsAdapter = new UchongDoctorsAdapter(getActivity());
+				mUchongDoctors.setAdapter(mDoctorsAdapter);
 			}
 			// As with the banner, data is set only while the adapter is empty, so later results do
 			// not replace the first ones.
-			if(mDoctosAdapter.getCount() > 0){
-				mUchongDoctors.setAdapter(mDoctosAdapter);
+			if(mDoctorsAdapter.getCount() > 0){
+				mUchongDoctors.setAdapter(mDoctorsAdapter);
 			}else{
-				mDoctosAdapter.setDatas(mDoctorsResult);
+				mDoctorsAdapter.setDatas(mDoctorsResult);
 			}
 		}
 	}
