@@ -128,7 +128,7 @@ public class MyAccountFragment extends BaseFragment {
 			obj.put("authorization", authorization);
 			Utils.log("查看个人账户嘻嘻你：" + obj.toString());
 			NetCallbackI netCallbackI = new getAllMyInfosNetCallback();
-			net(obj, HttpRequest.HttpMethod.POST, (Url.getBaseUrl() + "uvet/mine/mine_getAllMyInfos.action"), netCallbackI);
+			net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "uvet/mine/mine_getAllMyInfos.action", netCallbackI);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -179,7 +179,7 @@ public class MyAccountFragment extends BaseFragment {
 			
 			params.put("userid", userId);
 			FormFile formfile = new FormFile(imageFile.getName(), imageFile, "image", "application/octet-stream");
-			String url = (Url.getBaseUrl() + "PetMedical/user/uploadHeadImg.do");
+			String url = Url.getBaseUrl() + "PetMedical/user/uploadHeadImg.do";
 			ElnPublicTool elnpublictool = new ElnPublicTool(getActivity());
 			String result=elnpublictool.getFileData(url, params, formfile);
 			if(!TextUtils.isEmpty(result)){
@@ -210,9 +210,9 @@ public class MyAccountFragment extends BaseFragment {
 	}
 
 	/** 设置头像 **/
-	public void setPhoto(File file, Bitmap mBitmap) {
+	public void setPhoto(File file, Bitmap bitmap) {
 		// The bitmap is kept in Constan.photo so initData shows it instead of refetching.
-		Constan.photo = mBitmap;
+		Constan.photo = bitmap;
 		imgfile=file;
 		ExecutorService executorService = Executors.newFixedThreadPool(5);  
 		executorService.submit(new UploadHeadImgThread());
@@ -222,7 +222,7 @@ public class MyAccountFragment extends BaseFragment {
 			myaccount_photo = (CircleImageView) getActivity().findViewById(R.id.myaccount_photo);
 
 		}
-		myaccount_photo.setImageBitmap(mBitmap);
+		myaccount_photo.setImageBitmap(bitmap);
 	}
 
 	class UploadHeadImgThread extends Thread {
@@ -239,7 +239,7 @@ public class MyAccountFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	class GetHomeTimeLineHandler extends Handler {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {// 头像
 				if (Constan.photo != null) {
 					myaccount_photo.setImageBitmap(Constan.photo);
@@ -250,7 +250,7 @@ public class MyAccountFragment extends BaseFragment {
 
 	public Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Any non-zero unread count shows the badge; zero hides it. A message that arrives
 			// after the fragment is detached, such as the upload's, is dropped.
 			if (!isAdded()) return;

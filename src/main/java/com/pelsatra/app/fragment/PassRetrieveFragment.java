@@ -75,7 +75,7 @@ public class PassRetrieveFragment extends BaseFragment implements
     }
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // 显示后台线程下载的验证码图片
             byte[] mData = msg.getData().getByteArray("data");
             if (null != mData && mData.length > 0) {
