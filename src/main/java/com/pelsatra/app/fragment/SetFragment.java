@@ -66,13 +66,11 @@ public class SetFragment extends BaseFragment {
 		break;
 		
 		case R.id.set_news://推送通知
-			MsgNotifyFragment fm = new MsgNotifyFragment();
-			((MainActivity) getActivity()).replaceFragment(fm);
+			((MainActivity) getActivity()).replaceFragment(new MsgNotifyFragment());
 			break;
 			
 		case R.id.set_cooperative://商户合作
-			CooperativeFragment cooperative=new CooperativeFragment();
-			((MainActivity) getActivity()).replaceFragment(cooperative);
+			((MainActivity) getActivity()).replaceFragment(new CooperativeFragment());
 			break;
 		}
 	}
