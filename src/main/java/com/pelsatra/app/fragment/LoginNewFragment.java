@@ -58,7 +58,7 @@ public class LoginNewFragment extends BaseFragment {
         // An already logged-in user is sent back to the previous screen; initView still runs on
         // this view.
         if (((MainActivity) getActivity()).islogin()) {
-            ((MainActivity) getActivity()).getFragmentManager().popBackStack();// 返回上一个fragment栈里面的fragment
+            getActivity().getFragmentManager().popBackStack();// 返回上一个fragment栈里面的fragment
         }
 
         initView();
