@@ -25,7 +25,7 @@ public class LoginFragment extends BaseFragment {
     /**
      * This button is never injected or assigned, so it stays null.
      */
-    private Button loginregist_next_et;
+    private Button loginregist_next_btn;
 
     public LoginFragment() {
         leftVisibility = View.VISIBLE;
