@@ -95,8 +95,8 @@ public class PassRetrieveConfirmFragment extends BaseFragment {
 			username = mBundle.getString("username", "");
 			mUserPhone.setText(username);
 		}
-		 mResendSms.performClick();
-		 new TimeCount(60000, 1000).start();
+		mResendSms.performClick();
+		new TimeCount(60000, 1000).start();
 	}
 	
 	@OnClick({R.id.pass_code_next_btn,R.id.pass_code_resend})
