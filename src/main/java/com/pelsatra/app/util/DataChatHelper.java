@@ -52,17 +52,16 @@ public class DataChatHelper {
 			List<Message> messages, String toChatUsername) {
 		boolean result = false;
 		if (messages != null && messages.size() > 0) {
-			List<Message> mMessages = messages;
-			for (Message message : mMessages) {
+			for (Message message : messages) {
 				if (message != null) {
-					Message.Payload mPlayolad = message.getPayload();
-					if (mPlayolad != null) {
-						List<Body> mBodies = mPlayolad.getBodies();
-						Body mBody = null;
-						if (mBodies != null && mBodies.size() > 0) {
-							mBody = mBodies.get(0);
-							if (mBody != null) {
-								importMessage(context, message, mBody,
+					Message.Payload payload = message.getPayload();
+					if (payload != null) {
+						List<Body> bodies = payload.getBodies();
+						Body body = null;
+						if (bodies != null && bodies.size() > 0) {
+							body = bodies.get(0);
+							if (body != null) {
+								importMessage(context, message, body,
 										toChatUsername);
 							}
 						}
@@ -81,30 +80,30 @@ public class DataChatHelper {
 	 * A message matching neither, or of a type other than txt, audio or img, is dropped silently.
 	 */
 	private static void importMessage(Context context, Message message,
-			Body mBody, String toChatUsername) {
+			Body body, String toChatUsername) {
 		EMMessage msg = null;
-		String type = mBody.getType();
+		String type = body.getType();
 		// getFrom() is dereferenced directly, so a message with a null sender throws here.
 		if (message.getFrom().equals(
 				SharedPreferencesUtil.getData(context, "easemob_name", ""))) {
 
 			if (type.equals("txt")) {
-				msg = createSendTextMsg(message, mBody);
+				msg = createSendTextMsg(message, body);
 			} else if (type.equals("audio")) {
-				msg = createsendVoiceMsg(message, mBody);
+				msg = createSendVoiceMsg(message, body);
 			} else if (type.equals("img")) {
-				msg = createSendImageMsg(message, mBody);
+				msg = createSendImageMsg(message, body);
 			}
 
 		} else if (message.getTo().equals(
 				SharedPreferencesUtil.getData(context, "easemob_name", ""))) {
 			if (type.equals("txt")) {
-				msg = createReceivedTextMsg(message, mBody);
+				msg = createReceivedTextMsg(message, body);
 			} else if (type.equals("audio")) {
-				msg = createReceivedVoiceMsg(message, mBody);
+				msg = createReceivedVoiceMsg(message, body);
 
 			} else if (type.equals("img")) {
-				msg = createReceivedImageMsg(message, mBody);
+				msg = createReceivedImageMsg(message, body);
 
 			}
 		}
@@ -138,9 +137,9 @@ public class DataChatHelper {
 		File file = generatorFile(body.getUrl(), "jpg", fileName);
 
 		if (file != null && file.exists()) {
-			ImageMessageBody mBody = new ImageMessageBody(file);
+			ImageMessageBody imageBody = new ImageMessageBody(file);
 			if (msg != null) {
-				msg.addBody(mBody);
+				msg.addBody(imageBody);
 			}
 		} else {
 			msg = null;
@@ -162,9 +161,9 @@ public class DataChatHelper {
 			file = generatorFile(body.getUrl(), "amr", fileName);
 
 			if (file != null && file.exists()) {
-				VoiceMessageBody mbody = new VoiceMessageBody(file,
+				VoiceMessageBody voiceBody = new VoiceMessageBody(file,
 						body.getFile_length());
-				msg.addBody(mbody);
+				msg.addBody(voiceBody);
 			} else {
 				msg = null;
 			}
@@ -181,15 +180,15 @@ public class DataChatHelper {
 
 	private static EMMessage createReceivedTextMsg(Message chatMsg, Body body) {
 		EMMessage msg = EMMessage.createReceiveMessage(Type.TXT);
-		TextMessageBody mBody = new TextMessageBody(body.getMsg());
-		msg.addBody(mBody);
+		TextMessageBody textBody = new TextMessageBody(body.getMsg());
+		msg.addBody(textBody);
 		return msg;
 	}
 
 	private static EMMessage createSendTextMsg(Message chatMsg, Body body) {
 		EMMessage msg = EMMessage.createSendMessage(Type.TXT);
-		TextMessageBody mbody = new TextMessageBody(body.getMsg());
-		msg.addBody(mbody);
+		TextMessageBody textBody = new TextMessageBody(body.getMsg());
+		msg.addBody(textBody);
 
 		return msg;
 	}
@@ -198,7 +197,7 @@ public class DataChatHelper {
 	 * Same flow as createReceivedVoiceMsg, building an outgoing voice message from the body's URL
 	 * and file_length.
 	 */
-	private static EMMessage createsendVoiceMsg(Message message, Body body) {
+	private static EMMessage createSendVoiceMsg(Message message, Body body) {
 		EMMessage msg = EMMessage.createSendMessage(Type.VOICE);
 		File file;
 		String fileName = String.valueOf(System.currentTimeMillis()) + ".amr";
@@ -207,9 +206,9 @@ public class DataChatHelper {
 			file = generatorFile(body.getUrl(), "amr", fileName);
 
 			if (file != null && file.exists()) {
-				VoiceMessageBody mbody = new VoiceMessageBody(file,
+				VoiceMessageBody voiceBody = new VoiceMessageBody(file,
 						body.getFile_length());
-				msg.addBody(mbody);
+				msg.addBody(voiceBody);
 			} else {
 				msg = null;
 			}
@@ -231,8 +230,8 @@ public class DataChatHelper {
 		file = generatorFile(body.getUrl(), "jpg", fileName);
 
 		if (file != null && file.exists()) {
-			ImageMessageBody mBody = new ImageMessageBody(file);
-			msg.addBody(mBody);
+			ImageMessageBody imageBody = new ImageMessageBody(file);
+			msg.addBody(imageBody);
 		} else {
 			msg = null;
 		}
