@@ -45,14 +45,14 @@ public  class XHttpUtils {
 		mLoadInfo=loadTips;
 		mCallBack=callBack;
 		mFlag=flag;
-		HttpUtils mHttpUtils=new HttpUtils();
+		HttpUtils httpUtils=new HttpUtils();
 		
-		RequestParams mRequestParams=new RequestParams();
+		RequestParams requestParams=new RequestParams();
 		// Both the socket and connection timeouts are 8 s, and at most 3 requests run at the same
 		// time.
-		mHttpUtils.configSoTimeout(8*1000);
-		mHttpUtils.configTimeout(8*1000);
-		mHttpUtils.configRequestThreadPoolSize(3);
+		httpUtils.configSoTimeout(8*1000);
+		httpUtils.configTimeout(8*1000);
+		httpUtils.configRequestThreadPoolSize(3);
 		
 		String params="";
 		try {
@@ -60,9 +60,9 @@ public  class XHttpUtils {
 				params=js.toString();
 			}
 			// When js is null, the body is empty.
-			mRequestParams.setBodyEntity(new StringEntity(params, "utf-8"));
+			requestParams.setBodyEntity(new StringEntity(params, "utf-8"));
 
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, url, mRequestParams,  new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams,  new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {
@@ -123,21 +123,21 @@ public  class XHttpUtils {
 	 */
 	public static void display(String url , ImageView view){
 		
-		BitmapUtils mBitHttpUtils = new BitmapUtils(mContext, null, (int)  (Runtime.getRuntime().maxMemory()/8)   , 4096);  
-		mBitHttpUtils.configThreadPoolSize(3);
-		mBitHttpUtils.configDiskCacheEnabled(true);  //磁盘缓存可用  
-		mBitHttpUtils.configMemoryCacheEnabled(true);//内存缓存可用  
-		mBitHttpUtils.configDiskCacheFileNameGenerator(new MD5FileNameGenerator());  
-		mBitHttpUtils.configDefaultReadTimeout(5 * 1000);//读取超时为5秒  
-		mBitHttpUtils.configDefaultLoadingImage(R.drawable.ic_launcher);//加载时显示的默认图片  
-		mBitHttpUtils.configDefaultLoadFailedImage(R.drawable.ic_launcher);//加载失败时显示的默认图片  
-		mBitHttpUtils.configDefaultConnectTimeout(8 * 1000);//连接超时为8秒  
+		BitmapUtils bitmapUtils = new BitmapUtils(mContext, null, (int)  (Runtime.getRuntime().maxMemory()/8)   , 4096);  
+		bitmapUtils.configThreadPoolSize(3);
+		bitmapUtils.configDiskCacheEnabled(true);  //磁盘缓存可用  
+		bitmapUtils.configMemoryCacheEnabled(true);//内存缓存可用  
+		bitmapUtils.configDiskCacheFileNameGenerator(new MD5FileNameGenerator());  
+		bitmapUtils.configDefaultReadTimeout(5 * 1000);//读取超时为5秒  
+		bitmapUtils.configDefaultLoadingImage(R.drawable.ic_launcher);//加载时显示的默认图片  
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.ic_launcher);//加载失败时显示的默认图片  
+		bitmapUtils.configDefaultConnectTimeout(8 * 1000);//连接超时为8秒  
 		BitmapDisplayConfig config = new BitmapDisplayConfig();  
 		config.setBitmapConfig(Bitmap.Config.RGB_565);//一个bitmap使用的字节数比较少，但对清晰度有影响  
-		mBitHttpUtils.configDefaultDisplayConfig(config);  
+		bitmapUtils.configDefaultDisplayConfig(config);  
 		// Cached images expire after 5 s, so they are reloaded almost every time.
-		mBitHttpUtils.configDefaultCacheExpiry(5 * 1000);//缓存有效时间  
-		mBitHttpUtils.display(view, url, new BitmapLoadCallBack<View>() {
+		bitmapUtils.configDefaultCacheExpiry(5 * 1000);//缓存有效时间  
+		bitmapUtils.display(view, url, new BitmapLoadCallBack<View>() {
 			@Override
 			public void onLoadCompleted(View container, String uri, Bitmap bitmap,
 					BitmapDisplayConfig config, BitmapLoadFrom from) {
