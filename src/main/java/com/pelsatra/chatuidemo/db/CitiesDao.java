@@ -59,7 +59,7 @@ public class CitiesDao {
 	 */
 	public ArrayList<City> getCityList() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		ArrayList<City> Cities = new ArrayList<City>();
+		ArrayList<City> cities = new ArrayList<City>();
 		if (db.isOpen()) {
 			Cursor cursor = db.rawQuery("select * from " + CitiesDbOpenHelper.DB_TABLE_CITY, null);
 			while (cursor.moveToNext()) {
@@ -73,12 +73,12 @@ public class CitiesDao {
 						.getColumnIndex(CitiesDbOpenHelper.CITYCODE));
 
 				City city = new City(citynum, cityname, citypinyi,ccode);
-				Cities.add(city);
+				cities.add(city);
 			}
 			cursor.close();
 			dbHelper.closeDB();
 		}
-		return Cities;
+		return cities;
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class CitiesDao {
 	 */
 	public ArrayList<City> getCityList(String search) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		ArrayList<City> Cities = new ArrayList<City>();
+		ArrayList<City> cities = new ArrayList<City>();
 		if (db.isOpen()) {
 			// Search text is bound as a parameter and wrapped in % for a substring match on name
 			// or pinyin; an empty search matches every row.
@@ -103,12 +103,12 @@ public class CitiesDao {
 						.getColumnIndex(CitiesDbOpenHelper.CITYCODE));
 
 				City city = new City(citynum, cityname, citypinyi,ccode);
-				Cities.add(city);
+				cities.add(city);
 			}
 			cursor.close();
 			dbHelper.closeDB();
 		}
-		return Cities;
+		return cities;
 	}
 
 	/**

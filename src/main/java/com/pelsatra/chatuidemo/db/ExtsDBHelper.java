@@ -12,7 +12,7 @@ public class ExtsDBHelper extends SQLiteOpenHelper {
 	/**
 	 * Every column is TEXT, including the create time and the read flag.
 	 */
-	private static final String CITIES_TABLE_CREATE =
+	private static final String EXTS_TABLE_CREATE =
 			"CREATE TABLE  " + ExtsDBHelper.TABLE_NAME_E + " ( " +
 					ExtsDBHelper.TYPE + " TEXT, " +
 					ExtsDBHelper.CODE + " TEXT, " +
@@ -41,7 +41,7 @@ public class ExtsDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CITIES_TABLE_CREATE);
+		db.execSQL(EXTS_TABLE_CREATE);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class ExtsDao {
 	public ArrayList<ExtsBean> getCityList() {
 		// Despite the name this loads every exts row, not cities.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		ArrayList<ExtsBean> EXTS = new ArrayList<ExtsBean>();
+		ArrayList<ExtsBean> extsList = new ArrayList<ExtsBean>();
 		if (db.isOpen()) {
 			// Returns all rows in storage order; an empty table gives an empty list.
 			Cursor cursor = db.rawQuery("select * from " + ExtsDBHelper.TABLE_NAME_E, null);
@@ -59,12 +59,12 @@ public class ExtsDao {
 				exts.setIsread(isread);
 
 
-				EXTS.add(exts);
+				extsList.add(exts);
 			}
 			cursor.close();
 			dbHelper.closeDB();
 		}
-		return EXTS;
+		return extsList;
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class ExtsDao {
 	 */
 	public ArrayList<ExtsBean> getCityList(String u_uid) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		ArrayList<ExtsBean> EXTS = new ArrayList<ExtsBean>();
+		ArrayList<ExtsBean> extsList = new ArrayList<ExtsBean>();
 		if (db.isOpen()) {
 			// Exact uuid match; since uuid is the primary key at most one row comes back, and a
 			// null uuid becomes "null".
@@ -107,12 +107,12 @@ public class ExtsDao {
 				exts.setIsread(isread);
 
 
-				EXTS.add(exts);
+				extsList.add(exts);
 			}
 			cursor.close();
 			dbHelper.closeDB();
 		}
-		return EXTS;
+		return extsList;
 	}
 
 	/**

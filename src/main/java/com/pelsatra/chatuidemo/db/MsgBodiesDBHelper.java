@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class MsgBodiesDBHelper extends SQLiteOpenHelper {
 	public static final int DATABASE_VERSION = 1;
-	private static final String CITIES_TABLE_CREATE =
+	private static final String BODIES_TABLE_CREATE =
 			"CREATE TABLE  " + MsgBodiesDBHelper.DB_TABLE_NAME + " ( " +
 					MsgBodiesDBHelper.U_UID + " TEXT, " +
 					MsgBodiesDBHelper.MSG + " TEXT, " +
@@ -37,7 +37,7 @@ public class MsgBodiesDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CITIES_TABLE_CREATE);
+		db.execSQL(BODIES_TABLE_CREATE);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class MsgCenterDbhelper extends SQLiteOpenHelper {
 	/**
 	 * The idmum column is the INTEGER PRIMARY KEY, so it doubles as SQLite's rowid.
 	 */
-	private static final String CITIES_TABLE_CREATE =
+	private static final String MSGCENTER_TABLE_CREATE =
 			"CREATE TABLE  " + MsgCenterDbhelper.MSGCENTER + " ( " +
 					MsgCenterDbhelper.FROMNAME + " TEXT, " +
 					MsgCenterDbhelper.FROM + " TEXT, " +
@@ -45,7 +45,7 @@ public class MsgCenterDbhelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CITIES_TABLE_CREATE);
+		db.execSQL(MSGCENTER_TABLE_CREATE);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class MsgDao {
 		// nothing.
 		MsgCenterBean selectBean = queryMessage(null, msgbean.getId());
 
-		takeUpOrReplace(msgbean, selectBean, 1);
+		updateOrReplace(msgbean, selectBean, 1);
 	}
 
 	/**
@@ -42,14 +42,14 @@ public class MsgDao {
 	public void saveMessageListByID(MsgCenterBean msgbean) {
 		MsgCenterBean selectBean = queryMessage(msgbean.getMsgid(), -1);
 		
-		takeUpOrReplace(msgbean, selectBean, 0);
+		updateOrReplace(msgbean, selectBean, 0);
 	}
 
 	/**
 	 * updateBy 1 updates the existing row by idmum, 0 by msgid. Null or empty fields are left out
 	 * of values, so an update keeps the stored column instead of clearing it.
 	 */
-	private void takeUpOrReplace(MsgCenterBean msgbean,
+	private void updateOrReplace(MsgCenterBean msgbean,
 			MsgCenterBean selectBean, int updateBy) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
@@ -114,7 +114,7 @@ public class MsgDao {
 	 */
 	public ArrayList<MsgCenterBean> queryMessageList(String msgFrom) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		ArrayList<MsgCenterBean> msg = new ArrayList<MsgCenterBean>();
+		ArrayList<MsgCenterBean> messages = new ArrayList<MsgCenterBean>();
 
 		if (db.isOpen()) {
 			String[] wherevalues = new String[2];
@@ -158,14 +158,14 @@ public class MsgDao {
 				String overTaskInfo = cursor.getString(cursor
 						.getColumnIndex("overtask"));
 
-				// This constructor takes fromName first; cursonToQuery uses an overload without
+				// This constructor takes fromName first; cursorToBean uses an overload without
 				// it, so beans read there have no from_name.
 				MsgCenterBean centerBean = new MsgCenterBean(fromName, from,
 						msgid, to, type, title, code, id, content, createtime,
 						isread);
 				centerBean.setOverTakInfo(overTaskInfo);
 
-				msg.add(centerBean);
+				messages.add(centerBean);
 
 			}
 			// Cursor and database are only closed inside the isOpen branch.
@@ -173,7 +173,7 @@ public class MsgDao {
 			dbHelper.closeDB();
 		}
 
-		return msg;
+		return messages;
 	}
 
 	/**
@@ -202,30 +202,30 @@ public class MsgDao {
 	}
 
 	/**
-	 * 查询消息：msgid为空且reaid不为-1时按idmum查询，否则按msgid查询
+	 * 查询消息：msgid为空且rowId不为-1时按idmum查询，否则按msgid查询
 	 * 
 	 * @return MsgCenterBean
 	 */
-	public MsgCenterBean queryMessage(String msgid,int reaid) {
+	public MsgCenterBean queryMessage(String msgid,int rowId) {
 		MsgCenterBean bean = null;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
 		String where = "msgid =? ";
-		// With msgid null and reaid -1 the argument is empty, which matches no row.
+		// With msgid null and rowId -1 the argument is empty, which matches no row.
 		String[] wherevalues = { msgid == null ? "" : msgid };
 		
-		// idmum is used only when msgid is null or empty and reaid is not -1; otherwise msgid wins
-		// even if reaid is set.
-		if (TextUtils.isEmpty(msgid) && -1 != reaid) {
+		// idmum is used only when msgid is null or empty and rowId is not -1; otherwise msgid wins
+		// even if rowId is set.
+		if (TextUtils.isEmpty(msgid) && -1 != rowId) {
 			where = "idmum =? ";
-			wherevalues = new String[] { String.valueOf(reaid) };
+			wherevalues = new String[] { String.valueOf(rowId) };
 		}
 		
 		Cursor cursor = db
 				.query("msgcenter", null, where,
 						wherevalues, null, null, null);
 		if (cursor != null) {
-			bean = cursonToQuery(cursor);
+			bean = cursorToBean(cursor);
 			dbHelper.closeDB();
 		}
 
@@ -309,7 +309,7 @@ public class MsgDao {
 	 * Walks every row and keeps only the last one, so with duplicate keys the last row wins; an
 	 * empty cursor gives null. The cursor is never closed here.
 	 */
-	private MsgCenterBean cursonToQuery(Cursor cursor) {
+	private MsgCenterBean cursorToBean(Cursor cursor) {
 		MsgCenterBean centerBean = null;
 		while (cursor.moveToNext()) {
 			String msgid = cursor.getString(cursor
