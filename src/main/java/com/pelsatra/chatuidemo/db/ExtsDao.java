@@ -24,8 +24,8 @@ public class ExtsDao {
 	 * 
 	 *
 	 */
-	public ArrayList<ExtsBean> getCityList() {
-		// Despite the name this loads every exts row, not cities.
+	public ArrayList<ExtsBean> getExtsList() {
+		// Loads every exts row.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ArrayList<ExtsBean> extsList = new ArrayList<ExtsBean>();
 		if (db.isOpen()) {
@@ -72,7 +72,7 @@ public class ExtsDao {
 	 * 
 	 *
 	 */
-	public ArrayList<ExtsBean> getCityList(String u_uid) {
+	public ArrayList<ExtsBean> getExtsList(String u_uid) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ArrayList<ExtsBean> extsList = new ArrayList<ExtsBean>();
 		if (db.isOpen()) {
@@ -118,7 +118,7 @@ public class ExtsDao {
 	/**
 	 * Stores one ext record, replacing any row that has the same uuid.
 	 */
-	public void saveCity(ExtsBean extsBean) {
+	public void saveExts(ExtsBean extsBean) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 

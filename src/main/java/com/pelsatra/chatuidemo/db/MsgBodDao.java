@@ -23,13 +23,13 @@ public class MsgBodDao {
 	/**
 	 * save message body list
 	 * 
-	 * @param citylist
+	 * @param bodiesList
 	 */
-	public void saveCityList(List<BodiesBean> citylist) {
+	public void saveBodiesList(List<BodiesBean> bodiesList) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			// Unlike the city list, nothing is deleted first, so rows are added to what is there.
-			for (BodiesBean bodiesBean : citylist) {
+			for (BodiesBean bodiesBean : bodiesList) {
 				ContentValues values = new ContentValues();
 				if (bodiesBean.getUuid() != null)
 					values.put(MsgBodiesDBHelper.U_UID, bodiesBean.getUuid());
@@ -50,7 +50,7 @@ public class MsgBodDao {
 	 * 
 	 *
 	 */
-	public ArrayList<BodiesBean> getCityList(String uuid) {
+	public ArrayList<BodiesBean> getBodiesList(String uuid) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ArrayList<BodiesBean> bodies = new ArrayList<BodiesBean>();
 		if (db.isOpen()) {
@@ -81,7 +81,7 @@ public class MsgBodDao {
 	 * 
 	 * @param uuid
 	 */
-	public void deleteCity(String uuid) {
+	public void deleteBodies(String uuid) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			// Removes all bodies for that uuid at once.
