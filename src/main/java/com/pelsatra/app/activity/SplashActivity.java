@@ -221,9 +221,9 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the View itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -253,11 +253,11 @@ public class SplashActivity extends BaseActivity {
 	 * back stack.
 	 */
 	public void takeIntent(String key, Boolean value){
-		Intent mIntent = new Intent(SplashActivity.this, MainActivity.class);
+		Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 		if(!TextUtils.isEmpty(key)){
-			mIntent.putExtra(key, value);
+			intent.putExtra(key, value);
 		}
-		startActivity(mIntent);
+		startActivity(intent);
 		finish();
 	}
 
