@@ -111,7 +111,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 
         EMChatManager.getInstance().getChatOptions().setRequireDeliveryAck(true);
 
-        mNotificationManager = (NotificationManager) getSystemService("notification");
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         initSlidingMenu();
     }
@@ -203,8 +203,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
         if (!isExit) {
             isExit = true;
             showToast("再按一次退出程序");
-            Timer tExit = new Timer();
-            tExit.schedule(new TimerTask() {
+            Timer exitTimer = new Timer();
+            exitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
@@ -386,8 +386,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
             if (msgCenter != null) {
                 MsgCenterBean bean = null;
                 if (type == 1) {
-                    int pushStatu = msgCenter.getIntAttribute("orderId", -1);
-                    if (pushStatu != -1) {
+                    int orderId = msgCenter.getIntAttribute("orderId", -1);
+                    if (orderId != -1) {
                         EMMessage.Type chatType = msgCenter.getType();
                         String content = null;
                         if (EMMessage.Type.TXT == chatType) {
@@ -395,7 +395,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
                                     .getBody();
                             if (msgCenter.getFrom()
                                     .equals("user_"
-                                            + (String) SharedPreferencesUtil
+                                            + SharedPreferencesUtil
                                             .getData(BaseActivity.this,
                                                     "phonNum", "")))
                                 content = "我：" + txtBody.getMessage();
@@ -431,8 +431,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
                                 msgCenter.getStringAttribute("content"));
                     }
                 } else if (type == 2) {
-                    int pushStatu = msgCenter.getIntAttribute("push_msg_state", 0);
-                    switch (pushStatu) {
+                    int pushState = msgCenter.getIntAttribute("push_msg_state", 0);
+                    switch (pushState) {
                         case 2:// "医生抢单，正在为您解答"
                             bean = assistUp2Notify(
                                     "问诊消息",
@@ -558,8 +558,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
                             .getStringAttribute("doctor_name"));
                     task.setDoctor_hospital(message
                             .getStringAttribute("hospital_name"));
-                    task.setDoctor_tags((message
-                            .getStringAttribute("goodname")));
+                    task.setDoctor_tags(message
+                            .getStringAttribute("goodname"));
 
                     task.setReceive(true);
                     StringBuilder askInfo = new StringBuilder();
@@ -567,18 +567,18 @@ public class BaseActivity extends SlidingFragmentActivity implements
                         askInfo.append(task.getQuestion_content());
                     }
                     askInfo.append("\n");
-                    Pet mCurrentPet = task.getPet();
+                    Pet pet = task.getPet();
 
-                    if (mCurrentPet != null) {
+                    if (pet != null) {
                         askInfo.append("(");
-                        if (!TextUtils.isEmpty(mCurrentPet.getName()))
-                            askInfo.append(mCurrentPet.getName() + ", ");
-                        if (!TextUtils.isEmpty(mCurrentPet.getType()))
-                            askInfo.append(mCurrentPet.getType() + ", ");
-                        if (!TextUtils.isEmpty(mCurrentPet.getSex()))
-                            askInfo.append(mCurrentPet.getSex() + ", ");
-                        if (!TextUtils.isEmpty(mCurrentPet.getAge()))
-                            askInfo.append(mCurrentPet.getAge() + ", ");
+                        if (!TextUtils.isEmpty(pet.getName()))
+                            askInfo.append(pet.getName() + ", ");
+                        if (!TextUtils.isEmpty(pet.getType()))
+                            askInfo.append(pet.getType() + ", ");
+                        if (!TextUtils.isEmpty(pet.getSex()))
+                            askInfo.append(pet.getSex() + ", ");
+                        if (!TextUtils.isEmpty(pet.getAge()))
+                            askInfo.append(pet.getAge() + ", ");
                         if (askInfo.lastIndexOf(", ") >= 0)
                             askInfo.deleteCharAt(askInfo.lastIndexOf(", "));
                         askInfo.append(")");
@@ -634,8 +634,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
                 // 把message标记为对方已接收
                 try {
                     if (!TextUtils.isEmpty(msgid)) {
-                        String msgId = msgid;
-                        EMMessage msg = conversation.getMessage(msgId);
+                        EMMessage msg = conversation.getMessage(msgid);
 
                         if (msg != null) {
                             msg.setAcked(true);
@@ -656,17 +655,17 @@ public class BaseActivity extends SlidingFragmentActivity implements
 
     protected void showNofity() {
         clearNotify(notifyId);
-        RemoteViews view_custom = new RemoteViews(getPackageName(),
+        RemoteViews customView = new RemoteViews(getPackageName(),
                 R.layout.view_custom);
-        view_custom.setImageViewResource(R.id.custom_icon,
+        customView.setImageViewResource(R.id.custom_icon,
                 R.drawable.ic_launcher);
-        view_custom.setTextViewText(R.id.tv_custom_title, "优宠医生提示您：");
-        view_custom.setTextViewText(R.id.tv_custom_content, "您收到新的回复，请及时查看");
+        customView.setTextViewText(R.id.tv_custom_title, "优宠医生提示您：");
+        customView.setTextViewText(R.id.tv_custom_content, "您收到新的回复，请及时查看");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        view_custom.setTextViewText(R.id.tv_custom_time,
+        customView.setTextViewText(R.id.tv_custom_time,
                 format.format(System.currentTimeMillis()));
         mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setContent(view_custom).setContentIntent(getDefalutIntent(16))
+        mBuilder.setContent(customView).setContentIntent(getDefalutIntent(16))
                 .setWhen(System.currentTimeMillis()).setTicker("优宠医生提示您：收到新的回复，请及时查看")
                 .setOngoing(false).setSmallIcon(R.drawable.ic_launcher);
         Notification notify = mBuilder.getNotification();
@@ -680,7 +679,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 appIntent, 0);
         notify.contentIntent = contentIntent;
-        notify.contentView = view_custom;
+        notify.contentView = customView;
         mNotificationManager.notify(notifyId, notify);
     }
 
@@ -689,10 +688,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
             JSONTokener jsonParser = new JSONTokener(responseInfo.result);
-            JSONObject jsonObj;
             try {
-                jsonObj = (JSONObject) jsonParser.nextValue();
-                BaseActivity.this.jsonObj = jsonObj;
+                BaseActivity.this.jsonObj = (JSONObject) jsonParser.nextValue();
                 jsonParse();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -740,9 +737,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
     }
 
     public PendingIntent getDefalutIntent(int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+        return PendingIntent.getActivity(this, 1,
                 new Intent(), flags);
-        return pendingIntent;
     }
 
     public void initSlidingMenu() {
