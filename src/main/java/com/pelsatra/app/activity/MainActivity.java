@@ -205,19 +205,19 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     Constan.to = "MyQuestion";
                     Intent intent = new Intent(MainActivity.this,
                             ChatActivity.class);
-                    Bundle mMsgCenterBundle = new Bundle();
+                    Bundle msgCenterBundle = new Bundle();
                     String msgFrom = msgItem.getFrom();
                     if (!TextUtils.isEmpty(msgFrom)
                             && !msgFrom.equals(SharedPreferencesUtil
                             .getData(MainActivity.this, "easemob_name", ""))) {
-                        mMsgCenterBundle.putString("doctor_id", msgFrom);
+                        msgCenterBundle.putString("doctor_id", msgFrom);
                     }
                     if (!TextUtils.isEmpty(msgItem.getOverTakInfo())) {
-                        mMsgCenterBundle.putString("question",
+                        msgCenterBundle.putString("question",
                                 msgItem.getOverTakInfo());
                     }
-                    mMsgCenterBundle.putString("task_id", msgItem.getMsgid());
-                    intent.putExtra("msgCenter", mMsgCenterBundle);
+                    msgCenterBundle.putString("task_id", msgItem.getMsgid());
+                    intent.putExtra("msgCenter", msgCenterBundle);
                     startActivity(intent);
                 }
             }
@@ -226,15 +226,15 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 MsgCenterBean msgItem = datas.get(position);
                 if (msgItem != null) {
                     AskFragment askFragment = new AskFragment(msgItem.getFromName());
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString("easemobId", msgItem.getFrom());
-                    mBundle.putInt("payId", msgItem.getId());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("easemobId", msgItem.getFrom());
+                    bundle.putInt("payId", msgItem.getId());
                     if (msgItem.getTitle().equals(getResources().getString(R.string.subsequent))) {
-                        mBundle.putString("questionCate", "re_question");
+                        bundle.putString("questionCate", "re_question");
                     } else {
-                        mBundle.putString("questionCate", "ask_question");
+                        bundle.putString("questionCate", "ask_question");
                     }
-                    askFragment.setArguments(mBundle);
+                    askFragment.setArguments(bundle);
                     replaceFragment(askFragment);
                 }
             }
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         String isRestart = MySharef.getInstance(this).getData("isRestart");
         if (!TextUtils.isEmpty(isRestart) && "true".equals(isRestart)) {
             updateVersionNet();
-            String mLocalSelected = MySharef.getInstance(this).getData(
+            String localSelected = MySharef.getInstance(this).getData(
                     "mLocalSelected");
             String currentLocal = Constan.mCurrentCity;
             if (!TextUtils.isEmpty(Constan.mCurrentCity)) {
@@ -394,8 +394,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     String[] citySplits = Constan.mCurrentCity.split("市");
                     currentLocal = citySplits[0];
                 }
-                if (!TextUtils.isEmpty(mLocalSelected)
-                        && !mLocalSelected.equals(currentLocal)) {
+                if (!TextUtils.isEmpty(localSelected)
+                        && !localSelected.equals(currentLocal)) {
                     showAlert();
                 }
             }
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         ucshow.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (ucshow.getVisibility() == View.VISIBLE) {
                     ucshow.setVisibility(View.GONE);
                 }
@@ -448,13 +448,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
 
             // 设置通知标题，这里使用默认
             @Override
-            public String onSetNotificationTitle(EMMessage arg0) {
+            public String onSetNotificationTitle(EMMessage message) {
                 return null;
             }
 
             // 设置小图标
             @Override
-            public int onSetSmallIcon(EMMessage arg0) {
+            public int onSetSmallIcon(EMMessage message) {
                 return 0;
             }
         });
@@ -480,22 +480,22 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     private void initMsgNotify() {
-        EMChatOptions mEmChatOptions = EMChatManager.getInstance()
+        EMChatOptions chatOptions = EMChatManager.getInstance()
                 .getChatOptions();
 
         MySharef mySharef = MySharef.getInstance(this);
 
         // 设置震动
         if (!"false".equals(mySharef.getData("isVibrate"))) {
-            mEmChatOptions.setNoticedByVibrate(true);
+            chatOptions.setNoticedByVibrate(true);
         } else {
-            mEmChatOptions.setNoticedByVibrate(false);
+            chatOptions.setNoticedByVibrate(false);
         }
         // 设置声音
         if (!"false".equals(mySharef.getData("isVoice"))) {
-            mEmChatOptions.setNoticeBySound(true);
+            chatOptions.setNoticeBySound(true);
         } else {
-            mEmChatOptions.setNoticeBySound(false);
+            chatOptions.setNoticeBySound(false);
         }
     }
 
@@ -653,8 +653,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 } else if (head_title_tv.getText().toString().equals("附近医院")) {
                     if ("HospitalFragment".equals(newFragment.getClass()
                             .getSimpleName())) {
-                        boolean statu = ((HospitalFragment) newFragment).back();
-                        if (!statu) {
+                        boolean handled = ((HospitalFragment) newFragment).back();
+                        if (!handled) {
                             exitBy2Click();
                         }
                     }
@@ -707,8 +707,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     ((HospitalFragment) newFragment).back();
                 } else if (newFragment.getClass().getSimpleName()
                         .equals("DoctorsFragment")) {
-                    boolean statu = ((DoctorsFragment) newFragment).back();
-                    if (!statu) {
+                    boolean handled = ((DoctorsFragment) newFragment).back();
+                    if (!handled) {
                         getFragmentManager().popBackStack();
                     }
                 } else if (newFragment.getClass().getSimpleName()
@@ -758,16 +758,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
             myInfosNet();
         }
 
-        Intent mInitIntent = getIntent();
-        if (mInitIntent != null) {
-            boolean ifSetPass = mInitIntent.getBooleanExtra("setPass", false);
+        Intent intent = getIntent();
+        if (intent != null) {
+            boolean ifSetPass = intent.getBooleanExtra("setPass", false);
             if (ifSetPass) {
                 replaceFragment(new PassSetFragment());
                 return;
             }
 
             if ("askRepeat".equals(Constan.fromToChat)) {
-                Bundle askBundle = mInitIntent.getBundleExtra("askRepeat");
+                Bundle askBundle = intent.getBundleExtra("askRepeat");
                 if (askBundle != null) {
                     String easemobId = askBundle.getString("easemobId", "");
                     String doctor_name = askBundle.getString("doctor_name", "");
@@ -776,20 +776,20 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     String doctor_goods = askBundle.getString("doctor_goods", "");
                     String questionCate = askBundle.getString("questionCate", "re_question");//取出追问标记
                     if (!TextUtils.isEmpty(easemobId)) {
-                        OrderPayFragment mPayFragment = new OrderPayFragment();
-                        Bundle mBundle = new Bundle();
+                        OrderPayFragment payFragment = new OrderPayFragment();
+                        Bundle bundle = new Bundle();
                         String doctor_id = easemobId;
                         if (!TextUtils.isEmpty(easemobId) && easemobId.contains("_")) {
                             doctor_id = easemobId.split("_")[1];
                         }
-                        mBundle.putString("phone", doctor_id);
-                        mBundle.putString("doctor_name", doctor_name);
-                        mBundle.putString("doctor_img", doctor_img);
-                        mBundle.putString("doctor_hospital", doctor_hospital);
-                        mBundle.putString("questionCate", questionCate);// 问诊类型
-                        mBundle.putString("doctor_goods", doctor_goods);
-                        mPayFragment.setArguments(mBundle);
-                        replaceFragment(mPayFragment);
+                        bundle.putString("phone", doctor_id);
+                        bundle.putString("doctor_name", doctor_name);
+                        bundle.putString("doctor_img", doctor_img);
+                        bundle.putString("doctor_hospital", doctor_hospital);
+                        bundle.putString("questionCate", questionCate);// 问诊类型
+                        bundle.putString("doctor_goods", doctor_goods);
+                        payFragment.setArguments(bundle);
+                        replaceFragment(payFragment);
                         return;
                     }
                 } else {
@@ -818,14 +818,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
             }
         }
         if (Constan.to.equals("Asses")) {
-            Intent mIntent = getIntent();
-            Bundle mBundle = null;
-            if (mIntent != null) {
-                mBundle = mIntent.getExtras();
+            Bundle bundle = null;
+            if (intent != null) {
+                bundle = intent.getExtras();
             }
-            AssessFragment mAssessFragment = new AssessFragment();
-            mAssessFragment.setArguments(mBundle);
-            replaceFragment(mAssessFragment);
+            AssessFragment assessFragment = new AssessFragment();
+            assessFragment.setArguments(bundle);
+            replaceFragment(assessFragment);
         } else if (Constan.to.equals("MyQuestion")) {
             replaceFragment(new MyQuestionFragment());
         } else if (Constan.to.equals("Ask")) {
@@ -1160,19 +1159,19 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 if (!islogin()) {
                     showToast("您还未登录");
                 } else {
-                    View alert_view = LayoutInflater.from(this).inflate(
+                    View alertView = LayoutInflater.from(this).inflate(
                             R.layout.alert_assess, null);
-                    TextView tip = ((TextView) alert_view
+                    TextView tip = ((TextView) alertView
                             .findViewById(R.id.tip));
                     tip.setText("是否确定注销登录？");
-                    TextView tips_ok = (TextView) alert_view
+                    TextView tipOk = (TextView) alertView
                             .findViewById(R.id.tip_ok);
-                    tips_ok.setText("注销");
-                    tips_ok.setTextColor(Color.parseColor("#aaaaaa"));
-                    ((TextView) alert_view.findViewById(R.id.tip_cancel))
+                    tipOk.setText("注销");
+                    tipOk.setTextColor(Color.parseColor("#aaaaaa"));
+                    ((TextView) alertView.findViewById(R.id.tip_cancel))
                             .setText("继续使用");
 
-                    alert_view.findViewById(R.id.tip_ok).setOnClickListener(
+                    alertView.findViewById(R.id.tip_ok).setOnClickListener(
                             new View.OnClickListener() {
 
                                 @Override
@@ -1182,7 +1181,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
 
                                 }
                             });
-                    alert_view.findViewById(R.id.tip_cancel)
+                    alertView.findViewById(R.id.tip_cancel)
                             .setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -1194,8 +1193,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                             .setCancelable(true).create();
                     mDialog.setCanceledOnTouchOutside(false);
                     mDialog.show();
-                    Window mWindow = mDialog.getWindow();
-                    mWindow.setContentView(alert_view);
+                    Window window = mDialog.getWindow();
+                    window.setContentView(alertView);
                 }
                 break;
         }
@@ -1223,12 +1222,12 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     }
 
                     @Override
-                    public void onProgress(int arg0, String arg1) {
+                    public void onProgress(int progress, String status) {
 
                     }
 
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int code, String message) {
 
                     }
                 });
@@ -1243,10 +1242,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         mHeadCityName.setVisibility(fragment.leftCityNameVisiable);
         mHeadCityImg.setVisibility(fragment.leftCityImgVisiable);
         if (mHeadCityName.getVisibility() == View.VISIBLE) {
-            String mLocalSelected = MySharef.getInstance(this).getData(
+            String localSelected = MySharef.getInstance(this).getData(
                     "mLocalSelected");
-            if (!TextUtils.isEmpty(mLocalSelected)) {
-                mHeadCityName.setText(mLocalSelected);
+            if (!TextUtils.isEmpty(localSelected)) {
+                mHeadCityName.setText(localSelected);
             } else {
                 mHeadCityName.setText(Constan.myLocation);
             }
@@ -1675,12 +1674,12 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         isConflictDialogShow = true;
         ManagerApplication.getInstance().logout(null);
         EMChatManager.getInstance().logout();
-        String st = getResources().getString(R.string.Logoff_notification);
+        String title = getResources().getString(R.string.Logoff_notification);
         if (!isFinishing()) {
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new AlertDialog.Builder(this);
-                conflictBuilder.setTitle(st);
+                conflictBuilder.setTitle(title);
                 conflictBuilder.setMessage(R.string.connect_conflict);
                 conflictBuilder.setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -1843,13 +1842,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void openShare() {
-        View share_view = LayoutInflater.from(this).inflate(
+        View shareView = LayoutInflater.from(this).inflate(
                 R.layout.dialog_share, null);
         mDialog = new AlertDialog.Builder(this).setCancelable(true)
                 .create();
         mDialog.show();
-        Window mWindow = mDialog.getWindow();
-        mWindow.setContentView(share_view);
+        Window window = mDialog.getWindow();
+        window.setContentView(shareView);
     }
 
     public void takeShare(View view) {
@@ -2178,14 +2177,14 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                                                     ((LoginNewFragment) newFragment)
                                                             .clear();
                                                 }
-                                                RegisterFragment mRegisterFragment = new RegisterFragment(
+                                                RegisterFragment registerFragment = new RegisterFragment(
                                                         "设置密码");
-                                                Bundle mBundle = new Bundle();
-                                                mBundle.putString("mobileNum",
+                                                Bundle bundle = new Bundle();
+                                                bundle.putString("mobileNum",
                                                         mobileNum);
-                                                mRegisterFragment
-                                                        .setArguments(mBundle);
-                                                replaceFragment(mRegisterFragment);
+                                                registerFragment
+                                                        .setArguments(bundle);
+                                                replaceFragment(registerFragment);
                                             }
                                         }
                                     });
@@ -2204,7 +2203,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         takeCollet(id, type, null);
     }
 
-    public void takeCollet(String id, int type, OnUnfavoriteCallBack mUnfavoriteCallBack) {
+    public void takeCollet(String id, int type, OnUnfavoriteCallBack unfavoriteCallBack) {
         synchronized (lock) {
             if (!islogin()) {
                 LoginFragment fragment = new LoginFragment();
@@ -2220,12 +2219,12 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         mdialog.show();
                     }
                 }
-                RequestCallBack<String> mColletDoctorLister = new RequestCallBack<String>() {
+                RequestCallBack<String> collectDoctorListener = new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        if (mUnfavoriteCallBack != null) {
-                            mUnfavoriteCallBack.onNetCallBack(false);
+                        if (unfavoriteCallBack != null) {
+                            unfavoriteCallBack.onNetCallBack(false);
                         }
                         if (mdialog != null && mdialog.isShowing()) {
                             mdialog.dismiss();
@@ -2239,16 +2238,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                             mdialog.dismiss();
                         }
                         String collectResult = responseInfo.result.toString();
-                        collectCheck(collectResult, 0, mUnfavoriteCallBack);
+                        collectCheck(collectResult, 0, unfavoriteCallBack);
                     }
                 };
 
-                RequestCallBack<String> mColletHospitalLister = new RequestCallBack<String>() {
+                RequestCallBack<String> collectHospitalListener = new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        if (mUnfavoriteCallBack != null) {
-                            mUnfavoriteCallBack.onNetCallBack(false);
+                        if (unfavoriteCallBack != null) {
+                            unfavoriteCallBack.onNetCallBack(false);
                         }
                         if (mdialog != null && mdialog.isShowing()) {
                             mdialog.dismiss();
@@ -2262,16 +2261,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                             mdialog.dismiss();
                         }
                         String collectResult = responseInfo.result.toString();
-                        collectCheck(collectResult, 0, mUnfavoriteCallBack);
+                        collectCheck(collectResult, 0, unfavoriteCallBack);
                     }
                 };
 
-                RequestCallBack<String> mCancelColletDoctorLister = new RequestCallBack<String>() {
+                RequestCallBack<String> cancelCollectDoctorListener = new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        if (mUnfavoriteCallBack != null) {
-                            mUnfavoriteCallBack.onNetCallBack(false);
+                        if (unfavoriteCallBack != null) {
+                            unfavoriteCallBack.onNetCallBack(false);
                         }
                         if (mdialog != null && mdialog.isShowing()) {
                             mdialog.dismiss();
@@ -2285,16 +2284,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                             mdialog.dismiss();
                         }
                         String collectResult = responseInfo.result.toString();
-                        collectCheck(collectResult, 1, mUnfavoriteCallBack);
+                        collectCheck(collectResult, 1, unfavoriteCallBack);
                     }
                 };
 
-                RequestCallBack<String> mCancelColletHospitalLister = new RequestCallBack<String>() {
+                RequestCallBack<String> cancelCollectHospitalListener = new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        if (mUnfavoriteCallBack != null) {
-                            mUnfavoriteCallBack.onNetCallBack(false);
+                        if (unfavoriteCallBack != null) {
+                            unfavoriteCallBack.onNetCallBack(false);
                         }
                         if (mdialog != null && mdialog.isShowing()) {
                             mdialog.dismiss();
@@ -2308,7 +2307,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                             mdialog.dismiss();
                         }
                         String collectResult = responseInfo.result.toString();
-                        collectCheck(collectResult, 1, mUnfavoriteCallBack);
+                        collectCheck(collectResult, 1, unfavoriteCallBack);
                     }
                 };
 
@@ -2331,22 +2330,22 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         case 0:
                             obj.put("doctorId", id);
                             url = "PetMedical/collection/collectionDoctor.do";
-                            netRequestBack = mColletDoctorLister;
+                            netRequestBack = collectDoctorListener;
                             break;
                         case 1:
                             obj.put("hospitalId", id);
                             url = "PetMedical/collection/collectionHospital.do";
-                            netRequestBack = mColletHospitalLister;
+                            netRequestBack = collectHospitalListener;
                             break;
                         case 2:
                             obj.put("doctorId", id);
                             url = "PetMedical/collection/cancelCollectionDoctor.do";
-                            netRequestBack = mCancelColletDoctorLister;
+                            netRequestBack = cancelCollectDoctorListener;
                             break;
                         case 3:
                             obj.put("hospitalId", id);
                             url = "PetMedical/collection/cancelCollectionHospital.do";
-                            netRequestBack = mCancelColletHospitalLister;
+                            netRequestBack = cancelCollectHospitalListener;
                             break;
                     }
                     requestParams.setBodyEntity(new StringEntity(obj
@@ -2361,7 +2360,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         }
     }
 
-    private void collectCheck(String result, int type, OnUnfavoriteCallBack mUnfavoriteCallBack) {
+    private void collectCheck(String result, int type, OnUnfavoriteCallBack unfavoriteCallBack) {
         if (!TextUtils.isEmpty(result)) {
             if (mdialog != null && mdialog.isShowing()) {
                 mdialog.dismiss();
@@ -2372,8 +2371,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     boolean success = obj.optBoolean("success", false);
                     String message = obj.optString("message", "");
                     if (success && "ok".equals(message.toLowerCase())) {
-                        if (mUnfavoriteCallBack != null) {
-                            mUnfavoriteCallBack.onNetCallBack(true);
+                        if (unfavoriteCallBack != null) {
+                            unfavoriteCallBack.onNetCallBack(true);
                         }
                         if (type == 0) {
                             showToast("添加收藏成功");
@@ -2382,8 +2381,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         }
                         return;
                     }
-                    if (mUnfavoriteCallBack != null) {
-                        mUnfavoriteCallBack.onNetCallBack(false);
+                    if (unfavoriteCallBack != null) {
+                        unfavoriteCallBack.onNetCallBack(false);
                     }
                     if (!TextUtils.isEmpty(message)) {
                         showToast(message);
@@ -2395,8 +2394,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
             }
 
         }
-        if (mUnfavoriteCallBack != null) {
-            mUnfavoriteCallBack.onNetCallBack(false);
+        if (unfavoriteCallBack != null) {
+            unfavoriteCallBack.onNetCallBack(false);
         }
         if (type == 0) {
             showToast("添加收藏失败");
@@ -2467,9 +2466,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 if (data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        Bitmap mClipBitmap = extras.getParcelable("data");
+                        Bitmap clipBitmap = extras.getParcelable("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        mClipBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                        clipBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                                 baos);// 质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
                         String saveDir = Environment
                                 .getExternalStorageDirectory()
@@ -2480,14 +2479,14 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                                 dir.mkdir();
                             }
 
-                            String imgs = System.currentTimeMillis() + ".jpg";
-                            imgfile = new File(saveDir, imgs);
+                            String imgName = System.currentTimeMillis() + ".jpg";
+                            imgfile = new File(saveDir, imgName);
                             imgfile.delete();
                             if (!imgfile.exists()) {
                                 imgfile.createNewFile();
                             }
                             FileOutputStream fos = new FileOutputStream(imgfile);
-                            mClipBitmap.compress(Bitmap.CompressFormat.PNG,
+                            clipBitmap.compress(Bitmap.CompressFormat.PNG,
                                     100, fos);
                             byte[] byteArray = baos.toByteArray();
                             BufferedOutputStream bos = new BufferedOutputStream(
@@ -2500,15 +2499,15 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         if (newFragment.getClass().getSimpleName()
                                 .equals("MyAccountFragment")) {
                             ((MyAccountFragment) newFragment).setPhoto(imgfile,
-                                    mClipBitmap);
+                                    clipBitmap);
                         } else if (newFragment.getClass().getSimpleName()
                                 .equals("AskFragment")) {
                             ((AskFragment) newFragment).setPhoto(imgfile,
-                                    mClipBitmap);
+                                    clipBitmap);
                         } else if (newFragment.getClass().getSimpleName()
                                 .equals("AddPetFragment")) {
                             ((AddPetFragment) newFragment).setPhoto(imgfile,
-                                    mClipBitmap);
+                                    clipBitmap);
                         }
 
                     }
@@ -2534,13 +2533,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     private AlertDialog mDialog;
 
     public void showAlert() {
-        View alert_view = LayoutInflater.from(getContext_2()).inflate(
+        View alertView = LayoutInflater.from(getContext_2()).inflate(
                 R.layout.alert_uchong, null);
-        TextView myTip = (TextView) alert_view.findViewById(R.id.tip);
+        TextView myTip = (TextView) alertView.findViewById(R.id.tip);
         myTip.setText("定位到您所在城市是" + Constan.mCurrentCity
                 + "\n是否需要进行切换");
 
-        alert_view.findViewById(R.id.tip_ok).setOnClickListener(
+        alertView.findViewById(R.id.tip_ok).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -2552,7 +2551,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     }
 
                 });
-        alert_view.findViewById(R.id.tip_no).setOnClickListener(
+        alertView.findViewById(R.id.tip_no).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -2566,11 +2565,11 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 .create();
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
-        Window mWindow = mDialog.getWindow();
-        mWindow.setContentView(alert_view);
-        android.view.WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = mDialog.getWindow();
+        window.setContentView(alertView);
+        android.view.WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (Constan.mScreenWidth * 0.8);
-        mWindow.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     public void showuc() {
