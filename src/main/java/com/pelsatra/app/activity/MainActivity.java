@@ -1161,8 +1161,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 } else {
                     View alertView = LayoutInflater.from(this).inflate(
                             R.layout.alert_assess, null);
-                    TextView tip = ((TextView) alertView
-                            .findViewById(R.id.tip));
+                    TextView tip = (TextView) alertView
+                            .findViewById(R.id.tip);
                     tip.setText("是否确定注销登录？");
                     TextView tipOk = (TextView) alertView
                             .findViewById(R.id.tip_ok);
@@ -1419,10 +1419,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                             Constan.pet.setVarieties(myBaby.getString("varieties"));
                             Constan.pet.setType(myBaby.getString("name"));
                             if (!TextUtils.isEmpty(myBaby.getString("baby_birthday"))) {
-                                Double baby_birth = Double.valueOf(myBaby.getString("baby_birthday"));
-                                long mBabyBirth = Math.round(Double.valueOf(baby_birth));
+                                Double babyBirthday = Double.valueOf(myBaby.getString("baby_birthday"));
+                                long birthTime = Math.round(babyBirthday);
                                 // 利用时间戳计算年月龄
-                                long[] ym = getresultTime(mBabyBirth);
+                                long[] ym = getresultTime(birthTime);
                                 if (ym[0] > 20) {
                                     Constan.pet.setAge("20+年"
                                             + ym[1] + "月");
@@ -1513,8 +1513,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     };
 
     public long[] getresultTime(long birthTime) {
-        long mYear = 0;
-        long mMonth = 0;
+        long years = 0;
+        long months = 0;
         long currentTime = System.currentTimeMillis();
         String[] currentYM = FormatUtil.getDate(currentTime);
         long currentYear = Long.parseLong(currentYM[0]);
@@ -1522,18 +1522,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         String[] birthYM = FormatUtil.getDate(birthTime);
         long birthYear = Long.parseLong(birthYM[0]);
         long birthMonth = Long.parseLong(birthYM[1]);
-        mYear = currentYear - birthYear;
+        years = currentYear - birthYear;
 
-        mMonth = currentMonth - birthMonth;
+        months = currentMonth - birthMonth;
 
-        if (mMonth < 0) {
-            mMonth = 12 + mMonth;
-            mYear = mYear - 1;
+        if (months < 0) {
+            months = 12 + months;
+            years = years - 1;
         }
 
-        long YM[] = {mYear, mMonth};
-
-        return YM;
+        return new long[] {years, months};
     }
 
     @Override
@@ -2544,7 +2542,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
 
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) getContext_2())
+                        getContext_2()
                                 .replaceFragment(new MyLocalFragment());
                         closeDialog();
 
@@ -2567,13 +2565,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         mDialog.show();
         Window window = mDialog.getWindow();
         window.setContentView(alertView);
-        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (Constan.mScreenWidth * 0.8);
         window.setAttributes(lp);
     }
 
     public void showuc() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, 0);
+        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE);
         Boolean user_first = setting.getBoolean("FIRSTGO", true);
         if (user_first) {// 第一次
             ucshow.setImageResource(R.drawable.head);
@@ -2586,7 +2584,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void showucs() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGS, 0);
+        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGS, MODE_PRIVATE);
         Boolean user_firsts = setting.getBoolean("FIRSTS", true);
         if (user_firsts) {
             setting.edit().putBoolean("FIRSTS", false).commit();
@@ -2599,7 +2597,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void showucss() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGSS, 0);
+        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGSS, MODE_PRIVATE);
         Boolean user_firstss = setting.getBoolean("FIRSTSS", true);
         if (user_firstss) {
             setting.edit().putBoolean("FIRSTSS", false).commit();
@@ -2612,7 +2610,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void showucsss() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGSSS, 0);
+        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGSSS, MODE_PRIVATE);
         Boolean user_firstss = setting.getBoolean("FIRSTSSS", true);
         if (user_firstss) {
             setting.edit().putBoolean("FIRSTSSS", false).commit();
@@ -2628,7 +2626,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         if ("CollectedHospitalFragment".equals(newFragment.getClass()
                 .getSimpleName())) {
             int showType = ((CollectedHospitalFragment) newFragment).getValue();
-            ((RadioButton) (mCollectionSelector.getChildAt(showType)))
+            ((RadioButton) mCollectionSelector.getChildAt(showType))
                     .setChecked(true);
         }
     }
