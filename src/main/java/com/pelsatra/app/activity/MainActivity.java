@@ -162,10 +162,10 @@ import org.json.JSONTokener;
 public class MainActivity extends BaseActivity implements BackHandledInterface,
         OnAddPetListener, OnStipLogin, MsgCenterBack {
     public static final String TAG = MainActivity.class.getSimpleName();
-    private static final String SHARE_APP_TAG = null;
-    private static final String SHARE_APP_TAGS = null;
-    private static final String SHARE_APP_TAGSS = null;
-    private static final String SHARE_APP_TAGSSS = null;
+    private static final String HOME_GUIDE_PREFS = null;
+    private static final String ACCOUNT_GUIDE_PREFS = null;
+    private static final String HOSPITAL_GUIDE_PREFS = null;
+    private static final String ADD_PET_GUIDE_PREFS = null;
     private static final Object lock = new Object();
 
     @Override
@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                     if (head_left_iv.getVisibility() == View.VISIBLE) {
                         getFragmentManager().popBackStack();
                     } else {
-                        if (mBackHandedFragment == null
-                                || !mBackHandedFragment.onBackPressed()) {
+                        if (mBackHandledFragment == null
+                                || !mBackHandledFragment.onBackPressed()) {
                             exitBy2Click();
                         }
                     }
@@ -735,19 +735,19 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 break;
 
             default:
-                if (mBackHandedFragment == null
-                        || !mBackHandedFragment.onBackPressed()) {
+                if (mBackHandledFragment == null
+                        || !mBackHandledFragment.onBackPressed()) {
                     exitBy2Click();
                 }
                 break;
         }
     }
 
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment mBackHandledFragment;
 
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 
     @Override
@@ -2571,9 +2571,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void showuc() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE);
-        Boolean user_first = setting.getBoolean("FIRSTGO", true);
-        if (user_first) {// 第一次
+        SharedPreferences setting = getSharedPreferences(HOME_GUIDE_PREFS, MODE_PRIVATE);
+        Boolean firstShow = setting.getBoolean("FIRSTGO", true);
+        if (firstShow) {// 第一次
             ucshow.setImageResource(R.drawable.head);
             ucshow.setVisibility(View.VISIBLE);
             setting.edit().putBoolean("FIRSTGO", false).commit();
@@ -2584,9 +2584,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void showucs() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGS, MODE_PRIVATE);
-        Boolean user_firsts = setting.getBoolean("FIRSTS", true);
-        if (user_firsts) {
+        SharedPreferences setting = getSharedPreferences(ACCOUNT_GUIDE_PREFS, MODE_PRIVATE);
+        Boolean firstShow = setting.getBoolean("FIRSTS", true);
+        if (firstShow) {
             setting.edit().putBoolean("FIRSTS", false).commit();
             ucshow.setImageResource(R.drawable.myzh);
             ucshow.setVisibility(View.VISIBLE);
@@ -2597,9 +2597,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void showucss() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGSS, MODE_PRIVATE);
-        Boolean user_firstss = setting.getBoolean("FIRSTSS", true);
-        if (user_firstss) {
+        SharedPreferences setting = getSharedPreferences(HOSPITAL_GUIDE_PREFS, MODE_PRIVATE);
+        Boolean firstShow = setting.getBoolean("FIRSTSS", true);
+        if (firstShow) {
             setting.edit().putBoolean("FIRSTSS", false).commit();
             ucshow.setVisibility(View.VISIBLE);
             ucshow.setImageResource(R.drawable.fjyy);
@@ -2610,9 +2610,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void showucsss() {
-        SharedPreferences setting = getSharedPreferences(SHARE_APP_TAGSSS, MODE_PRIVATE);
-        Boolean user_firstss = setting.getBoolean("FIRSTSSS", true);
-        if (user_firstss) {
+        SharedPreferences setting = getSharedPreferences(ADD_PET_GUIDE_PREFS, MODE_PRIVATE);
+        Boolean firstShow = setting.getBoolean("FIRSTSSS", true);
+        if (firstShow) {
             setting.edit().putBoolean("FIRSTSSS", false).commit();
             ucshow.setImageResource(R.drawable.addpet);
             ucshow.setVisibility(View.VISIBLE);
