@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     @ViewInject(R.id.message_rl)
     private RelativeLayout msgViewContainer;
     @ViewInject(R.id.main_frame)
-    public FrameLayout mMianFrame;
+    public FrameLayout mMainFrame;
     @ViewInject(R.id.head_left_city)
     public TextView mHeadCityName;
     @ViewInject(R.id.head_left_city_opimg)
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 }
             }
         });
-        showuc();
+        showHomeGuide();
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_IS_FORWARD_NAVIGATION);
         msgcenter_lv = (ListView) findViewById(R.id.msgcenter_lv);// 得到消息中心列表的listview
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                         if (MyPetFragment.mPetList.size() >= 5) {
                             showToast("您的宠物添加已达到上限");
                         } else {
-                            showucsss();
+                            showAddPetGuide();
                             replaceFragment(new AddPetFragment());
                         }
                     } else {
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                             || TextUtils.isEmpty(head_title_tv.getText()
                             .toString())
                             || !"附近医院".equals(head_title_tv.getText().toString())) {
-                        showucss();
+                        showHospitalGuide();
                         replaceFragment(new HospitalFragment(0, 1, null));
                     }
 
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 if (!ViewUtil.isFastDoubleClick()) {
                     if (head_title_tv == null
                             || !TextUtils.isEmpty(head_title_tv.getText().toString())) {
-                        showucs();
+                        showAccountGuide();
                         replaceFragment(new MyAccountFragment());
                     }
                 }
@@ -2570,7 +2570,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         window.setAttributes(lp);
     }
 
-    public void showuc() {
+    public void showHomeGuide() {
         SharedPreferences setting = getSharedPreferences(HOME_GUIDE_PREFS, MODE_PRIVATE);
         Boolean firstShow = setting.getBoolean("FIRSTGO", true);
         if (firstShow) {// 第一次
@@ -2583,7 +2583,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         }
     }
 
-    public void showucs() {
+    public void showAccountGuide() {
         SharedPreferences setting = getSharedPreferences(ACCOUNT_GUIDE_PREFS, MODE_PRIVATE);
         Boolean firstShow = setting.getBoolean("FIRSTS", true);
         if (firstShow) {
@@ -2596,7 +2596,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         }
     }
 
-    public void showucss() {
+    public void showHospitalGuide() {
         SharedPreferences setting = getSharedPreferences(HOSPITAL_GUIDE_PREFS, MODE_PRIVATE);
         Boolean firstShow = setting.getBoolean("FIRSTSS", true);
         if (firstShow) {
@@ -2609,7 +2609,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         }
     }
 
-    public void showucsss() {
+    public void showAddPetGuide() {
         SharedPreferences setting = getSharedPreferences(ADD_PET_GUIDE_PREFS, MODE_PRIVATE);
         Boolean firstShow = setting.getBoolean("FIRSTSSS", true);
         if (firstShow) {
