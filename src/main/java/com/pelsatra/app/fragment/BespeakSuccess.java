@@ -67,7 +67,7 @@ public class BespeakSuccess extends BaseFragment {
 		if (Maps.get("startTime_1") != null
 				&& Maps.getString("startTime_3") != null) {
 			bs_tv_yiyue_time.setText(Maps.get("startTime_1").toString() + " "
-					+ Maps.getString("startTime_3").toString());
+					+ Maps.getString("startTime_3"));
 		}
 		if (Maps.get("babysName") != null) {
 			congwu_name.setText(Maps.get("babysName").toString());

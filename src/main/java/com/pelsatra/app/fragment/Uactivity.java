@@ -13,7 +13,7 @@ public class Uactivity extends BaseFragment {
 	private View view;
 
 	public Uactivity() {
-		this.leftVisibility = 0;
+		this.leftVisibility = View.VISIBLE;
 		this.title = "活动详情";
 
 		this.right1Visibility = View.INVISIBLE;
