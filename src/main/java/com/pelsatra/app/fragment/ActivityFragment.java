@@ -276,15 +276,15 @@ public class ActivityFragment extends BaseFragment{
 				switch (result) {
 				case 1:
 					msg.arg1 = 1;
-					String mResult = jsonObj.getString("allHospitals");
-					List<Hospitals> dataResult = JSON.parseArray(mResult, Hospitals.class);
+					String hospitalsJson = jsonObj.getString("allHospitals");
+					List<Hospitals> dataResult = JSON.parseArray(hospitalsJson, Hospitals.class);
 					// Pages are appended to the adapter; nothing here clears earlier data, so
 					// repeated refreshes accumulate entries.
 					hospitalLVAdapter.addDatas(dataResult);
 					break;
 				case 2:
 					msg.arg1 = 2;
-					Toast.makeText(getActivity(), "已是最后一页", 0).show();
+					Toast.makeText(getActivity(), "已是最后一页", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -300,9 +300,9 @@ public class ActivityFragment extends BaseFragment{
 		@Override
 		public void afterFailure() {
 			
-			Message msg2 = handler.obtainMessage();
-			msg2.arg1 = 0;
-			handler.sendMessage(msg2);
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 0;
+			handler.sendMessage(msg);
 		}
 		
 	}
