@@ -84,7 +84,7 @@ public class AssessHospitalFragment extends BaseFragment {
      * they are also put into the arguments, which a recreated fragment reads back.
      */
     @SuppressLint("ValidFragment")
-	public AssessHospitalFragment(int hosiId, int type, int keyid) {
+	public AssessHospitalFragment(int hospitalId, int type, int keyid) {
         super();
         leftVisibility = View.VISIBLE;
         leftImg = R.drawable.back;
@@ -97,12 +97,12 @@ public class AssessHospitalFragment extends BaseFragment {
         commitTV = "提交";
         commitbtncolor = R.color.fuchsia;
         bottomVisibility = View.GONE;
-        mHospitalId = hosiId;
+        mHospitalId = hospitalId;
         this.type = type;
         this.keyid = keyid;
         // Kept for the no-argument constructor the system uses when it recreates the fragment.
         Bundle args = new Bundle();
-        args.putIntArray("ids", new int[] { hosiId, type, keyid });
+        args.putIntArray("ids", new int[] { hospitalId, type, keyid });
         setArguments(args);
     }
 
@@ -151,14 +151,13 @@ public class AssessHospitalFragment extends BaseFragment {
 				public void afterFailure() {
 				}
 			};
-			String URL = Url.getBaseUrl();
-			net(idObj, HttpRequest.HttpMethod.POST, URL+"PetMedical/Order/finish.do" , netCallback);
+			net(idObj, HttpRequest.HttpMethod.POST, Url.getBaseUrl()+"PetMedical/Order/finish.do" , netCallback);
     		
 	        if(!isAssessing){
 	        	isAssessing = true;
 	            userAssess = mMyAssess.getText().toString();
             assTotality = mMyRating.getRating();
-            HospitalsCommentNet();
+            hospitalsCommentNet();
         }
     		
     		
@@ -168,7 +167,7 @@ public class AssessHospitalFragment extends BaseFragment {
                 isAssessing = true;
                 userAssess = mMyAssess.getText().toString();
                 assTotality = mMyRating.getRating();
-                HospitalsCommentNet();
+                hospitalsCommentNet();
             }
     	}
     }
@@ -176,7 +175,7 @@ public class AssessHospitalFragment extends BaseFragment {
     /**
      * The phone number saved in preferences identifies the user. If none is saved, "" is sent.
      */
-    private void HospitalsCommentNet() {
+    private void hospitalsCommentNet() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("hospitalId", mHospitalId);
