@@ -81,7 +81,7 @@ public class CollectedHospitalFragment extends BaseFragment implements PullToRef
                         mHospitalAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "连接失败", 0).show();
+                    Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -164,8 +164,8 @@ public class CollectedHospitalFragment extends BaseFragment implements PullToRef
                             if(mHospital != null){
                                 ((MainActivity)getActivity()).takeCollet(mHospital.getHospitalId()+"", 3, new OnUnfavoriteCallBack() {
                                     @Override
-                                    public void onNetCallBack(boolean statu) {
-                                        if(statu){
+                                    public void onNetCallBack(boolean success) {
+                                        if(success){
                                             mHospitalAdapter.getDatas().remove(position);
                                             mHospitalAdapter.notifyDataSetChanged();
                                         }
@@ -183,8 +183,8 @@ public class CollectedHospitalFragment extends BaseFragment implements PullToRef
                             if(mDoctor != null){
                                 ((MainActivity)getActivity()).takeCollet(mDoctor.getPhone_num()+"", 2, new OnUnfavoriteCallBack() {
                                     @Override
-                                    public void onNetCallBack(boolean statu) {
-                                        if(statu){
+                                    public void onNetCallBack(boolean success) {
+                                        if(success){
                                             mDoctorAdapter.getDatas().remove(position);
                                             mDoctorAdapter.notifyDataSetChanged();
                                         }
@@ -203,9 +203,9 @@ public class CollectedHospitalFragment extends BaseFragment implements PullToRef
         Constan.hospitalList = new ArrayList<>();
         mHospitalAdapter = new CollectedHospitalLVAdapter(getActivity());
         mList.setAdapter(mHospitalAdapter);
-        // This listener is replaced on the next line, so itemLisener is never the active click
+        // This listener is replaced on the next line, so itemListener is never the active click
         // handler.
-        mList.setOnItemClickListener(itemLisener);
+        mList.setOnItemClickListener(itemListener);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -275,16 +275,16 @@ public class CollectedHospitalFragment extends BaseFragment implements PullToRef
         adapter.notifyDataSetInvalidated();
     }
     // 医院列表点击事件
-    AdapterView.OnItemClickListener itemLisener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             // Same header offset as the hospital branch above: list position 1 is data index 0.
-            CopyOfHospital mHospital = mHospitalAdapter.getDatas().get(arg2 - 1);
-            Constan.currentLVPosition = arg2 -1;
+            CopyOfHospital mHospital = mHospitalAdapter.getDatas().get(position - 1);
+            Constan.currentLVPosition = position -1;
 
-            Fragment fragment = new HospitalMsgFragment(mHospitalAdapter.getDatas().get(arg2 - 1).getHospitalName());
+            Fragment fragment = new HospitalMsgFragment(mHospitalAdapter.getDatas().get(position - 1).getHospitalName());
             Bundle bundle = new Bundle();
-            bundle.putInt("hospital_id", mHospitalAdapter.getDatas().get(arg2 - 1).getHospitalId());
+            bundle.putInt("hospital_id", mHospitalAdapter.getDatas().get(position - 1).getHospitalId());
             bundle.putString("hospital_name", mHospital.getHospitalName());
             bundle.putString("hospital_url", mHospital.getHospitalImageURL());
             if(!TextUtils.isEmpty(mHospital.getLatitude())){
@@ -449,8 +449,7 @@ public class CollectedHospitalFragment extends BaseFragment implements PullToRef
                         if(showType == 0){
                             JSONArray mDataArray = data.optJSONArray("hospitals");
                             if(mDataArray != null && mDataArray.length() > 0){
-                                String hospitals = new String();
-                                hospitals = data.getString("hospitals");
+                                String hospitals = data.getString("hospitals");
                                 myHospitals = JSON.parseArray(hospitals, CopyOfHospital.class);
                                 if(myHospitals != null && myHospitals.size() > 0){
                                     adapterHopitals();
