@@ -81,7 +81,7 @@ public class DoctorMsgFragment extends BaseFragment {
 	@ViewInject(R.id.doctormsg_hospital_tv)
 	private TextView mDoctorHospital;
 	@ViewInject(R.id.doctormsg_desc_et)
-	private TextView doctormsg_desc_et1;
+	private TextView doctormsg_desc_et;
 	@ViewInject(R.id.doctormsg_desc_quiz)
 	private TextView mDoctorMsgQuiz;
 	@ViewInject(R.id.doctormsg_assessnum_tv)
@@ -301,7 +301,7 @@ public class DoctorMsgFragment extends BaseFragment {
 	}
 
 	@OnClick({ R.id.doctormsg_desc_quiz,R.id.doctormsg_comment_rl})
-	private void doctorMsgClick(android.view.View view) {
+	private void doctorMsgClick(View view) {
 
 		switch (view.getId()) {
 		case R.id.doctormsg_desc_quiz:
@@ -337,11 +337,11 @@ public class DoctorMsgFragment extends BaseFragment {
 				    // The count text is parsed as an int. Text that is empty or not a number
 				    // throws NumberFormatException, because the null check does not catch that.
 				    String assessNum = doctormsg_assessnum_tv.getText().toString();
-					int userAssess = 0;
+					int assessCount = 0;
 					if(assessNum != null)
 					{
-						userAssess = Integer.parseInt(assessNum);
-						if(userAssess>0){
+						assessCount = Integer.parseInt(assessNum);
+						if(assessCount>0){
 							UserAssessFragment mFragment = new UserAssessFragment();
 							Bundle mBundle = new Bundle();
 							mBundle.putString("tag","doctor");
@@ -401,10 +401,10 @@ public class DoctorMsgFragment extends BaseFragment {
 				}
 				((MainActivity) getActivity()).takeCollet(doctor_id, type, new OnUnfavoriteCallBack() {
 					@Override
-					public void onNetCallBack(boolean statu) {
+					public void onNetCallBack(boolean success) {
 						// The icon and stored state only flip after the server confirms success,
 						// so a failed call leaves both unchanged.
-						if (statu) {
+						if (success) {
 							if (!doctorMsg.isCollectionState()) {
 								doctorMsg.setCollectionState(true);
 								mCollectionBt.setImageResource(R.drawable.icon_collet_selected);
@@ -502,7 +502,7 @@ public class DoctorMsgFragment extends BaseFragment {
 			doctormsg_certificate_iv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					imgshow();
 				}
 			});
@@ -511,7 +511,7 @@ public class DoctorMsgFragment extends BaseFragment {
 		doctormsg_skill_tv.setText(doctorMsg.getGoodname());
 		mDoctorHospital.setText(doctorMsg.getHospital_name());
 		hospit_name = doctorMsg.getHospital_name();
-		doctormsg_desc_et1.setText(doctorMsg.getDoctor_desc());
+		doctormsg_desc_et.setText(doctorMsg.getDoctor_desc());
 
 		mDoctorMsgQuiz.setVisibility(View.VISIBLE);
 		// Doctors that do not cooperate keep the quiz button visible but unclickable and gray. The
@@ -556,14 +556,14 @@ public class DoctorMsgFragment extends BaseFragment {
 	private void adapterAccess() {
 		// Only the first comment is shown in full, while the count shows the size of the whole
 		// list.
-		Comment mDoctorMsgCommet = mComments.get(0);
-		if (mDoctorMsgCommet != null) {
+		Comment firstComment = mComments.get(0);
+		if (firstComment != null) {
 			doctormsg_assessnum_tv.setText(String.valueOf(mComments.size()));
 			mDoctorSatisfaction.setVisibility(View.VISIBLE);
 			// setText is given getAll_star() directly. If that returns an int, Android treats it
 			// as a string resource id.
-			mDoctorSatisfaction.setText(mDoctorMsgCommet.getAll_star());
-			List<Comment.Commessage> mCommessage = mDoctorMsgCommet.getCommessage();
+			mDoctorSatisfaction.setText(firstComment.getAll_star());
+			List<Comment.Commessage> mCommessage = firstComment.getCommessage();
 			if (mCommessage != null && mCommessage.size() > 0) {
 				mAccessTags.setVisibility(View.VISIBLE);
 				List<String> tags = new ArrayList<String>();
@@ -578,12 +578,12 @@ public class DoctorMsgFragment extends BaseFragment {
 				}
 			}
 			doctormsg_questioncontent_tv.setText("问题："
-					+ mDoctorMsgCommet.getQuestion_content());
+					+ firstComment.getQuestion_content());
 			doctormsg_asesscontent_tv.setVisibility(View.VISIBLE);
-			doctormsg_asesscontent_tv.setText(mDoctorMsgCommet.getContents());
-			if (!TextUtils.isEmpty(mDoctorMsgCommet.getPhone())) {
+			doctormsg_asesscontent_tv.setText(firstComment.getContents());
+			if (!TextUtils.isEmpty(firstComment.getPhone())) {
 				doctormsg_userphonNum_tv.setVisibility(View.VISIBLE);
-				doctormsg_userphonNum_tv.setText(mDoctorMsgCommet.getPhone());
+				doctormsg_userphonNum_tv.setText(firstComment.getPhone());
 			}
 		}
 	}
