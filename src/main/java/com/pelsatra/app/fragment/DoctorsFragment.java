@@ -61,10 +61,10 @@ public class DoctorsFragment extends BaseFragment {
     public static String goodname = "";
     public static String znsearch = "";
 
-    private List<DoctorFirstMenu> mReulstMenus;
+    private List<DoctorFirstMenu> mResultMenus;
     private List<DoctorFirstItem> mThreeDatas,mTwoDatas;
     private List<DoctorMsg> datas;
-    private static final int mCurrentSize = 10;
+    private static final int PAGE_SIZE = 10;
     private int mCurrentPage = 1;
     private int netType;
     private boolean isMenu;
@@ -104,12 +104,12 @@ public class DoctorsFragment extends BaseFragment {
      * Returns true only when the dropdown bar consumed the back press.
      */
     public boolean back() {
-        boolean statu = false;
+        boolean consumed = false;
         if (expandTabView != null
                 && (expandTabView.isShown() || expandTabView.isActivated())) {
-            statu =  expandTabView.onPressBack();
+            consumed =  expandTabView.onPressBack();
         }
-        return statu;
+        return consumed;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class DoctorsFragment extends BaseFragment {
      * The tab bar stays hidden until menuAdapter receives menu data. Views are listed as middle,
      * left, right, matching tab indexes 0, 1 and 2.
      */
-    private void initExpand(String... title) {
+    private void initExpand(String... titles) {
         expandTabView.setVisibility(View.GONE);
         viewLeft = new DropViewLeft(getActivity());
         viewMiddle = new DropViewMiddle(getActivity());
@@ -165,7 +165,7 @@ public class DoctorsFragment extends BaseFragment {
         mViewArray.add(viewLeft);
         mViewArray.add(viewRight);
         mTextArray = new ArrayList<String>();
-        for (String tabTitle : title) {
+        for (String tabTitle : titles) {
             mTextArray.add(tabTitle);
         }
         expandTabView.setValue(mTextArray, mViewArray);
@@ -251,14 +251,14 @@ public class DoctorsFragment extends BaseFragment {
 
         hospital_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list's header row occupies position 0, so data index is one less than the
                 // clicked position.
-                Constan.currentLVPosition = arg2 - 1;
+                Constan.currentLVPosition = position - 1;
                 List<DoctorMsg> datas = mAdapter.getDatas();
                 Constan.from = "DoctorsFragment";
                 if (null != datas && datas.size() >= 0) {
-                    DoctorMsg data = datas.get(arg2 - 1);
+                    DoctorMsg data = datas.get(position - 1);
                     Bundle bun = new Bundle();
                     bun.putString("doctor_id", data.getPhone_num());
                     DoctorMsgFragment fragment = new DoctorMsgFragment();
@@ -286,11 +286,11 @@ public class DoctorsFragment extends BaseFragment {
                 obj.put("latitude", String.valueOf(ManagerApplication.HeaderArg.Lat));
                 obj.put("longitude", String.valueOf(ManagerApplication.HeaderArg.Lon));
                 obj.put("currentPage", mCurrentPage);
-                obj.put("pageSize", String.valueOf(mCurrentSize));
+                obj.put("pageSize", String.valueOf(PAGE_SIZE));
                 obj.put("city", Constan.myLocation);
                 // The menu is requested until three menu groups have arrived; menuAdapter reads
                 // indexes 0, 1 and 2 and ignores anything shorter.
-                if(null == mReulstMenus || mReulstMenus.size() < 3){
+                if(null == mResultMenus || mResultMenus.size() < 3){
                     isMenu = true;
                 }else{
                     isMenu = false;
@@ -322,8 +322,8 @@ public class DoctorsFragment extends BaseFragment {
             // only closes the refresh spinner.
             if (msg.arg1 == 1) {
                 if (null != mAdapter) {
-                    // Advances to the next page for the following pull; line 320 may overwrite
-                    // this with the server's currentPage if it runs afterwards.
+                    // Advances to the next page for the following pull; the list callback may
+                    // overwrite this with the server's currentPage if it runs afterwards.
                     mCurrentPage = mCurrentPage + 1;
                     hospital_lv.onRefreshComplete();
                 }
@@ -358,7 +358,7 @@ public class DoctorsFragment extends BaseFragment {
                         // isMenu reflects the last request sent; a reply from an earlier request
                         // is handled with the flag as it stands now.
                         if(isMenu) {
-                            mReulstMenus = mDoctorList.getMenu();
+                            mResultMenus = mDoctorList.getMenu();
                             menuAdapter();
                         }
                         // The server's page number replaces the local one, so the next request
@@ -372,7 +372,7 @@ public class DoctorsFragment extends BaseFragment {
                                 // A page shorter than pageSize is taken as the last page; the
                                 // handler then disables pull-to-load. With pageSize 10, a page of
                                 // 7 items ends loading.
-                                if (dataResult.size() < mCurrentSize) {
+                                if (dataResult.size() < PAGE_SIZE) {
                                     Message newMsg = handler.obtainMessage();
                                     newMsg.arg1 = 2;
                                     handler.sendMessage(newMsg);
@@ -403,9 +403,9 @@ public class DoctorsFragment extends BaseFragment {
             if (null != mdialog && mdialog.isShowing()) {
                 mdialog.dismiss();
             }
-            Message msg2 = handler.obtainMessage();
-            msg2.arg1 = 0;
-            handler.sendMessage(msg2);
+            Message msg = handler.obtainMessage();
+            msg.arg1 = 0;
+            handler.sendMessage(msg);
         }
 
     }
@@ -416,9 +416,9 @@ public class DoctorsFragment extends BaseFragment {
      * (goodname codes), 2 for the right (znsearch codes).
      */
     private void menuAdapter() {
-        if (null != mReulstMenus && mReulstMenus.size() >= 3) {
+        if (null != mResultMenus && mResultMenus.size() >= 3) {
             //一级菜单
-            DoctorFirstMenu mFirstMenu = mReulstMenus.get(0);
+            DoctorFirstMenu mFirstMenu = mResultMenus.get(0);
             if (null != mFirstMenu) {
                 expandTabView.setTitle(mFirstMenu.getName(), 0);
                 List<DoctorFirstItem> mFirstDatas = mFirstMenu.getFirstm();
@@ -427,7 +427,7 @@ public class DoctorsFragment extends BaseFragment {
                 }
             }
             //二级菜单
-            DoctorFirstMenu mTwoMenu = mReulstMenus.get(1);
+            DoctorFirstMenu mTwoMenu = mResultMenus.get(1);
             if (null != mTwoMenu) {
                 expandTabView.setTitle(mTwoMenu.getName(), 1);
                 mTwoDatas = mTwoMenu.getFirstm();
@@ -440,8 +440,8 @@ public class DoctorsFragment extends BaseFragment {
                 }
             }
             //三级菜单
-            DoctorFirstMenu mThreeMenus = mReulstMenus.get(2);
-            if (null != mThreeMenus && null != mThreeMenus) {
+            DoctorFirstMenu mThreeMenus = mResultMenus.get(2);
+            if (null != mThreeMenus) {
                 expandTabView.setTitle(mThreeMenus.getName(), 2);
                 mThreeDatas = mThreeMenus.getFirstm();
                 if (null != mThreeDatas && mThreeDatas.size() > 0) {
