@@ -148,39 +148,39 @@ public class HospitalActiveDescFragment extends BaseFragment {
 	 * repeats this work with extra steps for the rule text, the button visibility and the ended
 	 * state.
 	 */
-	private void onSuccess(HospitalActiveDesc mActiveDesc) {
-		if (mActiveDesc == null)
+	private void onSuccess(HospitalActiveDesc activeDesc) {
+		if (activeDesc == null)
 			return;
-		ImageLoader.getInstance().displayImage(mActiveDesc.getPrefPic(),
+		ImageLoader.getInstance().displayImage(activeDesc.getPrefPic(),
 				mCouponPic);
-		mCouponName.setText(mActiveDesc.getPrefName());
-		mCouponDescInfo.setText(mActiveDesc.getPrefDesc());
-		String discount = mActiveDesc.getPrefDiscount();
+		mCouponName.setText(activeDesc.getPrefName());
+		mCouponDescInfo.setText(activeDesc.getPrefDesc());
+		String discount = activeDesc.getPrefDiscount();
 		if (!TextUtils.isEmpty(discount)) {
 			mCouponRate.setVisibility(View.VISIBLE);
-			mCouponRate.setText(mActiveDesc.getPrefDiscount());
+			mCouponRate.setText(activeDesc.getPrefDiscount());
 		}
 		mCouponTime.setText("截止日期至："
-				+ FormatUtil.getActiveDate(mActiveDesc.getPrefTime()));
+				+ FormatUtil.getActiveDate(activeDesc.getPrefTime()));
 		mCouponCount.setVisibility(View.VISIBLE);
-		mCouponCount.setText("已有" + mActiveDesc.getReceivedCount() + "人领取");
+		mCouponCount.setText("已有" + activeDesc.getReceivedCount() + "人领取");
 
-		if (mActiveDesc.getPrefStatus() == 0) {
-			mCouponBtnGet.setText(mActiveDesc.getStatusDesc());
+		if (activeDesc.getPrefStatus() == 0) {
+			mCouponBtnGet.setText(activeDesc.getStatusDesc());
 			mCouponBtnGet.setBackgroundResource(R.drawable.btn_active_get);
 			mCouponBtnGet.setClickable(true);
 		} else {
-			mCouponBtnGet.setText(mActiveDesc.getStatusDesc());
+			mCouponBtnGet.setText(activeDesc.getStatusDesc());
 			mCouponBtnGet.setBackgroundResource(R.drawable.btn_active_unget);
 			mCouponBtnGet.setClickable(false);
 		}
-		if (mActiveDesc.getIsFree() == 1) {
+		if (activeDesc.getIsFree() == 1) {
 			mCouponBtnFree.setVisibility(View.VISIBLE);
 		}
-		if (mActiveDesc.getIsTime() == 1) {
+		if (activeDesc.getIsTime() == 1) {
 			mCouponBtnTime.setVisibility(View.VISIBLE);
 		}
-		List<HospitalActiveDList> mDatas = mActiveDesc.getHavUsers();
+		List<HospitalActiveDList> mDatas = activeDesc.getHavUsers();
 		if (mDatas != null && mDatas.size() > 0) {
 			mAdapter.setDatas(mDatas);
 		}
@@ -299,7 +299,7 @@ public class HospitalActiveDescFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			showToast("请求失败");
 		}
 
@@ -331,7 +331,7 @@ public class HospitalActiveDescFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(getActivity(), "领取失败", Toast.LENGTH_SHORT).show();
 		}
 
@@ -349,12 +349,12 @@ public class HospitalActiveDescFragment extends BaseFragment {
 				Toast.makeText(getActivity(), "距离领取奖励还差一次提问",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				Object nameObject = SharedPreferencesUtil.getData(
+				Object phone = SharedPreferencesUtil.getData(
 						getActivity(), "phonNum", "");
 				// This repeats the check already made by onLoginCheck, so with the shown code it
 				// never passes here; when it does, the request below still runs because there is
 				// no return.
-				if (TextUtils.isEmpty(nameObject.toString())) {
+				if (TextUtils.isEmpty(phone.toString())) {
 					((MainActivity) getActivity())
 							.replaceFragment(new LoginFragment());
 				}
@@ -371,9 +371,9 @@ public class HospitalActiveDescFragment extends BaseFragment {
 	 */
 	public boolean onLoginCheck() {
 		// 判断账号登陆
-		Object nameObject = SharedPreferencesUtil.getData(getActivity(),
+		Object phone = SharedPreferencesUtil.getData(getActivity(),
 				"phonNum", "");
-		if (TextUtils.isEmpty(nameObject.toString())) {
+		if (TextUtils.isEmpty(phone.toString())) {
 			((MainActivity) getActivity()).replaceFragment(new LoginFragment());
 			return false;
 		}
