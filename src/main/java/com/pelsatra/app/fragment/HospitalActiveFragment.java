@@ -89,13 +89,13 @@ public class HospitalActiveFragment extends BaseFragment implements AdapterView.
         View mView = super.onCreateView(inflater, container, savedInstanceState);
         // Injection has to run before initView, because initView uses mCouponList.
         ViewUtils.inject(this, mView);
-        initImageLaoder();
+        initImageLoader();
         initView();
         initData();
         return mView;
     }
 
-    private void initImageLaoder() {
+    private void initImageLoader() {
         if (mImageInstance == null) {
             mImageInstance = ImageLoader.getInstance();
             options = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -177,14 +177,14 @@ public class HospitalActiveFragment extends BaseFragment implements AdapterView.
         HttpUtils client = new HttpUtils();
         client.configSoTimeout(6000);
         client.configTimeout(6000);
-        JSONObject mPramas = new JSONObject();
+        JSONObject jsonParams = new JSONObject();
         switch (type) {
             case 0:
                 try {
-                    mPramas.put("hospitalId", mHospitalId);
+                    jsonParams.put("hospitalId", mHospitalId);
                     // The phone number is sent as an empty string when none is saved.
-                    mPramas.put("phone", SharedPreferencesUtil.getData(getActivity(),"phonNum", ""));
-                    params.setBodyEntity(new StringEntity(mPramas.toString(), "utf-8"));
+                    jsonParams.put("phone", SharedPreferencesUtil.getData(getActivity(),"phonNum", ""));
+                    params.setBodyEntity(new StringEntity(jsonParams.toString(), "utf-8"));
                     client.send(HttpRequest.HttpMethod.POST, url, params, netCallBack);
                 } catch (UnsupportedEncodingException e) {
                     // utf-8 is always supported; nothing is sent in this case
@@ -195,9 +195,9 @@ public class HospitalActiveFragment extends BaseFragment implements AdapterView.
             case 1:
                 //领取活动
                 try {
-                    mPramas.put("phone", SharedPreferencesUtil.getData(getActivity(),"phonNum", ""));
-                    mPramas.put("prefId", activeID);
-                    params.setBodyEntity(new StringEntity(mPramas.toString(), "utf-8"));
+                    jsonParams.put("phone", SharedPreferencesUtil.getData(getActivity(),"phonNum", ""));
+                    jsonParams.put("prefId", activeID);
+                    params.setBodyEntity(new StringEntity(jsonParams.toString(), "utf-8"));
                     client.send(HttpRequest.HttpMethod.POST, url, params, netGetBack);
                 } catch (UnsupportedEncodingException e) {
                     // utf-8 is always supported; nothing is sent in this case
@@ -305,13 +305,13 @@ public class HospitalActiveFragment extends BaseFragment implements AdapterView.
                 // Inflating with a null parent drops the root's layout params from the item
                 // layout.
                 convertView = mInflater.inflate(R.layout.item_fragment_hospitals_active, null);
-                mHolder.mCouponPic = (ImageView) convertView.findViewById(R.id.hospital_active_img);
-                mHolder.mCouponRate = (TextView) convertView.findViewById(R.id.hospital_coupon_rate);
-                mHolder.mCouponName = (TextView) convertView.findViewById(R.id.hospital_coupon_name);
-                mHolder.mCouponInfo = (TextView) convertView.findViewById(R.id.hosoiptal_coupon_desc);
-                mHolder.mCouponTime = (TextView) convertView.findViewById(R.id.hosoiptal_coupon_deadline);
-                mHolder.mCouponCount = (TextView) convertView.findViewById(R.id.hospital_hav_count);
-                mHolder.mCouponBtn = (TextView) convertView.findViewById(R.id.hospital_get_coupon);
+                mHolder.mCouponPic = convertView.findViewById(R.id.hospital_active_img);
+                mHolder.mCouponRate = convertView.findViewById(R.id.hospital_coupon_rate);
+                mHolder.mCouponName = convertView.findViewById(R.id.hospital_coupon_name);
+                mHolder.mCouponInfo = convertView.findViewById(R.id.hosoiptal_coupon_desc);
+                mHolder.mCouponTime = convertView.findViewById(R.id.hosoiptal_coupon_deadline);
+                mHolder.mCouponCount = convertView.findViewById(R.id.hospital_hav_count);
+                mHolder.mCouponBtn = convertView.findViewById(R.id.hospital_get_coupon);
 
                 // The Holder is stored on the view so that recycled rows skip findViewById.
                 convertView.setTag(mHolder);
