@@ -68,7 +68,7 @@ public class HospitalFragment extends BaseFragment {
 	/**
 	 * Sent as pageSize on every request.
 	 */
-	private static final int mCurrentSize = 15;//设置每页显示数
+	private static final int PAGE_SIZE = 15;//设置每页显示数
 
 	/**
 	 * Starts at 1 and is advanced only after a page that returned hospitals, or set past the
@@ -232,7 +232,7 @@ public class HospitalFragment extends BaseFragment {
 		viewMiddle = new DropViewMiddle<>(getActivity());
 		viewRight = new DropViewRight(getActivity());
 		mViewArray = new ArrayList<>();
-		// Order is middle, left, right. The index here is the tab position that getPositon returns
+		// Order is middle, left, right. The index here is the tab position that getPosition returns
 		// and setTitle uses.
 		mViewArray.add(viewMiddle);mViewArray.add(viewLeft); mViewArray.add(viewRight);
 		ArrayList<String> mTextArray = new ArrayList<>();
@@ -271,7 +271,7 @@ public class HospitalFragment extends BaseFragment {
 	 */
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		// A view not in mViewArray gives -1 and leaves every title unchanged.
 		if (position >= 0&&!expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
@@ -286,9 +286,9 @@ public class HospitalFragment extends BaseFragment {
 		getAllHospitalsNet();
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View view) {
 		for (int i = 0; i < mViewArray.size(); i++) {
-			if (mViewArray.get(i) == tView) {
+			if (mViewArray.get(i) == view) {
 				return i;
 			}
 		}
@@ -375,7 +375,7 @@ public class HospitalFragment extends BaseFragment {
 			if (type == 1) {
 				obj.put("serviceId", serviceId);
 				obj.put("time", openTime);
-				obj.put("pageSize", mCurrentSize);
+				obj.put("pageSize", PAGE_SIZE);
 				obj.put("currentPage", mCurrentPage);
 				obj.put("longitude", ManagerApplication.HeaderArg.Lon);
 				obj.put("latitude", ManagerApplication.HeaderArg.Lat);
@@ -388,7 +388,7 @@ public class HospitalFragment extends BaseFragment {
 			} else if (type == 0) {
 				// Type 0 also sends the dropdown filters, while type 1 sends serviceId and
 				// openTime as "time".
-				obj.put("pageSize", mCurrentSize);
+				obj.put("pageSize", PAGE_SIZE);
 				obj.put("longitude", ManagerApplication.HeaderArg.Lon);
 				obj.put("latitude", ManagerApplication.HeaderArg.Lat);
 				obj.put("currentPage", mCurrentPage);
@@ -442,15 +442,15 @@ public class HospitalFragment extends BaseFragment {
 		// right tab.
 		if (list1 != null&&list1.size()>0) {
 			expandTabView.setVisibility(View.VISIBLE);
-			List<Secondm> slist1 = list1.get(0).getSecondm();
-			List<String> first = new ArrayList<String>();
-			for (int i = 0; i < slist1.size(); i++) {
-				first.add(slist1.get(i).getDname());
+			List<Secondm> areas = list1.get(0).getSecondm();
+			List<String> areaNames = new ArrayList<String>();
+			for (int i = 0; i < areas.size(); i++) {
+				areaNames.add(areas.get(i).getDname());
 			}
-			viewMiddle.setAreaData(first, slist1);
+			viewMiddle.setAreaData(areaNames, areas);
 			// The first area's sub-items become the initial distance list, and pos is reset to
 			// match that first area.
-			viewMiddle.setDistanceDatas(	slist1.get(0).getThreem());
+			viewMiddle.setDistanceDatas(areas.get(0).getThreem());
 			DropViewMiddle.pos = 0;
 			viewLeft.setDatas(list1.get(1).getSecondm(),getActivity(),"1");
 			viewRight.setDatas(list1.get(2).getSecondm(),"1");
@@ -464,7 +464,7 @@ public class HospitalFragment extends BaseFragment {
 		adapterMenu();
 		if (list2 != null&&list2.size()>0) {
 			hospitalLVAdapter.setDatas(new ArrayList<>(list2));
-			mCurrentPage = (list2.size() + mCurrentSize - 1) / mCurrentSize + 1;
+			mCurrentPage = (list2.size() + PAGE_SIZE - 1) / PAGE_SIZE + 1;
 		}
 	}
 
@@ -487,9 +487,9 @@ public class HospitalFragment extends BaseFragment {
 					if (mdialog != null && mdialog.isShowing()) {
 						mdialog.dismiss();
 					}
-					String mDatas = jsonObj.optString("data");
-					if (!TextUtils.isEmpty(mDatas)) {
-						Hospital dataResult = JSON.parseObject(mDatas, Hospital.class);
+					String data = jsonObj.optString("data");
+					if (!TextUtils.isEmpty(data)) {
+						Hospital dataResult = JSON.parseObject(data, Hospital.class);
 						if (dataResult != null) {
 							if (dataResult.getMenus() != null&&dataResult.getMenus().size()>0) {
 								list1=dataResult.getMenus();
