@@ -30,8 +30,8 @@ public class ActivityCouponTest extends AppTest {
 	/** The nearby list is kept in statics for the life of the process; each test is a fresh start. */
 	@Before
 	public void freshProcess() {
-		HospitalFragment.list1 = null;
-		HospitalFragment.list2 = null;
+		HospitalFragment.cachedMenus = null;
+		HospitalFragment.cachedHospitals = null;
 	}
 
 	private List<String> column(int id) {

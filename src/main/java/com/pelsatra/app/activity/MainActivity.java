@@ -2645,13 +2645,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     }
 
     public void clearHospitalCache() {
-        if (HospitalFragment.list2 != null) {
-            HospitalFragment.list2.clear();
-            HospitalFragment.list2 = null;
+        if (HospitalFragment.cachedHospitals != null) {
+            HospitalFragment.cachedHospitals.clear();
+            HospitalFragment.cachedHospitals = null;
         }
-        if (HospitalFragment.list1 != null) {
-            HospitalFragment.list1.clear();
-            HospitalFragment.list1 = null;
+        if (HospitalFragment.cachedMenus != null) {
+            HospitalFragment.cachedMenus.clear();
+            HospitalFragment.cachedMenus = null;
         }
     }
 

@@ -58,8 +58,8 @@ public class HospitalFragment extends BaseFragment {
 	 * Menu and hospital lists are static so a later instance of the same type can show them again
 	 * without a new request.
 	 */
-	public static List<Menus> list1;
-	public static List<Hospitals> list2;
+	public static List<Menus> cachedMenus;
+	public static List<Hospitals> cachedHospitals;
 	/**
 	 * Type of the previous instance; initData compares against it to decide whether the static
 	 * lists can be reused.
@@ -211,7 +211,7 @@ public class HospitalFragment extends BaseFragment {
 			getAllHospitalsNet();
 		} else {
 			if (mLastType == type) {
-				if (list1 != null&&list2 != null&&list1.size()>0&&list2.size()>0) {
+				if (cachedMenus != null&&cachedHospitals != null&&cachedMenus.size()>0&&cachedHospitals.size()>0) {
 					adapterInfo();
 				} else {
 					getAllHospitalsNet();
@@ -267,7 +267,7 @@ public class HospitalFragment extends BaseFragment {
 
 	/**
 	 * Any filter selection closes the dropdown and restarts from page 1 with a new adapter and a
-	 * cleared list2, so results are not mixed.
+	 * cleared cachedHospitals, so results are not mixed.
 	 */
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
@@ -276,8 +276,8 @@ public class HospitalFragment extends BaseFragment {
 		if (position >= 0&&!expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
-		if (list2 != null) {
-			list2.clear();
+		if (cachedHospitals != null) {
+			cachedHospitals.clear();
 		}
 		mCurrentPage=1;
 		hospitalLVAdapter=new HospitalLVAdapter(getActivity(),imageLoader);
@@ -400,7 +400,7 @@ public class HospitalFragment extends BaseFragment {
 				}
 				// Menus are requested only while none are cached, so paging does not download them
 				// again.
-				if (list1 != null&&list1.size()>0) {
+				if (cachedMenus != null&&cachedMenus.size()>0) {
 					obj.put("getMenu", false);
 				} else {
 					obj.put("getMenu", true);
@@ -440,9 +440,9 @@ public class HospitalFragment extends BaseFragment {
 	private void adapterMenu() {
 		// Expects at least three menus: index 0 fills the middle tab, 1 the left tab and 2 the
 		// right tab.
-		if (list1 != null&&list1.size()>0) {
+		if (cachedMenus != null&&cachedMenus.size()>0) {
 			expandTabView.setVisibility(View.VISIBLE);
-			List<Secondm> areas = list1.get(0).getSecondm();
+			List<Secondm> areas = cachedMenus.get(0).getSecondm();
 			List<String> areaNames = new ArrayList<String>();
 			for (int i = 0; i < areas.size(); i++) {
 				areaNames.add(areas.get(i).getDname());
@@ -452,8 +452,8 @@ public class HospitalFragment extends BaseFragment {
 			// match that first area.
 			viewMiddle.setDistanceDatas(areas.get(0).getThreem());
 			DropViewMiddle.pos = 0;
-			viewLeft.setDatas(list1.get(1).getSecondm(),getActivity(),"1");
-			viewRight.setDatas(list1.get(2).getSecondm(),"1");
+			viewLeft.setDatas(cachedMenus.get(1).getSecondm(),getActivity(),"1");
+			viewRight.setDatas(cachedMenus.get(2).getSecondm(),"1");
 		}
 	}
 
@@ -462,17 +462,17 @@ public class HospitalFragment extends BaseFragment {
 	 */
 	private void adapterInfo() {
 		adapterMenu();
-		if (list2 != null&&list2.size()>0) {
-			hospitalLVAdapter.setDatas(new ArrayList<>(list2));
-			mCurrentPage = (list2.size() + PAGE_SIZE - 1) / PAGE_SIZE + 1;
+		if (cachedHospitals != null&&cachedHospitals.size()>0) {
+			hospitalLVAdapter.setDatas(new ArrayList<>(cachedHospitals));
+			mCurrentPage = (cachedHospitals.size() + PAGE_SIZE - 1) / PAGE_SIZE + 1;
 		}
 	}
 
 	//从服务器获得所有医院信息回调
 	class getAllHospitalsNetCallback implements NetCallbackI {
 		/**
-		 * Hospitals are added to both list2 and the adapter, so the cache reused by the next
-		 * instance matches what was shown.
+		 * Hospitals are added to both cachedHospitals and the adapter, so the cache reused by the
+		 * next instance matches what was shown.
 		 */
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
@@ -492,15 +492,15 @@ public class HospitalFragment extends BaseFragment {
 						Hospital dataResult = JSON.parseObject(data, Hospital.class);
 						if (dataResult != null) {
 							if (dataResult.getMenus() != null&&dataResult.getMenus().size()>0) {
-								list1=dataResult.getMenus();
+								cachedMenus=dataResult.getMenus();
 								adapterMenu();
 							}
 							List<Hospitals> tempList = dataResult.getHospitals();
 							if (tempList != null&&tempList.size()>0) {
-								if (list2==null) {
-									list2=new ArrayList<>();
+								if (cachedHospitals==null) {
+									cachedHospitals=new ArrayList<>();
 								}
-								list2.addAll(tempList);
+								cachedHospitals.addAll(tempList);
 								// A page that returns no hospitals leaves mCurrentPage as it is,
 								// so asking again requests the same page.
 								mCurrentPage = mCurrentPage + 1;
