@@ -126,7 +126,7 @@ public class HospitalMsgFragment extends BaseFragment {
 	private String isSigned;
 	private int mHospitalId;
 	private HospitalMsgServiceAdapter mServiceAdapter;
-	private List<Service> iservice = null;
+	private List<Service> services = null;
 	private float rtValue;
 	private BitmapUtils mBitmapUtils;
 	private HospitalMsg hospitalMsg;
@@ -155,11 +155,11 @@ public class HospitalMsgFragment extends BaseFragment {
 							String.valueOf(mHospitalId), type,
 							new OnUnfavoriteCallBack() {
 								@Override
-								public void onNetCallBack(boolean statu) {
+								public void onNetCallBack(boolean success) {
 									// The local state and the icon change only after the server
 									// confirms. They are flipped by reading the state again at
 									// that moment, not by reusing the type chosen earlier.
-									if (statu) {
+									if (success) {
 										if ("0".equals(hospitalMsg
 												.getCollection_state())) {
 											hospitalMsg.setCollection_state("1");
@@ -203,7 +203,7 @@ public class HospitalMsgFragment extends BaseFragment {
 							} else {
 								((MainActivity) getActivity())
 										.replaceFragment(new ReservationFragment(
-												iservice, 1));
+												services, 1));
 							}
 		
 						} else if (appointMode == 1) {
@@ -272,8 +272,8 @@ public class HospitalMsgFragment extends BaseFragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	public HospitalMsgFragment(Hospitals mHospital, int mServiceId,
-			int mAppointMode, String mTitle) {
+	public HospitalMsgFragment(Hospitals hospital, int serviceId,
+			int appointMode, String title) {
 		super.leftVisibility = View.VISIBLE;
 		super.leftImg = R.drawable.back;
 		super.leftSpitVisibility = View.GONE;
@@ -292,11 +292,11 @@ public class HospitalMsgFragment extends BaseFragment {
 		super.commitTV = "评价";
 		super.msgCenterVisibility = View.VISIBLE;
 		super.bottomVisibility = View.GONE;
-		hospital = mHospital;
+		this.hospital = hospital;
 		super.mActiveLinkVisiable = View.GONE;
-		serviceId = mServiceId;
-		appointMode = mAppointMode;
-		title = mTitle;
+		this.serviceId = serviceId;
+		this.appointMode = appointMode;
+		this.title = title;
 		mMessageShow = View.VISIBLE;
 	
 	}
@@ -309,11 +309,11 @@ public class HospitalMsgFragment extends BaseFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, view);
 		
-		mAppointCollIcon = (ImageView) view
+		mAppointCollIcon = view
 				.findViewById(R.id.func_collection_icon);
-		mAppointCollection = (RelativeLayout) view
+		mAppointCollection = view
 				.findViewById(R.id.func_collection);
-		mAppointAccess = (RelativeLayout) view.findViewById(R.id.func_access);
+		mAppointAccess = view.findViewById(R.id.func_access);
 
 		mAppointCollection.setVisibility(View.VISIBLE);
 		mAppointCollection.setOnClickListener(mAppointListener);
@@ -343,8 +343,8 @@ public class HospitalMsgFragment extends BaseFragment {
 	public void initView() {
 		super.initView();
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// adapterInfo sets the height to that of all the rows, so the list lays them all out instead
 		// of scrolling. This lets the doctor ranking sit inside the page's own scroll.
@@ -383,7 +383,7 @@ public class HospitalMsgFragment extends BaseFragment {
 									serviceId, 1));
 				} else {
 					((MainActivity) getActivity())
-							.replaceFragment(new ReservationFragment(iservice,
+							.replaceFragment(new ReservationFragment(services,
 									1));
 				}
 
@@ -440,10 +440,10 @@ public class HospitalMsgFragment extends BaseFragment {
 			if (Integer.parseInt(hospitalmsg_zhenum_tv.getText().toString()) != 0) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("hospital_id", mHospitalId);
-				HospitalActiveFragment activFragment = new HospitalActiveFragment();
-				activFragment.setArguments(bundle);
+				HospitalActiveFragment activeFragment = new HospitalActiveFragment();
+				activeFragment.setArguments(bundle);
 				((MainActivity) getActivity())
-						.replaceFragment(activFragment);
+						.replaceFragment(activeFragment);
 			}
 			break;
 		case R.id.hospitalmsg_phone_v:
@@ -472,7 +472,7 @@ public class HospitalMsgFragment extends BaseFragment {
 
 								// ACTION_CALL dials at once without the dialer screen. It needs
 								// the CALL_PHONE permission, or startActivity fails.
-								Intent callIntent = new Intent("android.intent.action.CALL",
+								Intent callIntent = new Intent(Intent.ACTION_CALL,
 										Uri.parse("tel:" + hospitalPhone));
 								getActivity().startActivity(callIntent);
 							}
@@ -567,49 +567,49 @@ public class HospitalMsgFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The position is bounds-checked against iservice, because the adapter and this
+				// The position is bounds-checked against services, because the adapter and this
 				// list are only kept in step inside adapterInfo.
-				if (iservice != null && iservice.size() > 0
-						&& iservice.size() > position) {
-					Service mService = iservice.get(position);
+				if (services != null && services.size() > 0
+						&& services.size() > position) {
+					Service mService = services.get(position);
 					if (mService != null) {
 						// Only these six service names open the detail screen. Any other name
 						// ignores the tap.
 						if ("门诊".equals(mService.getService())) {
 							((MainActivity) getActivity())
 									.replaceFragment(new HospitalServiceDetailFragment(
-											iservice.get(position), mHospitalId,
+											services.get(position), mHospitalId,
 											mHospitalName, appointMode,
 											isSigned));
 						} else if ("疫苗".equals(mService.getService())) {
 							((MainActivity) getActivity())
 									.replaceFragment(new HospitalServiceDetailFragment(
-											iservice.get(position), mHospitalId,
+											services.get(position), mHospitalId,
 											mHospitalName, appointMode,
 											isSigned));
 
 						} else if ("驱虫".equals(mService.getService())) {
 							((MainActivity) getActivity())
 									.replaceFragment(new HospitalServiceDetailFragment(
-											iservice.get(position), mHospitalId,
+											services.get(position), mHospitalId,
 											mHospitalName, appointMode, isSigned));
 
 						} else if ("洗澡".equals(mService.getService())) {
 							((MainActivity) getActivity())
 									.replaceFragment(new HospitalServiceDetailFragment(
-											iservice.get(position), mHospitalId,
+											services.get(position), mHospitalId,
 											mHospitalName, appointMode, isSigned));
 
 						} else if ("美容".equals(mService.getService())) {
 							((MainActivity) getActivity())
 									.replaceFragment(new HospitalServiceDetailFragment(
-											iservice.get(position), mHospitalId,
+											services.get(position), mHospitalId,
 											mHospitalName, appointMode, isSigned));
 
 						} else if ("寄养".equals(mService.getService())) {
 							((MainActivity) getActivity())
 									.replaceFragment(new HospitalServiceDetailFragment(
-											iservice.get(position), mHospitalId,
+											services.get(position), mHospitalId,
 											mHospitalName, appointMode, isSigned));
 						}
 					}
@@ -633,9 +633,9 @@ public class HospitalMsgFragment extends BaseFragment {
 				// One 20dp icon is added per non-null entry. The icons are appended each time
 				// initData runs and the container is never cleared.
 				for (int i = 0; i < mIcons.size(); i++) {
-					Icons micon = mIcons.get(i);
-					if (micon != null) {
-						String iconUrl = micon.getIcon();
+					Icons icon = mIcons.get(i);
+					if (icon != null) {
+						String iconUrl = icon.getIcon();
 						ImageView mView = new ImageView(getActivity());
 						int mViewSize = DensityUtil.dip2px(getActivity(), 20);
 						LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
@@ -741,7 +741,7 @@ public class HospitalMsgFragment extends BaseFragment {
 				}
 			}
 			try {
-				Boolean success = jsonObj.getBoolean("success");
+				boolean success = jsonObj.getBoolean("success");
 				if (success) {
 					String data = jsonObj.getString("data");
 					// fastjson returns null when data is the text null. In that case the page is
@@ -797,8 +797,8 @@ public class HospitalMsgFragment extends BaseFragment {
 			// The block is shown only when the first service has a name. The list is not checked
 			// entry by entry.
 			if (hospitalMsg.getServices().get(0).getService() != null) {
-				iservice = hospitalMsg.getServices();
-				mServiceAdapter.setDatas(iservice);
+				services = hospitalMsg.getServices();
+				mServiceAdapter.setDatas(services);
 				hospitalmsg_serveproject_v.setVisibility(View.VISIBLE);
 			} else {
 				hospitalmsg_serveproject_v.setVisibility(View.GONE);
