@@ -40,7 +40,7 @@ import com.pelsatra.app.util.Utils;
 	@ViewInject(R.id.func_total_sum)
 	private TextView mServicePrice;
 	@ViewInject(R.id.ask_complete_show)
-	private RelativeLayout bottonShow;
+	private RelativeLayout bottomShow;
 	@ViewInject(R.id.lay_func_tv)
 	private TextView mAppointService;
 	@ViewInject(R.id.lay_func_info)
@@ -55,8 +55,8 @@ import com.pelsatra.app.util.Utils;
 	 * Stores the hospital id and name in the shared Maps store as strings, so later screens can
 	 * read them; an int id of 12 is stored as "12".
 	 */
-	public HospitalServiceDetailFragment(Service service, int mHospitalId,
-			String mHospitalName, int bottomHidden, String isSigned) {
+	public HospitalServiceDetailFragment(Service service, int hospitalId,
+			String hospitalName, int bottomHidden, String isSigned) {
 		leftVisibility = View.VISIBLE;
 		leftCityNameVisiable = View.GONE;
 		leftCityImgVisiable = View.GONE;
@@ -82,8 +82,8 @@ import com.pelsatra.app.util.Utils;
 		this.bottomHidden = bottomHidden;
 		mIsSigned = isSigned;
 
-		Maps.put("hospitalId", "" + mHospitalId);
-		Maps.put("hospitalName", "" + mHospitalName);
+		Maps.put("hospitalId", "" + hospitalId);
+		Maps.put("hospitalName", "" + hospitalName);
 
 	}
 
@@ -116,7 +116,7 @@ import com.pelsatra.app.util.Utils;
 		// A value of 1 hides the bottom action bar; any other value leaves it as the layout
 		// declares.
 		if (bottomHidden == 1) {
-			bottonShow.setVisibility(View.GONE);
+			bottomShow.setVisibility(View.GONE);
 		}
 
 		// String concatenation turns a missing "myPhome" entry into the text "null" rather than an
