@@ -56,7 +56,7 @@ public class ReservationHistoryFragment extends BaseFragment {
 	 * Empty-state text, shown in place of the list only when the first page fails.
 	 */
 	@ViewInject(R.id.universal_lv)
-	private TextView mtext;
+	private TextView mEmptyText;
 	
 	private MyReservationAdapter mAdapter ;
 	
@@ -188,9 +188,8 @@ public class ReservationHistoryFragment extends BaseFragment {
 					"utf-8"));
 			httpUtils.send(
 					HttpRequest.HttpMethod.POST,
-					new StringBuilder().append(Url.getBaseUrl()).append(
-							"PetMedical/Order/selectOrderList.do").toString(),
-					requestParams, updateVersionCallBack);
+					Url.getBaseUrl() + "PetMedical/Order/selectOrderList.do",
+					requestParams, reservationsCallBack);
 
 		} catch (com.alibaba.fastjson.JSONException e) {
 			e.printStackTrace();
@@ -206,7 +205,7 @@ public class ReservationHistoryFragment extends BaseFragment {
 	 * Parses one page of reservations; the dialog and refresh spinner are always closed in
 	 * finally, even when parsing throws.
 	 */
-	RequestCallBack<String> updateVersionCallBack = new RequestCallBack<String>() {
+	RequestCallBack<String> reservationsCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> response) {
@@ -219,10 +218,10 @@ public class ReservationHistoryFragment extends BaseFragment {
     				// optString never returns null, so the else branch below is not reached; a
     				// missing data key yields "" and new JSONArray("") throws, landing in the
     				// catch.
-    				String mDatas = jsonObj.optString("data");  
+    				String data = jsonObj.optString("data");  
 
-    				if(mDatas!=null){
-    					JSONArray array=new JSONArray(mDatas);
+    				if(data!=null){
+    					JSONArray array=new JSONArray(data);
     					for (int i = 0; i < array.length(); i++) {
     						Reservation reservation=new Reservation();
 							JSONObject item= array.getJSONObject(i);
@@ -256,7 +255,7 @@ public class ReservationHistoryFragment extends BaseFragment {
 						mList.setMode(PullToRefreshBase.Mode.DISABLED);
 					}else{
 						mList.setVisibility(View.GONE);
-						mtext.setVisibility(View.VISIBLE);
+						mEmptyText.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (JSONException e) {
@@ -268,7 +267,7 @@ public class ReservationHistoryFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			// The page that failed is asked for again on the next pull.
 			if (currentPage > 1) {
 				currentPage--;
