@@ -28,9 +28,9 @@ import java.util.List;
 public class ReservationFragment extends BaseFragment {
 	@ViewInject(R.id.resgrid)
 	private GridView gridView;
-	private List<Service> service;
+	private List<Service> gridServices;
 	private ResGridAdapter adapter;
-	private List<Service> iservice;
+	private List<Service> services;
 	private int pd;
 
 	/** The system recreates the screen through this constructor; onCreateView reads the arguments. */
@@ -42,7 +42,7 @@ public class ReservationFragment extends BaseFragment {
 	 * pd picks the second constructor argument passed to ReservationServiceFragment in
 	 * onItemClick; only 0 and 1 lead anywhere.
 	 */
-	public ReservationFragment(List<Service> iservice, int pd) {
+	public ReservationFragment(List<Service> services, int pd) {
 		leftVisibility = View.VISIBLE;
 		leftImg = R.drawable.back;
 		title = "预约到店";
@@ -61,13 +61,13 @@ public class ReservationFragment extends BaseFragment {
 		hospitaltvcolor = R.color.black;
 		mytvcolor = R.color.blue;
 		this.pd = pd;
-		this.iservice = iservice;
+		this.services = services;
 		// pd and the service names, all that submit reads of the services, outlive a recreation.
 		Bundle args = new Bundle();
 		args.putInt("pd", pd);
-		if (iservice != null) {
+		if (services != null) {
 			ArrayList<String> names = new ArrayList<String>();
-			for (Service s : iservice) {
+			for (Service s : services) {
 				names.add(s.getService());
 			}
 			args.putStringArrayList("services", names);
@@ -79,12 +79,12 @@ public class ReservationFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layoutId = R.layout.fragment_reservation;
 		pd = getArguments().getInt("pd");
-		if (iservice == null && getArguments().getStringArrayList("services") != null) {
-			iservice = new ArrayList<Service>();
+		if (services == null && getArguments().getStringArrayList("services") != null) {
+			services = new ArrayList<Service>();
 			for (String name : getArguments().getStringArrayList("services")) {
 				Service s = new Service();
 				s.setService(name);
-				iservice.add(s);
+				services.add(s);
 			}
 		}
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
@@ -97,40 +97,40 @@ public class ReservationFragment extends BaseFragment {
 	}
 
 	public void submit() {
-		// Keeps only the six known service names, in the order they appear in iservice; duplicates
+		// Keeps only the six known service names, in the order they appear in services; duplicates
 		// add duplicate cells and unknown names are dropped. A null list shows all six.
-		if (iservice != null) {
-			service = new ArrayList<Service>();
-			for (Service s : iservice) {
+		if (services != null) {
+			gridServices = new ArrayList<Service>();
+			for (Service s : services) {
 				if ("门诊".equals(s.getService())) {
-					service.add(new Service(R.drawable.reservation_clinic, "门诊"));
+					gridServices.add(new Service(R.drawable.reservation_clinic, "门诊"));
 				}
 				if ("疫苗".equals(s.getService())) {
-					service.add(new Service(R.drawable.reservation_vaccine, "疫苗"));
+					gridServices.add(new Service(R.drawable.reservation_vaccine, "疫苗"));
 				}
 				if ("驱虫".equals(s.getService())) {
-					service.add(new Service(R.drawable.reservation_desinsectization, "驱虫"));
+					gridServices.add(new Service(R.drawable.reservation_desinsectization, "驱虫"));
 				}
 				if ("美容".equals(s.getService())) {
-					service.add(new Service(R.drawable.reservation_hairdressing, "美容"));
+					gridServices.add(new Service(R.drawable.reservation_hairdressing, "美容"));
 				}
 				if ("洗澡".equals(s.getService())) {
-					service.add(new Service(R.drawable.reservation_bath, "洗澡"));
+					gridServices.add(new Service(R.drawable.reservation_bath, "洗澡"));
 				}
 				if ("寄养".equals(s.getService())) {
-					service.add(new Service(R.drawable.reservation_fosterage, "寄养"));
+					gridServices.add(new Service(R.drawable.reservation_fosterage, "寄养"));
 				}
 			}
 		} else {
-			service = new ArrayList<Service>();
-			service.add(new Service(R.drawable.reservation_clinic, "门诊"));
-			service.add(new Service(R.drawable.reservation_vaccine, "疫苗"));
-			service.add(new Service(R.drawable.reservation_desinsectization, "驱虫"));
-			service.add(new Service(R.drawable.reservation_hairdressing, "美容"));
-			service.add(new Service(R.drawable.reservation_bath, "洗澡"));
-			service.add(new Service(R.drawable.reservation_fosterage, "寄养"));
+			gridServices = new ArrayList<Service>();
+			gridServices.add(new Service(R.drawable.reservation_clinic, "门诊"));
+			gridServices.add(new Service(R.drawable.reservation_vaccine, "疫苗"));
+			gridServices.add(new Service(R.drawable.reservation_desinsectization, "驱虫"));
+			gridServices.add(new Service(R.drawable.reservation_hairdressing, "美容"));
+			gridServices.add(new Service(R.drawable.reservation_bath, "洗澡"));
+			gridServices.add(new Service(R.drawable.reservation_fosterage, "寄养"));
 		}
-		adapter = new ResGridAdapter(service, getActivity());
+		adapter = new ResGridAdapter(gridServices, getActivity());
 		gridView.setAdapter(adapter);
 	}
 
@@ -140,7 +140,7 @@ public class ReservationFragment extends BaseFragment {
 		// Not logged in sends the user to login instead of booking.
 		if (islogin()) {
 			// 门诊
-			if (service.get(position).getServicedesc().equals("门诊")) {
+			if (gridServices.get(position).getServicedesc().equals("门诊")) {
 				// With pd 1 every service uses 6 except 寄养, which uses 7; the third argument
 				// depends only on the service. Any other pd does nothing.
 				if (pd == 0) {
@@ -151,7 +151,7 @@ public class ReservationFragment extends BaseFragment {
 							.replaceFragment(new ReservationServiceFragment("预约门诊", 6, 1, pd));
 				}
 			}
-			if (service.get(position).getServicedesc().equals("疫苗")) {// 疫苗
+			if (gridServices.get(position).getServicedesc().equals("疫苗")) {// 疫苗
 				if (pd == 0) {
 					((MainActivity) getActivity())
 							.replaceFragment(new ReservationServiceFragment("预约疫苗", 1, 13, pd));
@@ -160,7 +160,7 @@ public class ReservationFragment extends BaseFragment {
 							.replaceFragment(new ReservationServiceFragment("预约疫苗", 6, 13, pd));
 				}
 			}
-			if (service.get(position).getServicedesc().equals("驱虫")) {// 驱虫
+			if (gridServices.get(position).getServicedesc().equals("驱虫")) {// 驱虫
 				if (pd == 0) {
 					((MainActivity) getActivity())
 							.replaceFragment(new ReservationServiceFragment("预约驱虫", 2, 14, pd));
@@ -169,7 +169,7 @@ public class ReservationFragment extends BaseFragment {
 							.replaceFragment(new ReservationServiceFragment("预约驱虫", 6, 14, pd));
 				}
 			}
-			if (service.get(position).getServicedesc().equals("美容")) {// 美容
+			if (gridServices.get(position).getServicedesc().equals("美容")) {// 美容
 				if (pd == 0) {
 					((MainActivity) getActivity())
 							.replaceFragment(new ReservationServiceFragment("预约美容", 3, 2, pd));
@@ -178,7 +178,7 @@ public class ReservationFragment extends BaseFragment {
 							.replaceFragment(new ReservationServiceFragment("预约美容", 6, 2, pd));
 				}
 			}
-			if (service.get(position).getServicedesc().equals("洗澡")) {// 洗澡
+			if (gridServices.get(position).getServicedesc().equals("洗澡")) {// 洗澡
 				if (pd == 0) {
 					((MainActivity) getActivity())
 							.replaceFragment(new ReservationServiceFragment("预约洗澡", 4, 15, pd));
@@ -187,7 +187,7 @@ public class ReservationFragment extends BaseFragment {
 							.replaceFragment(new ReservationServiceFragment("预约洗澡", 6, 15, pd));
 				}
 			}
-			if (service.get(position).getServicedesc().equals("寄养")) {// 寄养
+			if (gridServices.get(position).getServicedesc().equals("寄养")) {// 寄养
 				if (pd == 0) {
 					((MainActivity) getActivity())
 							.replaceFragment(new ReservationServiceFragment("预约寄养", 5, 3, pd));
