@@ -127,9 +127,9 @@ public class ReservationServiceFragment extends BaseFragment {
 	private int pd; // 判断时间类型
 	public static List<PetDetail> mPetList;
 	public static int typePd = 0;
-	ImageLoader imloadrt;
+	ImageLoader imageLoader;
 	MyPetFragment myPetFragment;
-	SelectPicPopupWindow time2;
+	SelectPicPopupWindow timePopup;
 	Dialog dialog;
 
 	/** The system recreates the form through this constructor; onCreateView reads the arguments. */
@@ -162,17 +162,17 @@ public class ReservationServiceFragment extends BaseFragment {
 	}
 
 	// 初始化宠物信息
-	NetCallbackI netl = new NetCallbackI() {
+	NetCallbackI petsCallback = new NetCallbackI() {
 
 		@Override
-		public void jsonParse(JSONObject obj) {
+		public void jsonParse(JSONObject jsonObj) {
 			// result 1 means the pet list is present; any other value shows the no-pet prompt.
-			int result = obj.optInt("result");
+			int result = jsonObj.optInt("result");
 			if (1 == result) {
 				mPetType.setVisibility(View.VISIBLE);
 				JSONArray myBabys = null;
 				try {
-					myBabys = obj.getJSONArray("myBabys");
+					myBabys = jsonObj.getJSONArray("myBabys");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -182,7 +182,7 @@ public class ReservationServiceFragment extends BaseFragment {
 				mPetName.setText("暂无宠物信息,请添加宠物！");
 				mPetType.setVisibility(View.GONE);
 			}
-			Log.e("error", "json:" + obj);
+			Log.e("error", "json:" + jsonObj);
 
 		}
 
@@ -194,7 +194,7 @@ public class ReservationServiceFragment extends BaseFragment {
 
 	};
 	// 提交预约网络请求解析
-	NetCallbackI netl2 = new NetCallbackI() {
+	NetCallbackI reservationCallback = new NetCallbackI() {
 
 		@Override
 		public void jsonParse(JSONObject jsonObj) {
@@ -226,15 +226,13 @@ public class ReservationServiceFragment extends BaseFragment {
 	// 抽离NEt
 	private void httpGet(JSONObject obj, String url, NetCallbackI nc) {
 		net(obj, HttpRequest.HttpMethod.POST, url, nc);
-	};
+	}
 
 	// 计算宠物的岁数加月数
 	private String getDateTime(String babyBirth) {
-		Double baby_birth = Double.valueOf(babyBirth);
-		String birthData = StringUtils.getDateToString(System
-				.currentTimeMillis() - Math.round(baby_birth));
-		return birthData;
-	};
+		return StringUtils.getDateToString(System
+				.currentTimeMillis() - Math.round(Double.valueOf(babyBirth)));
+	}
 
 	/**
 	 * Shows the first pet of the list as the default and caches its fields in Maps, so info_pet
@@ -275,7 +273,7 @@ public class ReservationServiceFragment extends BaseFragment {
 				String uri = petDetail.getBaby_headimg();
 				// 使用图片加载控件
 				if (uri != null) {
-					imloadrt.displayImage(uri, mPetLogo,
+					imageLoader.displayImage(uri, mPetLogo,
 							new SimpleImageLoadingListener() {
 
 								@Override
@@ -323,7 +321,7 @@ public class ReservationServiceFragment extends BaseFragment {
 		pd = getArguments().getIntArray("ids")[2];
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, view); 
-		imloadrt = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("user_id",
@@ -341,7 +339,7 @@ public class ReservationServiceFragment extends BaseFragment {
 		// to 8 sets it back to 0.
 		if (0 == typePd) {
 			String url = Url.getBaseUrl() + "uvet/mine/mine_getMyBabys.action";
-			httpGet(obj, url, netl);
+			httpGet(obj, url, petsCallback);
 			typePd = 1;
 		} else if (1 == typePd) {
 			info_pet();
@@ -448,8 +446,8 @@ public class ReservationServiceFragment extends BaseFragment {
 	 * constructor, not the type of a particular fragment.
 	 */
 	public static boolean isSuccess(String mobiles, String petName) {
-		boolean pd = true;
-		if (!"".equals(petName) || !"".equals(petName)) {
+		boolean valid = true;
+		if (!"".equals(petName)) {
 			// Optional prefix 0, 86 or 17951, then an 11-digit mobile number starting with one of
 			// the listed three-digit blocks; spaces or dashes make it fail.
 			String phone = "^(0|86|17951)?(13[0-9]|15[012356789]|17[678]|18[0-9]|14[57])[0-9]{8}$";
@@ -460,17 +458,17 @@ public class ReservationServiceFragment extends BaseFragment {
 			if (5 == type_pd || 7 == type_pd) {
 				if (!"请选择大于开始的时间".equals(Maps.get("startTime_2"))
 						&& m.matches()) {
-					pd = true;
+					valid = true;
 				} else {
-					pd = false;
+					valid = false;
 				}
 			} else {
-				pd = m.matches();
+				valid = m.matches();
 			}
 		} else {
-			pd = false;
+			valid = false;
 		}
-		return pd;
+		return valid;
 	}
 
 	@Override
@@ -663,24 +661,24 @@ public class ReservationServiceFragment extends BaseFragment {
 			// Types 5 and 7 pick date and time with TimeWindow; the others use DateWindow when pd
 			// is 0 and SelectPicPopupWindow when pd is 1.
 			if (5 == type || 7 == type) {
-				TimeWindow tiems = new TimeWindow(getContext_2(),
-						new timelistener());
-				tiems.showAtLocation(
+				TimeWindow window = new TimeWindow(getContext_2(),
+						new ArriveTimeListener());
+				window.showAtLocation(
 						(View) getActivity()
 								.findViewById(R.id.reservation_service_commit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				if (0 == pd) {
-					DateWindow tiems = new DateWindow(getContext_2(),
-							new timelistener());
-					tiems.showAtLocation(
+					DateWindow window = new DateWindow(getContext_2(),
+							new ArriveTimeListener());
+					window.showAtLocation(
 							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else if (1 == pd) {
-					time2 = new SelectPicPopupWindow(getContext_2(),
+					timePopup = new SelectPicPopupWindow(getContext_2(),
 							new PetTimeConfirmListener());
-					time2.showAtLocation(
+					timePopup.showAtLocation(
 							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -693,24 +691,24 @@ public class ReservationServiceFragment extends BaseFragment {
 			closeinput();
 			showToast("设置离开时间");
 			if (5 == type || 7 == type) {
-				TimeWindow tiems = new TimeWindow(getContext_2(),
-						new timelistener2());
-				tiems.showAtLocation(
+				TimeWindow window = new TimeWindow(getContext_2(),
+						new LeaveTimeListener());
+				window.showAtLocation(
 						(View) getActivity()
 								.findViewById(R.id.reservation_service_commit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				if (0 == pd) {
-					TimeWindow tiems = new TimeWindow(getContext_2(),
-							new timelistener2());
-					tiems.showAtLocation(
+					TimeWindow window = new TimeWindow(getContext_2(),
+							new LeaveTimeListener());
+					window.showAtLocation(
 							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else if (1 == pd) {
-					TimeWindow tiems = new TimeWindow(getContext_2(),
-							new timelistener2());
-					tiems.showAtLocation(
+					TimeWindow window = new TimeWindow(getContext_2(),
+							new LeaveTimeListener());
+					window.showAtLocation(
 							(View) getActivity().findViewById(
 									R.id.reservation_service_commit),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -789,7 +787,7 @@ public class ReservationServiceFragment extends BaseFragment {
 				obj.put("remark", Maps.get("mPetNote").toString());// 备注
 				obj.put("roomId", "");
 				obj.put("doctorId", "");
-				httpGet(obj, url, netl2);
+				httpGet(obj, url, reservationCallback);
 				break;
 			case 7:
 				typePd = 0;
@@ -818,7 +816,7 @@ public class ReservationServiceFragment extends BaseFragment {
 				obj.put("doctorId", 0);
 				obj.put("roomId", Maps.get("longzi").toString());
 				obj.put("remark", Maps.get("mPetNote").toString());// 备注
-				httpGet(obj, url, netl2);
+				httpGet(obj, url, reservationCallback);
 				break;
 			case 8:
 				typePd = 0;
@@ -834,19 +832,18 @@ public class ReservationServiceFragment extends BaseFragment {
 					showToast("请选择时间");
 					break;
 				}
-				String s = Maps.get("startTime_1").toString();
 				obj.put("userId", SharedPreferencesUtil.getData(getActivity(),
 						"phonNum", Maps.get("mPetContact").toString()));// 用户联系号码
 				obj.put("serviceId", serviceId);
 				obj.put("babyId", Maps.get("idKey"));
-				obj.put("startTime", s);
+				obj.put("startTime", Maps.get("startTime_1").toString());
 				obj.put("endTime", "");
 				obj.put("phone", Maps.get("mPetContact"));
 				obj.put("hospitalId", "0");
 				obj.put("remark", Maps.get("mPetNote").toString() + " ");
 				obj.put("roomId", "");
 				obj.put("doctorId", Maps.get("doctorId"));
-				httpGet(obj, url, netl2);
+				httpGet(obj, url, reservationCallback);
 				break;
 			}
 
@@ -874,7 +871,7 @@ public class ReservationServiceFragment extends BaseFragment {
 	}
 
 	// 宠物到达的时间对话框
-	class timelistener implements TimePickerListener {
+	class ArriveTimeListener implements TimePickerListener {
 
 		@Override
 		public void onPick(DateTime time) {
@@ -919,7 +916,7 @@ public class ReservationServiceFragment extends BaseFragment {
 	}
 
 	// 宠物离开的时间对话框
-	class timelistener2 implements TimePickerListener {
+	class LeaveTimeListener implements TimePickerListener {
 
 		@Override
 		public void onPick(DateTime time) {
@@ -984,11 +981,11 @@ public class ReservationServiceFragment extends BaseFragment {
 	}
 
 	// 获取星期
-	public static String getWeek(int i) {
+	public static String getWeek(int offset) {
 		String week = "";
 		Calendar cal = Calendar.getInstance();
 		int nowDayOfWeek = 0;
-		if (0 == i) {
+		if (0 == offset) {
 			nowDayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;// 今天是星期几
 		} else {
 			nowDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);// 今天是星期几
@@ -1078,8 +1075,7 @@ public class ReservationServiceFragment extends BaseFragment {
 					+ getHM(hour, minute));
 			Maps.put("startTime_3", getWeek(0));
 
-			DateTime ts = new DateTime();
-			Maps.put("startTime", ts);
+			Maps.put("startTime", new DateTime());
 		}
 		// For types 5 and 7 the leave time is reset to the placeholder on every initView, so it
 		// must be picked again, which keeps isSuccess false until then.
@@ -1101,18 +1097,18 @@ public class ReservationServiceFragment extends BaseFragment {
 		public void onClick(View v) {
 			// GetTime returns one of the two prompt strings while the pick is incomplete; any
 			// other value is stored both as the time and as the weekday label.
-			String pd = time2.GetTime();
-			if ("请选择日期".equals(pd)) {
+			String picked = timePopup.GetTime();
+			if ("请选择日期".equals(picked)) {
 				showToast("请选择日期");
-			} else if ("请选择时间".equals(pd)) {
+			} else if ("请选择时间".equals(picked)) {
 				showToast("请选择时间");
 			} else {
-				Maps.put("startTime_1", pd);
-				Maps.put("startTime_3", pd);
-				mPetInfoTime.setText(pd);
+				Maps.put("startTime_1", picked);
+				Maps.put("startTime_3", picked);
+				mPetInfoTime.setText(picked);
 			}
 			// The popup is closed in every branch, including the incomplete ones.
-			time2.dismiss();
+			timePopup.dismiss();
 		}
 	}
 
