@@ -183,7 +183,7 @@ public class DoctorMsgFragment extends BaseFragment {
 	}
 
 	@Override
-	@OnClick({ 2131099920 })
+	@OnClick({ R.id.doctormsg_address_tv })
 	public void onClick(View v) {
 		if(R.id.doctormsg_address_tv == v.getId()){
 			if(doctorMsg != null && !TextUtils.isEmpty(doctorMsg.getLatitude()) && !TextUtils.isEmpty(doctorMsg.getLongitude())){
