@@ -309,10 +309,8 @@ public class HospitalMsgFragment extends BaseFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, view);
 		
-		mAppointCollIcon = view
-				.findViewById(R.id.func_collection_icon);
-		mAppointCollection = view
-				.findViewById(R.id.func_collection);
+		mAppointCollIcon = view.findViewById(R.id.func_collection_icon);
+		mAppointCollection = view.findViewById(R.id.func_collection);
 		mAppointAccess = view.findViewById(R.id.func_access);
 
 		mAppointCollection.setVisibility(View.VISIBLE);
