@@ -100,9 +100,9 @@ public class HospitalMsgFragment extends BaseFragment {
 	@ViewInject(R.id.hospital_msg_comment_rl)
 	private RelativeLayout hospital_msg_comment_rl;
 	@ViewInject(R.id.radio0)
-	private RadioButton rbone;
+	private RadioButton rbOne;
 	@ViewInject(R.id.radio1)
-	private RadioButton rbtow;
+	private RadioButton rbTwo;
 	@ViewInject(R.id.hospitalmsg_server_list)
 	private HorizontalListView mServerList;
 	@ViewInject(R.id.hospital_active_icons)
