@@ -187,7 +187,7 @@ public void initData() {
 	 }
 }
 PopLVAdapter firstPopAdapter;
-private List value1 ;
+private List firstPopItems ;
 protected String[][] value2 ;
 /**
  * Shows a full-width popup one third of the screen high, for example 1080x640 on a 1080x1920
@@ -196,13 +196,13 @@ protected String[][] value2 ;
  */
 public int pop(View v,int popLayoutId,int listviewId, List firstItems , String[][] secondItems ,Context context) {
 	this.mContext=context;
-	this.value1 = firstItems;
+	this.firstPopItems = firstItems;
 	this.value2 = secondItems;
 	DisplayMetrics dm = new DisplayMetrics();
 	getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 	int screen_width=dm.widthPixels;
 	int screen_height=dm.heightPixels;
-	int popWeight = screen_width;
+	int popWidth = screen_width;
 	int popHeight = screen_height / 3;
 	
 	int[] location = new int[2];
@@ -211,7 +211,7 @@ public int pop(View v,int popLayoutId,int listviewId, List firstItems , String[]
 	popview = LayoutInflater.from(getActivity()).inflate(popLayoutId, null);
 	// A focusable popup takes key and touch events. Together with the background and outside-touch
 	// settings, this lets a tap outside or Back dismiss it.
-	mPopupWindow = new PopupWindow(popview, popWeight, popHeight,true);
+	mPopupWindow = new PopupWindow(popview, popWidth, popHeight,true);
 	mPopupWindow.setTouchable(true);
 	mPopupWindow.setOutsideTouchable(true); 
 	popview.setFocusable(true);
