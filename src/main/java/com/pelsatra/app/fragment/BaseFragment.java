@@ -188,7 +188,7 @@ public void initData() {
 }
 PopLVAdapter firstPopAdapter;
 private List firstPopItems ;
-protected String[][] value2 ;
+protected String[][] secondPopItems ;
 /**
  * Shows a full-width popup one third of the screen high, for example 1080x640 on a 1080x1920
  * display. secondItems may be null for a single-list popup. When it is given, it needs one row per
@@ -197,7 +197,7 @@ protected String[][] value2 ;
 public int pop(View v,int popLayoutId,int listviewId, List firstItems , String[][] secondItems ,Context context) {
 	this.mContext=context;
 	this.firstPopItems = firstItems;
-	this.value2 = secondItems;
+	this.secondPopItems = secondItems;
 	DisplayMetrics dm = new DisplayMetrics();
 	getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 	int screen_width=dm.widthPixels;
@@ -301,24 +301,24 @@ PopSecondLVAdapter secondPopAdapter = null;
 
 /**
  * With no second level, a message only refreshes the first list. Otherwise arg1 picks the row of
- * value2 to show in the second list.
+ * secondPopItems to show in the second list.
  */
 Handler handler = new Handler(){
 	@Override
 	public void handleMessage(Message msg) {
-		if(null==value2) {
+		if(null==secondPopItems) {
 			firstPopAdapter.notifyDataSetChanged();
 			
 		}else{
-			secondPopAdapter = new PopSecondLVAdapter(getActivity(),value2[msg.arg1]);
+			secondPopAdapter = new PopSecondLVAdapter(getActivity(),secondPopItems[msg.arg1]);
 			secondPopLV.setAdapter(secondPopAdapter);
 			secondPopAdapter.notifyDataSetChanged();	
 		}
 		
 		// message code 291 also refreshes both lists and closes the popup
 		if(msg!=null&&291==msg.what){
-				if(value2!=null&&value2.length>0){
-					secondPopAdapter = new PopSecondLVAdapter(getActivity(),value2[msg.arg1]);
+				if(secondPopItems!=null&&secondPopItems.length>0){
+					secondPopAdapter = new PopSecondLVAdapter(getActivity(),secondPopItems[msg.arg1]);
 					secondPopLV.setAdapter(secondPopAdapter);
 					firstPopAdapter.notifyDataSetChanged();
 					secondPopAdapter.notifyDataSetChanged();
