@@ -98,23 +98,23 @@ public class CooperativeFragment extends BaseFragment {
 				boolean success = jsonObj.optBoolean("success",false);
 				String message = jsonObj.optString("message","");
 				if(success){
-					String mDatas = jsonObj.optString("data");
+					String data = jsonObj.optString("data");
 					// optString never returns null, so this check always passes; an empty string
 					// is handed to the parser.
-					if(mDatas != null){
-						final List<Cooperations> mCooperations = JSON.parseArray(mDatas, Cooperations.class);
+					if(data != null){
+						final List<Cooperations> mCooperations = JSON.parseArray(data, Cooperations.class);
 						if(mCooperations != null && mCooperations.size() > 0){
 							if(mAdapter != null){
 								mAdapter.setDatas(mCooperations);
 							}
 							// Set only after a non-empty list arrives, so taps before the data
-							// loads do nothing. arg2 indexes the list directly since this ListView
-							// has no header.
+							// loads do nothing. position indexes the list directly since this
+							// ListView has no header.
 							mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 									//指定要访问的网络路径.
-									 Uri uri = Uri.parse(mCooperations.get(arg2).getUrl());
+									 Uri uri = Uri.parse(mCooperations.get(position).getUrl());
 									
 									//创建一个上网的意图，并将网络路径传递给它. 调用系统自带的浏览器.
 									Intent it = new Intent(Intent.ACTION_VIEW,uri);
@@ -126,7 +126,7 @@ public class CooperativeFragment extends BaseFragment {
 						}
 					}
 				}else{
-					Toast.makeText(getActivity(), message, 0).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
