@@ -50,7 +50,7 @@ public class PetShowFragment extends BaseFragment {
 	private PetSelAdapter adapter;
 
 	/** 宠物的种类 */
-	private List<GetPetName> mCooperations;
+	private List<GetPetName> mPetNames;
 
 	/**
 	 * Later assignments override earlier ones, so right2Visibility ends up VISIBLE.
@@ -87,7 +87,7 @@ public class PetShowFragment extends BaseFragment {
 		et_name.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clearing the text triggers the watcher, which hides the list; the fresh adapter
 				// then drops the previous results.
 				et_name.setText("");
@@ -134,22 +134,22 @@ public class PetShowFragment extends BaseFragment {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (adapter != null) {
-					mCooperations = adapter.getDatas();
-					if (mCooperations != null && mCooperations.size() > 0) {
-						// arg2 indexes the adapter's current list, which a late search response
+					mPetNames = adapter.getDatas();
+					if (mPetNames != null && mPetNames.size() > 0) {
+						// position indexes the adapter's current list, which a late search response
 						// may have replaced since the row was drawn.
-						GetPetName mFly = mCooperations.get(arg2);
-						if (mFly != null) {
+						GetPetName petName = mPetNames.get(position);
+						if (petName != null) {
 							if (Constan.petType == null) {
 								Constan.petType = new HashMap<String, String>();
 							}
 							// These three keys are the shared hand-off read after popBackStack;
 							// babyVarieties holds the id as a string.
-							Constan.petType.put("varieties", mFly.getVarieties());
-							Constan.petType.put("babyVarieties", mFly.getId() + "");
-							Constan.petType.put("babyType", mFly.getType());
+							Constan.petType.put("varieties", petName.getVarieties());
+							Constan.petType.put("babyVarieties", petName.getId() + "");
+							Constan.petType.put("babyType", petName.getType());
 
 							// Marks the source so PetTypeSelectFragement pops itself when it is
 							// rebuilt after this screen closes.
@@ -187,12 +187,12 @@ public class PetShowFragment extends BaseFragment {
 				boolean success = jsonObj.optBoolean("success", false);
 				String message = jsonObj.optString("message", "");
 				if (success) {
-					String mDatas = jsonObj.optString("data");
-					if (mDatas != null) {
-						mCooperations = JSON.parseArray(mDatas, GetPetName.class);
+					String data = jsonObj.optString("data");
+					if (data != null) {
+						mPetNames = JSON.parseArray(data, GetPetName.class);
 						// An empty result list leaves the old rows in place.
-						if (mCooperations != null && mCooperations.size() > 0 && adapter != null) {
-							adapter.setDatas(mCooperations);
+						if (mPetNames != null && mPetNames.size() > 0 && adapter != null) {
+							adapter.setDatas(mPetNames);
 						}
 					}
 				} else {
