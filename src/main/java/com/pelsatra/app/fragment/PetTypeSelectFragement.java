@@ -109,8 +109,8 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 		mSearSpecies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				updateType(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				updateType(position);
 			}
 		});
 
@@ -120,17 +120,17 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 		mSearType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mTypeAdapter != null) {
-					List<PetType> mdatas = mTypeAdapter.getDatas();
-					if (mdatas != null && mdatas.size() > 0) {
-						PetType mFly = mdatas.get(arg2);
-						if (mFly != null) {
+					List<PetType> types = mTypeAdapter.getDatas();
+					if (types != null && types.size() > 0) {
+						PetType petType = types.get(position);
+						if (petType != null) {
 							if (Constan.petType == null) {
 								Constan.petType = new HashMap<String, String>();
 							}
-							Constan.petType.put("varieties", mFly.getVarieties());
-							Constan.petType.put("babyVarieties", mFly.getId() + "");
+							Constan.petType.put("varieties", petType.getVarieties());
+							Constan.petType.put("babyVarieties", petType.getId() + "");
 							// babyType is the species name stored by updateType, not a field of
 							// the tapped row; it is null if no species was ever selected.
 							Constan.petType.put("babyType", type);
@@ -151,11 +151,11 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 			if (mDatas != null && mDatas.size() > 0) {
 				mSpeciesAdapter.notifyDataSetChanged();
 			} else {
-				netWork();
+				reqSpeciesNet();
 			}
 
 		} else {
-			netWork();
+			reqSpeciesNet();
 		}
 	}
 
@@ -168,11 +168,11 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 				PetSpecies mPetSpecies = mSpecies.get(position);
 				type = mPetSpecies.getName();
 				if (mPetSpecies != null && mTypeAdapter != null) {
-					List<PetType> mFlies = mPetSpecies.getLastlist();
+					List<PetType> types = mPetSpecies.getLastlist();
 					// A species with an empty child list empties the type list and letter index,
 					// so no type of the previous species stays to be tapped.
-					if (mFlies != null && mFlies.size() > 0) {
-						mTypeAdapter.setDatas(mFlies);
+					if (types != null && types.size() > 0) {
+						mTypeAdapter.setDatas(types);
 						// The letter index is rebuilt from the newly shown types so SideBar jumps
 						// match mSearType rows.
 						alphaIndexer = mTypeAdapter.getIndex();
@@ -185,7 +185,7 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 		}
 	}
 
-	private void netWork() {
+	private void reqSpeciesNet() {
 		NetCallbackI netCallbackI = new getAllLeftNetCallback();
 		net(null, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "PetMedical/baby/queryBabysByType.do", netCallbackI);
 	}
