@@ -443,20 +443,20 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 		if(showPopupWindow!=null){
 			showPopupWindow.dismiss();
 		}else{
-			dealLogicAfterInitView();
+			buildTypePopup();
 		}
 	}
-	private void dealLogicAfterInitView(){
-			View lpopupWindow=LayoutInflater.from(getActivity()).inflate(R.layout.popup_show_type, null);
-			TextView mPopInfo=(TextView)lpopupWindow.findViewById(R.id.pop_info);
-			TextView mPopCamera=(TextView)lpopupWindow.findViewById(R.id.pop_camera);
-			TextView mPopType=(TextView)lpopupWindow.findViewById(R.id.pop_type);
-			mPopInfo.setOnClickListener(TypeSelect);
-			mPopCamera.setOnClickListener(TypeSelect);
-			mPopType.setOnClickListener(TypeSelect);
+	private void buildTypePopup(){
+			View popupView=LayoutInflater.from(getActivity()).inflate(R.layout.popup_show_type, null);
+			TextView mPopInfo=(TextView)popupView.findViewById(R.id.pop_info);
+			TextView mPopCamera=(TextView)popupView.findViewById(R.id.pop_camera);
+			TextView mPopType=(TextView)popupView.findViewById(R.id.pop_type);
+			mPopInfo.setOnClickListener(typeSelectListener);
+			mPopCamera.setOnClickListener(typeSelectListener);
+			mPopType.setOnClickListener(typeSelectListener);
 			// The popup is a third of the screen width minus 15 px, and a fifth of the screen
 			// height. For example, on a 1080 x 1920 screen it is 345 x 384.
-			showPopupWindow=new PopupWindow(lpopupWindow, Constan.mScreenWidth/3-15, Constan.mScreenHeight/5);
+			showPopupWindow=new PopupWindow(popupView, Constan.mScreenWidth/3-15, Constan.mScreenHeight/5);
 			mPopupWindowWidth=showPopupWindow.getWidth();
 			mPopupWindowHeight=showPopupWindow.getHeight();
 			showPopupWindow.setFocusable(true);
@@ -465,7 +465,7 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 		showPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
 
-	private View.OnClickListener TypeSelect = new View.OnClickListener() {
+	private View.OnClickListener typeSelectListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			String type = ((TextView) v).getText().toString();
@@ -513,13 +513,13 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 				} else {
 					threadStartTime = System.currentTimeMillis();
 					Constan.isFirstCommit = false;
-					simulateFomatHttp();
+					submitQuestion();
 				}
 			}
 		}
 	}
 
-	private void simulateFomatHttp() {
+	private void submitQuestion() {
 		if(Constan.petList != null && Constan.petList.size() > 0){
 			showLoadDialog("正在提交，请稍后...");
 			ExecutorService executorService = Executors.newFixedThreadPool(5);// 五个线程的线程池
@@ -527,17 +527,17 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 
 				@Override
 				public void run() {
-					updateOldForm();
+					uploadQuestion();
 				}
 			}));
 		}else{
 			Constan.isFirstCommit = true;
-			Toast.makeText(getActivity(), "请添加宠物", 0).show();
+			Toast.makeText(getActivity(), "请添加宠物", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@SuppressWarnings("deprecation")
-	private void updateOldForm() {
+	private void uploadQuestion() {
 		Map<String, String> params = new HashMap<String, String>();
 		try {
 			params.put("userId", (String) SharedPreferencesUtil.getData(getActivity(), "phonNum", ""));
@@ -556,13 +556,13 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 			}
 			// The server receives a display label, not the category key. Any unrecognised category
 			// is sent as a free question.
-			String mOrderCateZH_rCN = "免费提问";
+			String questionTypeLabel = "免费提问";
 			if("ask_question".equals(mOrderCate)){
-				mOrderCateZH_rCN = "针对提问";
+				questionTypeLabel = "针对提问";
 			}else if("re_question".equals(mOrderCate)){
-				mOrderCateZH_rCN = "复诊";
+				questionTypeLabel = "复诊";
 			}
-			params.put("questionType", mOrderCateZH_rCN);
+			params.put("questionType", questionTypeLabel);
 			params.put("questionCate", askType);
 			// The doctor is sent only for targeted or follow-up questions. A free question goes to
 			// no particular doctor.
