@@ -95,12 +95,12 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
      * Stays null until one of the three faces is tapped, and takeAssess refuses to submit while it
      * is empty.
      */
-    private String mAccessSatisfaction;
+    private String mAssessSatisfaction;
     /**
      * Defaults to the "satisfied" score, but it is only sent once a face has been chosen, which
      * overwrites it.
      */
-    private int mAccessScore = 85;
+    private int mAssessScore = 85;
 
     /**
      * Rebuilt on every face tap. It holds the choosable tags for the current satisfaction level.
@@ -154,9 +154,9 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
         mLayoutComment.setVisibility(View.GONE);
         mLayoutCommentSplit.setVisibility(View.GONE);
 
-        block_img.setOnClickListener(accessTagSelectListener);
-        satis_img.setOnClickListener(accessTagSelectListener);
-        block_imgs.setOnClickListener(accessTagSelectListener);
+        block_img.setOnClickListener(assessFaceListener);
+        satis_img.setOnClickListener(assessFaceListener);
+        block_imgs.setOnClickListener(assessFaceListener);
 
         mAssessTags.setOnTagClickListener(this);
     }
@@ -177,14 +177,14 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
                 mDoctorName.setText(mChatTask.getDoctor_name());
                 mDoctorHospital.setText(mChatTask.getDoctor_hospital());
                 String tagsInfo = mChatTask.getDoctor_tags();
-                String[] tags = null;
+                String[] doctorTags = null;
                 // A tag string is split only if it contains a comma. A single tag with no comma,
                 // such as "内科", shows no tag at all.
                 if (!TextUtils.isEmpty(tagsInfo) && tagsInfo.contains(",")) {
-                    tags = tagsInfo.split(",");
+                    doctorTags = tagsInfo.split(",");
                 }
-                if (null != tags && tags.length > 0) {
-                    dynamicAddViews(mDoctorTags, tags);
+                if (null != doctorTags && doctorTags.length > 0) {
+                    dynamicAddViews(mDoctorTags, doctorTags);
                 }
             }
         }
@@ -211,7 +211,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
         }
     }
 
-    private View.OnClickListener accessTagSelectListener = new View.OnClickListener() {
+    private View.OnClickListener assessFaceListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -260,8 +260,8 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
         if (position == 0) {
             // The underline image points at the chosen face: left, middle or right.
             mTagLine.setImageResource(R.drawable.access_doctor_bline_left);
-            mAccessSatisfaction = "非常满意";
-            mAccessScore = 100;
+            mAssessSatisfaction = "非常满意";
+            mAssessScore = 100;
             tags.add("回复很及时");
             tags.add("态度非常好");
             tags.add("非常专业认真");
@@ -272,8 +272,8 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
             block_msg.setTextColor(getActivity().getResources().getColor(R.color.blue));
         } else if (1 == position) {
             mTagLine.setImageResource(R.drawable.access_doctor_bline_middle);
-            mAccessSatisfaction = "满意";
-            mAccessScore = 85;
+            mAssessSatisfaction = "满意";
+            mAssessScore = 85;
             tags.add("希望更热情");
             tags.add("希望回复更快");
             tags.add("希望讲得更透彻");
@@ -282,8 +282,8 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
             satis_msg.setTextColor(getActivity().getResources().getColor(R.color.blue));
         } else if (2 == position) {
             mTagLine.setImageResource(R.drawable.access_doctor_bline_right);
-            mAccessSatisfaction = "不满意";
-            mAccessScore = 50;
+            mAssessSatisfaction = "不满意";
+            mAssessScore = 50;
             tags.add("完全听不懂");
             tags.add("不细致");
             tags.add("没有帮助");
@@ -304,7 +304,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
      * free-text comment may be empty.
      */
     public void takeAssess() {
-        if (TextUtils.isEmpty(mAccessSatisfaction)) {
+        if (TextUtils.isEmpty(mAssessSatisfaction)) {
             showToast("请对医生满意度进行打分");
         } else {
             userAssess = mMyAssess.getText().toString();
@@ -325,7 +325,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
                         SharedPreferencesUtil.getData(getActivity(), "phonNum",
                                 ""));
                 obj.put("contents", userAssess);//评价内容
-                obj.put("all_star", mAccessScore);//评分
+                obj.put("all_star", mAssessScore);//评分
                 obj.put("task_id", mChatTask.getTask_id());//任务Id
                 StringBuilder sb = null;
                 // Every checked tag is followed by a comma, so checking "不细致" and "不友好" sends
@@ -345,7 +345,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
                 // their encoding.
                 requestParams.setBodyEntity(new StringEntity(obj.toString(), "utf-8"));
                 httpUtils.send(HttpRequest.HttpMethod.POST,
-                        new StringBuilder().append(Url.getBaseUrl()).append("PetMedical/pet/saveDocComment.do").toString(),
+                        Url.getBaseUrl() + "PetMedical/pet/saveDocComment.do",
                         requestParams,
                         assessNetCallBack);
             } catch (JSONException e) {
@@ -390,7 +390,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
                                 if (null != mChatTask) {
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("评价：");
-                                    sb.append(mAccessSatisfaction);
+                                    sb.append(mAssessSatisfaction);
                                     if (!TextUtils.isEmpty(userAssess)) {
                                         sb.append("(");
                                         sb.append(userAssess);
@@ -400,7 +400,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
                                     // The same "评价：level(comment)" text is returned to the caller
                                     // and built as a chat message. The parentheses appear only
                                     // when a comment was typed.
-                                    EMMessage emMessage = sendText(sb.toString());
+                                    EMMessage emMessage = createTextMessage(sb.toString());
                                     bundle.putParcelable("assessMessage", emMessage);
                                     mChatTask.setAssess(true);
                                     // Flags "1" and "2" both become "2"; any other flag becomes
@@ -441,7 +441,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
      * Builds, but does not send, a one-to-one text message to the task's doctor, tagged with the
      * task id as "orderId". It returns null when the content is empty or the doctor id is null.
      */
-    private EMMessage sendText(String content) {
+    private EMMessage createTextMessage(String content) {
         Utils.log("查看任务信息：" + mChatTask.toString());
         EMMessage message = null;
         if (!TextUtils.isEmpty(content)) {
