@@ -213,8 +213,8 @@ public class TimerFragment extends BaseFragment {
      * Posts the stored phone number and authorization with fixed values of 10; the response is
      * handled by netCallBack.
      */
-    private void net() {
-        RequestParams rp = new RequestParams();
+    private void getBabyVaccinesNet() {
+        RequestParams requestParams = new RequestParams();
         HttpUtils httpUtils = new HttpUtils();
         JSONObject obj = new JSONObject();
         try {
@@ -227,13 +227,11 @@ public class TimerFragment extends BaseFragment {
             obj.put("vaccines_time", 10);
             obj.put("dog_vaccines_time", 10);
             obj.put("dog_baby_state", 10);
-            rp.setBodyEntity(new StringEntity(obj.toString(), "utf-8"));
+            requestParams.setBodyEntity(new StringEntity(obj.toString(), "utf-8"));
             httpUtils
                     .send(HttpRequest.HttpMethod.POST,
-                            new StringBuilder()
-                                    .append(Url.getBaseUrl())
-                                    .append("uvet/time/time_getBabyVaccines.action")
-                                    .toString(), rp, netCallBack);
+                            Url.getBaseUrl() + "uvet/time/time_getBabyVaccines.action",
+                            requestParams, netCallBack);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -247,13 +245,12 @@ public class TimerFragment extends BaseFragment {
         // Pet names are fetched only when the shared cache is null or empty; otherwise the cached
         // list is reused.
         if (Constan.baby_nameList == null || Constan.baby_nameList.size() == 0) {
-            JSONObject obj = new JSONObject();
             getMyBabysNet();
         }
         timerLVAdapter = new TimerLVAdapter(getActivity());
 
         timer_lv.setAdapter(timerLVAdapter);
-        net();
+        getBabyVaccinesNet();
 
         // Restores data kept from an earlier response when the view is rebuilt.
         if(mDatas!=null) {
@@ -280,10 +277,8 @@ public class TimerFragment extends BaseFragment {
         net(
                 obj,
                 HttpRequest.HttpMethod.POST,
-                new StringBuilder()
-                        .append(Url.getBaseUrl())
-                        .append("uvet/mine/mine_getMyBabys.action")
-                        .toString(), netCallbackI);
+                Url.getBaseUrl() + "uvet/mine/mine_getMyBabys.action",
+                netCallbackI);
 
     }
 
