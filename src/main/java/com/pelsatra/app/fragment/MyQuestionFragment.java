@@ -25,7 +25,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelsatra.app.R;
 import com.pelsatra.app.activity.BaseActivity;
 import com.pelsatra.app.activity.ChatActivity;
-import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.adapter.QuestionLVAdapter;
 import com.pelsatra.app.entity.Pet;
 import com.pelsatra.app.entity.Question;
@@ -61,7 +60,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 	private QuestionLVAdapter questionLVAdapter;
 	protected boolean isRefreshing;
 	
-	private Dialog mdialog;
+	private Dialog mLoadingDialog;
 	/**Current page count .*/
 	private int mCurrentPage =1;
 	/**Delete position*/
@@ -119,11 +118,11 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, v);
 		//init loading data.
-		if(mdialog==null){
-			mdialog = DialogUtil.createLoadingDialog(getActivity(), StringUtils.getResInfo(R.string.loading_tips));
-			mdialog.show();
+		if(mLoadingDialog==null){
+			mLoadingDialog = DialogUtil.createLoadingDialog(getActivity(), StringUtils.getResInfo(R.string.loading_tips));
+			mLoadingDialog.show();
 		}else{
-			mdialog.show();
+			mLoadingDialog.show();
 		}
 		initView();
 		initData();
@@ -138,7 +137,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
         mListView.setPullLoadEnable(true);
         mListView.setXListViewListener(this);
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -163,7 +162,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
         // set creator
         mListView.setMenuCreator(creator);
 
-        // step 2. listener item click event
+        // listen for menu item clicks
         mListView.setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -205,9 +204,9 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 					}
 				}
 				
-				DbUtils db1 = DbUtils.create(getContext_2(), getActivity().getFilesDir() + "/uchong/", "uchong.db");
-				db1.configAllowTransaction(true);
-				db1.configDebug(true);
+				DbUtils db = DbUtils.create(getContext_2(), getActivity().getFilesDir() + "/uchong/", "uchong.db");
+				db.configAllowTransaction(true);
+				db.configDebug(true);
 				
 				try {
 					// The adapter index is one less than the list position because the refresh
@@ -215,7 +214,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 					Question mCurrentQuestion = questionLVAdapter.getDatas().get(position-1);
 					if(mCurrentQuestion != null){
 						//select local database task table.
-						task = db1.findFirst(Selector.from(Task.class).where("task_id", "=", mCurrentQuestion.getTask_id()));
+						task = db.findFirst(Selector.from(Task.class).where("task_id", "=", mCurrentQuestion.getTask_id()));
 						if(task!=null){//if local contain the task,task!=null
 							// Even when the task is already stored, a fresh task is built from the
 							// question so that the chat page gets current flag and doctor data.
@@ -290,12 +289,12 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
                                 .getDatas();
                         if (mDatas != null){
                         	
-                        	DbUtils db1 = DbUtils.create(getContext_2(), getActivity().getFilesDir() + "/uchong/", "uchong.db");
-            				db1.configAllowTransaction(true);
-            				db1.configDebug(true);
+                        	DbUtils db = DbUtils.create(getContext_2(), getActivity().getFilesDir() + "/uchong/", "uchong.db");
+            				db.configAllowTransaction(true);
+            				db.configDebug(true);
                         	// The local row is removed by task id before the adapter entry,
                         	// because the id is read from the entry that is about to be removed.
-                        	db1.deleteById(Task.class, mDatas.get(mDelPosition).getTask_id());
+                        	db.deleteById(Task.class, mDatas.get(mDelPosition).getTask_id());
                             mDatas.remove(mDelPosition);
                             questionLVAdapter.notifyDataSetChanged();
                         }
@@ -344,9 +343,9 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 			// parsing throws.
 			onLoad();//refresh list.
 			
-			if(mdialog!=null){
-				if(mdialog.isShowing()){
-					mdialog.dismiss();
+			if(mLoadingDialog!=null){
+				if(mLoadingDialog.isShowing()){
+					mLoadingDialog.dismiss();
 				}
 			}
 			
@@ -381,9 +380,9 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 		@Override
 		public void afterFailure() {
 			onLoad();//refresh list.
-			if(mdialog!=null){
-				if(mdialog.isShowing()){
-					mdialog.dismiss();
+			if(mLoadingDialog!=null){
+				if(mLoadingDialog.isShowing()){
+					mLoadingDialog.dismiss();
 				}
 			}
 		}
@@ -393,15 +392,15 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 	 * question jump to chat
 	 */
 	private void questionToChat(Task task,Question question){
-		Intent intent2 = new Intent(getActivity(), ChatActivity.class);
-		Bundle bundle2 = new Bundle();
-		bundle2.putSerializable("task", task);
+		Intent intent = new Intent(getActivity(), ChatActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("task", task);
 		// The question is passed to the chat page only for flags 4 and 0. For other flags the chat
 		// page receives just the task.
 		if(4 == Integer.parseInt(question.getFlag()) || Integer.parseInt(question.getFlag()) == 0){
-			bundle2.putSerializable("question", question);
+			bundle.putSerializable("question", question);
 		}
-		intent2.putExtras(bundle2);
+		intent.putExtras(bundle);
 		//Because here can jump in many page, we must set fromto state.
 		Constan.from = "MyQuestion";
 		Constan.fromToChat = Constan.from;
@@ -409,7 +408,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 		//unregist last fragment's BroadCast to made new fragment message.
 		//这里取消注册上次Fragment的广播，使收到的消息不会被上次fragment缓存.
 		((BaseActivity)getActivity()).unregistReceiver();
-		((MainActivity)getActivity()).startActivity(intent2);
+		getActivity().startActivity(intent);
 	}
 	
 	/**
@@ -417,11 +416,11 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 	 * database contains this task, update its doctor info.
 	 */
 	private void synchronizeDBTask(Question question){
-		DbUtils db1 = DbUtils.create(getActivity(), getActivity().getFilesDir() + "/uchong/", "uchong.db");
-		db1.configAllowTransaction(true);
-		db1.configDebug(true);
+		DbUtils db = DbUtils.create(getActivity(), getActivity().getFilesDir() + "/uchong/", "uchong.db");
+		db.configAllowTransaction(true);
+		db.configDebug(true);
 		try {
-			Task localTask = db1.findFirst(Selector.from(Task.class).where("task_id", "=", question.getTask_id()));
+			Task localTask = db.findFirst(Selector.from(Task.class).where("task_id", "=", question.getTask_id()));
 			if(localTask != null){//local database have task's backup.
 				String doctorId = question.getPhone_num();
 				// The local copy is updated only when the question has a doctor phone number. A
@@ -444,9 +443,9 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 					}
 					localTask.setFlag(question.getFlag());
 				
-					if(localTask != null && db1 !=null){//re-save task object in db.
+					if(localTask != null && db !=null){//re-save task object in db.
 						try{
-							db1.update(localTask);//update backup info in db.
+							db.update(localTask);//update backup info in db.
 						}catch(Exception ex){
 							Utils.log("pelsatra qstion up task ex:"+ ex.toString());
 						}
@@ -460,7 +459,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 		}finally{
 			// The database handle opened here is closed on every path, including when the lookup
 			// throws.
-			db1.close();
+			db.close();
 		}
 	}
 	
@@ -512,7 +511,7 @@ public class MyQuestionFragment extends BaseFragment implements PullToRefreshSwi
 	public void onRefresh() {
 
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm");
-		RefreshTime.setRefreshTime(getActivity(), (df.format(new Date())));
+		RefreshTime.setRefreshTime(getActivity(), df.format(new Date()));
 		
 		// Pull to refresh starts again from page 1.
 		mCurrentPage = 1;
