@@ -86,7 +86,7 @@ public class OrderPayFragment extends BaseFragment {
 	 * True only after the coupon query returned at least one coupon. The coupon checkbox listener
 	 * reads it to refuse checking when there is nothing to spend.
 	 */
-	private boolean isCommit;
+	private boolean hasCoupon;
 	
 	/**
 	 * Price shown for the order and the discount a coupon gives. It is fixed here and not read
@@ -96,7 +96,7 @@ public class OrderPayFragment extends BaseFragment {
 	private String mDoctorNameValue;
 	private String mDoctorImgValue;
 	private String questionCate;
-	private List<DiscountBean> myHospitals;
+	private List<DiscountBean> mCoupons;
     private String goods;
     
     public OrderPayFragment() {
@@ -172,13 +172,13 @@ public class OrderPayFragment extends BaseFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Without a loaded coupon the box is forced back to unchecked. That re-enters this
-				// listener with isChecked false and isCommit false, so it is set to false once
+				// listener with isChecked false and hasCoupon false, so it is set to false once
 				// more.
-				if (isCommit) {
+				if (hasCoupon) {
 					if (isChecked) {
 						mPayInfo.setText("已优惠" + mOrderPriceValue + "元");
 						
-						if (null != myHospitals && myHospitals.size() > 0) {
+						if (null != mCoupons && mCoupons.size() > 0) {
 							mPayInfo.setTextColor(getResources().getColor(R.color.pink));
 							mPaySum.setText("￥0.0");
 						} else {
@@ -202,16 +202,15 @@ public class OrderPayFragment extends BaseFragment {
 		Bundle mBundle = getArguments();
 		
 		if (null != mBundle) {
-			String phonNum = mBundle.getString("phone", "");
+			String doctorPhone = mBundle.getString("phone", "");
 			// A value like "x_123" keeps only the part after the first underscore, e.g. "123". A
 			// value with a trailing underscore only, such as "x_", has no second element, and
 			// split would throw.
-			if(!TextUtils.isEmpty(phonNum)&&phonNum.contains("_")){
-				phonNum = phonNum.split("_")[1];
+			if(!TextUtils.isEmpty(doctorPhone)&&doctorPhone.contains("_")){
+				doctorPhone = doctorPhone.split("_")[1];
 			}
-			// Despite the name, this value is sent as doctorId in the payment request and to the
-			// doctor page.
-			phone = phonNum;
+			// This value is sent as doctorId in the payment request and to the doctor page.
+			mDoctorId = doctorPhone;
 			mDoctorNameValue = mBundle.getString("doctor_name", "");
 			mDoctorImgValue = mBundle.getString("doctor_img", "");
 			goods=mBundle.getString("doctor_goods","");
@@ -267,7 +266,7 @@ public class OrderPayFragment extends BaseFragment {
 			// A checked coupon is the only path to payment; otherwise the user is asked to choose
 			// a method.
 			if (mPayCoupon.isChecked() ) {
-				getAllAccessNet();
+				payWithCouponNet();
 			} else 
 				showToast("请选择支付方式");
 		}
@@ -313,14 +312,14 @@ public class OrderPayFragment extends BaseFragment {
 				boolean success = jsonObj.getBoolean("success");
 				if(success){
 					JSONArray data = jsonObj.getJSONArray("data");
-					myHospitals = JSON.parseArray(data.toString(),DiscountBean.class);
-					// With no coupons, the confirm button is disabled and greyed, and isCommit is
+					mCoupons = JSON.parseArray(data.toString(),DiscountBean.class);
+					// With no coupons, the confirm button is disabled and greyed, and hasCoupon is
 					// cleared so the box can't be checked later.
-					if(myHospitals.size()<=0){
+					if(mCoupons.size()<=0){
 						
 						mPayPriceTv.setText("没有可用优惠券");
 						
-						isCommit = false;
+						hasCoupon = false;
 						mPayCoupon.setChecked(false);
 						mPayCoupon.setSelected(false);
 						mPay.setEnabled(false);
@@ -329,12 +328,12 @@ public class OrderPayFragment extends BaseFragment {
 						
 						mPayInfo.setText("已优惠0.00元");
 					}else{
-						isCommit = true;
+						hasCoupon = true;
 						mPayInfo.setTextColor(getResources().getColor(R.color.pink));
 						
-						mPayPriceTv.setText("针对问诊5元优惠券（还有" + myHospitals.size() + "张可用）");
+						mPayPriceTv.setText("针对问诊5元优惠券（还有" + mCoupons.size() + "张可用）");
 						
-						// Checking the box runs the listener with isCommit already true, so the
+						// Checking the box runs the listener with hasCoupon already true, so the
 						// total becomes "￥0.0".
 						mPayCoupon.setChecked(true);
 					}
@@ -370,17 +369,17 @@ public class OrderPayFragment extends BaseFragment {
 	/**
 	 * 拼接地址
 	 */
-	private void getAllAccessNet() {
+	private void payWithCouponNet() {
 		// Nothing is sent when no coupons were loaded.
-		if(myHospitals==null||myHospitals.size()<=0){
+		if(mCoupons==null||mCoupons.size()<=0){
 			return;
 		}
 		final JSONObject obj = new JSONObject();
 		// The last coupon in the returned list is the one spent.
-		DiscountBean bean = myHospitals.get(myHospitals.size()-1);
+		DiscountBean bean = mCoupons.get(mCoupons.size()-1);
 		try {
 			obj.put("userActivityId", bean.getUserActivityId());
-			obj.put("doctorId", phone);
+			obj.put("doctorId", mDoctorId);
 			NetCallbackI netCallbackI = new getDoctorAccessNetCallback();
 			net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "PetMedical/question/acitivityPay.do", netCallbackI);
 			} catch (JSONException e) {
@@ -391,10 +390,10 @@ public class OrderPayFragment extends BaseFragment {
 	 * 回退医生主页
 	 */
 	public void orderBack(){
-			Bundle bun = new Bundle();
-			bun.putString("doctor_id", phone);
+			Bundle bundle = new Bundle();
+			bundle.putString("doctor_id", mDoctorId);
 			DoctorMsgFragment fragment = new DoctorMsgFragment();
-			fragment.setArguments(bun);
+			fragment.setArguments(bundle);
 			((MainActivity)getActivity()).replaceFragment(fragment);
 		
 	}
@@ -461,7 +460,7 @@ public class OrderPayFragment extends BaseFragment {
 	private String quesCode;
 	private int payId;
 	private Dialog mDialog;
-	private String phone;
+	private String mDoctorId;
 	/**
 	 * Handler is bound to the thread that creates the fragment, normally the main thread, so the
 	 * fragment replacement runs on the UI thread. onDestroyView removes a delayed message that has
