@@ -43,12 +43,12 @@ public class MydiscountFragment extends BaseFragment{
 
 	@ViewInject(R.id.collectedhospital_lv)
 	private PullToRefreshListView collectedhospital_lv ;
-	private DiscountFragmentAdapter hospitalLVAdapter ;
+	private DiscountFragmentAdapter discountAdapter ;
 	public boolean state = false;
 	public int page  = 1 ;
 	public int pagetwo  = 1 ;
-	private List<DiscountBean> list1;
-	private List<DiscountBean> list2;
+	private List<DiscountBean> couponList;
+	private List<DiscountBean> checkupList;
 	private Message msg ;
 	private Animation animation;
 	private LayoutAnimationController controller;
@@ -60,8 +60,8 @@ public class MydiscountFragment extends BaseFragment{
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				if (msg.arg1==1) {
-					if (hospitalLVAdapter!=null) {
-						hospitalLVAdapter.notifyDataSetChanged();
+					if (discountAdapter!=null) {
+						discountAdapter.notifyDataSetChanged();
 					}
 				}else {
 					Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
@@ -104,11 +104,11 @@ public class MydiscountFragment extends BaseFragment{
 			Bundle savedInstanceState) {
 
 		layoutId = R.layout.my_discount_fragment ;
-		View fragview = super.onCreateView(inflater, container, savedInstanceState);
-		ViewUtils.inject(this, fragview);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		ViewUtils.inject(this, view);
 		initView();
 		initData();
-		return fragview ;
+		return view ;
 	}
 	/**
 	 * Fades in each row over 600 ms, using a delay of one full animation between rows.
@@ -122,7 +122,7 @@ public class MydiscountFragment extends BaseFragment{
 		controller.setOrder(LayoutAnimationController.ORDER_NORMAL);
 		((ViewGroup) collectedhospital_lv.getParent())
 				.setLayoutAnimation(controller);
-		hospitalLVAdapter.notifyDataSetInvalidated();
+		discountAdapter.notifyDataSetInvalidated();
 
 	}
 	
@@ -163,12 +163,12 @@ public class MydiscountFragment extends BaseFragment{
 		@Override
     	public void initData() {
     		// The first request is sent before the adapter is created. The callbacks use
-    		// hospitalLVAdapter, so they depend on this method finishing before the reply arrives.
+    		// discountAdapter, so they depend on this method finishing before the reply arrives.
     		super.initData();
     		myCollectionNet();
     		Constan.hospitalList = new ArrayList<>();
-			hospitalLVAdapter = new DiscountFragmentAdapter(getActivity()) ;
-    		 collectedhospital_lv.setAdapter(hospitalLVAdapter);
+			discountAdapter = new DiscountFragmentAdapter(getActivity()) ;
+    		 collectedhospital_lv.setAdapter(discountAdapter);
     		 collectedhospital_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
     			 @Override
@@ -207,19 +207,19 @@ public class MydiscountFragment extends BaseFragment{
 
     	}
 		
-		public void setType(Boolean ispatient) {
-	         state = ispatient ;
+		public void setType(Boolean isCheckup) {
+	         state = isCheckup ;
 	         // Lists that were already loaded are reused. A request is sent only when that type
 	         // has nothing cached yet.
 	         if (state) {
-	        	 if (list2!=null&&list2.size()>0) {
-	        		 hospitalLVAdapter.setDatas(list2) ;
+	        	 if (checkupList!=null&&checkupList.size()>0) {
+	        		 discountAdapter.setDatas(checkupList) ;
 				}else {
 			         myCollectionNet();
 				}
 			} else {
-				if ( list1!=null&&list1.size()>0) {
-	        		 hospitalLVAdapter.setDatas( list1) ;
+				if ( couponList!=null&&couponList.size()>0) {
+	        		 discountAdapter.setDatas( couponList) ;
 				}else {
 			         myCollectionNet();
 				}
@@ -243,28 +243,28 @@ public class MydiscountFragment extends BaseFragment{
 					boolean success = jsonObj.getBoolean("success");
 					if(success){
 						JSONArray array = jsonObj.getJSONArray("data");
-						List<DiscountBean> myHospitals = JSON.parseArray(array.toString(),DiscountBean.class);
+						List<DiscountBean> discounts = JSON.parseArray(array.toString(),DiscountBean.class);
 						// The page counter moves on only when rows came back. With page 1 and 15
 						// rows, page becomes 2; an empty reply leaves it where it is.
-						if (myHospitals.size()>0) {
+						if (discounts.size()>0) {
 							page++;
 						}else {
 							showToast("已没有更多优惠券");
 						}
 						// A page counter above 2 means at least two pages have arrived, so the
-						// rows are appended. Otherwise the first page replaces list1, or the list
+						// rows are appended. Otherwise the first page replaces couponList, or the list
 						// is left unchanged if the reply was empty.
-						if (page>2&&myHospitals!=null&&myHospitals.size()>0) {
-							hospitalLVAdapter.addDatas(myHospitals);
+						if (page>2&&discounts!=null&&discounts.size()>0) {
+							discountAdapter.addDatas(discounts);
 						}else {
-							if (myHospitals!=null&&myHospitals.size()>0) {
-								list1= myHospitals ;
+							if (discounts!=null&&discounts.size()>0) {
+								couponList= discounts ;
 							}
-							hospitalLVAdapter.setDatas(list1);
+							discountAdapter.setDatas(couponList);
 						}
 						// The fade-in runs only right after a first page has loaded, when either
 						// counter has just become 2.
-						if (myHospitals!=null&&myHospitals.size()>0&&(page==2||pagetwo==2)) { 
+						if (discounts!=null&&discounts.size()>0&&(page==2||pagetwo==2)) { 
 							Utils.log("查看页面是否显示："+page+" ,,,"+pagetwo);
 							initAnimation();
 						}
@@ -294,33 +294,33 @@ public class MydiscountFragment extends BaseFragment{
 					boolean success = jsonObj.getBoolean("success");
 					if(success){
 						JSONArray array = jsonObj.getJSONArray("data");
-						List<DiscountBean> myHospitals = JSON.parseArray(array.toString(),DiscountBean.class);
-						if (myHospitals.size()>0) {
+						List<DiscountBean> discounts = JSON.parseArray(array.toString(),DiscountBean.class);
+						if (discounts.size()>0) {
 							pagetwo++;
 						}else {
 							showToast("已没有更多优惠券");
 						}
 						// As for type 0, a counter above 2 means a later page, whose rows are
 						// appended. Only rows whose type equals "4" are appended.
-						if (pagetwo>2&&myHospitals!=null&&myHospitals.size()>0) {
+						if (pagetwo>2&&discounts!=null&&discounts.size()>0) {
 							if (state) {
 								ArrayList<DiscountBean> newDisBeans = new ArrayList<DiscountBean>();
-								for (int i = 0; i < myHospitals.size(); i++) {
-									if (myHospitals.get(i).getType().equals("4")) {
-										newDisBeans.add(myHospitals.get(i));
+								for (int i = 0; i < discounts.size(); i++) {
+									if (discounts.get(i).getType().equals("4")) {
+										newDisBeans.add(discounts.get(i));
 									}
 									
 								}
-								hospitalLVAdapter.addDatas(newDisBeans);
+								discountAdapter.addDatas(newDisBeans);
 							}
 						}else {
 							// The adapter is touched only while the type 1 tab is showing, so a
 							// late reply after switching tabs does not overwrite the other list.
 							if (state) {
-								if (myHospitals!=null&&myHospitals.size()>0) {
-									list2= myHospitals ;
+								if (discounts!=null&&discounts.size()>0) {
+									checkupList= discounts ;
 								}
-								hospitalLVAdapter.setDatas(list2);
+								discountAdapter.setDatas(checkupList);
 							}
 						}
 						// Unlike the type 0 callback, this check does not require any rows to have
