@@ -53,21 +53,21 @@ public class MyPetFragment extends BaseFragment {
 	private PetLVAdapter petLVAdapter;
 	private Dialog mdialog;
 	private int selectIndex;
-	private int pd = 0;
+	private int pickMode = 0;
 
 	public MyPetFragment() {
 		init();
 	}
 
 	/**
-	 * pd set to 1 makes a tap pick a pet for the caller instead of opening the edit page.
+	 * pickMode set to 1 makes a tap pick a pet for the caller instead of opening the edit page.
 	 */
-	public MyPetFragment(int type, int serviceId, String title, int pd) {
+	public MyPetFragment(int type, int serviceId, String title, int pickMode) {
 		init();
 		this.type = type;
 		this.serviceId = serviceId;
 		this.title = title;
-		this.pd = pd;
+		this.pickMode = pickMode;
 	}
 
 	private void init() {
@@ -121,7 +121,7 @@ public class MyPetFragment extends BaseFragment {
 		mypet_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (pd == 1) {// ownpet
+				if (pickMode == 1) {// ownpet
 					// The list view puts a header at position 0, so item positions are offset by
 					// one; position 1 maps to index 0.
 					PetDetail petDetail = mPetList.get(position - 1);
@@ -134,7 +134,7 @@ public class MyPetFragment extends BaseFragment {
 					Maps.put("petPZ",petDetail.getName());
 					getFragmentManager().popBackStack();// 返回
 					// Reset so a second tap on this instance opens the edit page instead.
-					pd = 0;
+					pickMode = 0;
 				} else {// 我的宠物
 					if (petLVAdapter != null) {
 						List<PetDetail> pets = petLVAdapter.getDatas();
@@ -211,7 +211,7 @@ public class MyPetFragment extends BaseFragment {
 			obj.put("page_size", 20);
 			obj.put("current_page", 1);
 			NetCallbackI netCallbackI = new getBabysCallBack();
-			net(obj, HttpRequest.HttpMethod.POST, (Url.getBaseUrl() + "uvet/mine/mine_getMyBabys.action"), netCallbackI);
+			net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "uvet/mine/mine_getMyBabys.action", netCallbackI);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -263,7 +263,7 @@ public class MyPetFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		NetCallbackI netCallbackI = new deleteMyBabysNetCallback();
-		net(obj, HttpRequest.HttpMethod.POST, (Url.getBaseUrl() + "PetMedical/baby/deleteBaby.do"), netCallbackI);
+		net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "PetMedical/baby/deleteBaby.do", netCallbackI);
 	}
 
 	class deleteMyBabysNetCallback implements NetCallbackI {
