@@ -52,18 +52,18 @@ import org.json.JSONObject;
 public class QuickAddPetFragment extends BaseFragment {
 
 	@ViewInject(R.id.addpet_wang)
-	private TextView addvet_wang;
+	private TextView addpet_wang;
 	@ViewInject(R.id.addpet_miao)
-	private TextView addvet_miao;
+	private TextView addpet_miao;
 	@ViewInject(R.id.addpet_other)
-	private TextView addvet_other;
+	private TextView addpet_other;
 
 	@ViewInject(R.id.addpet_name)
-	private EditText addvet_name;
+	private EditText addpet_name;
 	@ViewInject(R.id.addpet_gong_btn)
-	private Button addvet_gong_btn;
+	private Button addpet_gong_btn;
 	@ViewInject(R.id.addpet_mu_btn)
-	private Button addvet_mu_btn;
+	private Button addpet_mu_btn;
 	@ViewInject(R.id.addpet_unkown_btn)
 	private Button addpet_unkown_btn;
 	@ViewInject(R.id.year)
@@ -183,7 +183,7 @@ public class QuickAddPetFragment extends BaseFragment {
 		// 提交按钮可点击
 		((MainActivity) getActivity()).head_commit_tv.setClickable(true);
 
-		addvet_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		addpet_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -202,7 +202,7 @@ public class QuickAddPetFragment extends BaseFragment {
 
 		});
 
-		addvet_name.addTextChangedListener(new TextWatcher() {
+		addpet_name.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// 判断宠物名是否过长
@@ -230,48 +230,48 @@ public class QuickAddPetFragment extends BaseFragment {
 
 		});
 
-		addvet_wang.setOnClickListener(new View.OnClickListener() {
+		addpet_wang.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				addvet_wang.setBackgroundResource(R.drawable.wang_select);
-				addvet_miao.setBackgroundResource(R.drawable.miao_unselect);
-				addvet_other.setBackgroundResource(R.drawable.other_unselect);
+				addpet_wang.setBackgroundResource(R.drawable.wang_select);
+				addpet_miao.setBackgroundResource(R.drawable.miao_unselect);
+				addpet_other.setBackgroundResource(R.drawable.other_unselect);
 
 				// Choosing dog or cat clears any species picked from the other list and collapses
 				// that list.
-				addvet_other.setText("");
-				addvet_other.setVisibility(View.VISIBLE);
+				addpet_other.setText("");
+				addpet_other.setVisibility(View.VISIBLE);
 				layout.setVisibility(View.GONE);
 				petType = "狗";
 			}
 		});
-		addvet_miao.setOnClickListener(new View.OnClickListener() {
+		addpet_miao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				addvet_wang.setBackgroundResource(R.drawable.wang_unselect);
-				addvet_miao.setBackgroundResource(R.drawable.miao_select);
-				addvet_other.setBackgroundResource(R.drawable.other_unselect);
+				addpet_wang.setBackgroundResource(R.drawable.wang_unselect);
+				addpet_miao.setBackgroundResource(R.drawable.miao_select);
+				addpet_other.setBackgroundResource(R.drawable.other_unselect);
 
-				addvet_other.setText("");
-				addvet_other.setVisibility(View.VISIBLE);
+				addpet_other.setText("");
+				addpet_other.setVisibility(View.VISIBLE);
 				layout.setVisibility(View.GONE);
 				petType = "猫";
 			}
 		});
-		addvet_other.setOnClickListener(new View.OnClickListener() {
+		addpet_other.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				addvet_wang.setBackgroundResource(R.drawable.wang_unselect);
-				addvet_miao.setBackgroundResource(R.drawable.miao_unselect);
-				addvet_other
+				addpet_wang.setBackgroundResource(R.drawable.wang_unselect);
+				addpet_miao.setBackgroundResource(R.drawable.miao_unselect);
+				addpet_other
 						.setBackgroundResource(R.drawable.btn_ucong_back);
 
 				// The other button is hidden while its list is open and comes back, labelled with
 				// the chosen species, after a row is tapped.
-				addvet_other.setVisibility(View.GONE);
+				addpet_other.setVisibility(View.GONE);
 				layout.setVisibility(View.VISIBLE);
 				// A new adapter and click listener are created on every tap of the other button;
 				// each one reads from the same data list.
@@ -289,10 +289,10 @@ public class QuickAddPetFragment extends BaseFragment {
 						// added in initData.
 						String other = (String) data.get(position).get("other");
 						petType = other;
-						addvet_other.setVisibility(View.VISIBLE);
+						addpet_other.setVisibility(View.VISIBLE);
 						layout.setVisibility(View.GONE);
 
-						addvet_other.setText(petType);
+						addpet_other.setText(petType);
 					}
 				});
 			}
@@ -307,7 +307,7 @@ public class QuickAddPetFragment extends BaseFragment {
 		wheelMain.screenheight = screenInfo.getHeight() / 3 * 2;
 		wheelMain.initDateTimePicker(0, 0, 0);
 
-		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
+		OnWheelChangedListener yearListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// The year wheel index is used directly as the age in years, so the first row
@@ -322,7 +322,7 @@ public class QuickAddPetFragment extends BaseFragment {
 			}
 		};
 
-		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
+		OnWheelChangedListener monthListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// The month wheel reports a zero-based index, so the first row means an age of 1
@@ -337,25 +337,25 @@ public class QuickAddPetFragment extends BaseFragment {
 			}
 		};
 
-		wv_year.addChangingListener(wheelListener_year);
-		wv_month.addChangingListener(wheelListener_month);
+		wv_year.addChangingListener(yearListener);
+		wv_month.addChangingListener(monthListener);
 
-		addvet_gong_btn.setOnClickListener(new View.OnClickListener() {
+		addpet_gong_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				addvet_gong_btn.setBackgroundResource(R.drawable.gong_select);
-				addvet_mu_btn.setBackgroundResource(R.drawable.mu_unselect);
+				addpet_gong_btn.setBackgroundResource(R.drawable.gong_select);
+				addpet_mu_btn.setBackgroundResource(R.drawable.mu_unselect);
 				addpet_unkown_btn.setBackgroundResource(R.drawable.unkown_unselect);
 				petGender = "公";
 			}
 		});
-		addvet_mu_btn.setOnClickListener(new View.OnClickListener() {
+		addpet_mu_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				addvet_mu_btn.setBackgroundResource(R.drawable.mu_select);
-				addvet_gong_btn.setBackgroundResource(R.drawable.gong_unselect);
+				addpet_mu_btn.setBackgroundResource(R.drawable.mu_select);
+				addpet_gong_btn.setBackgroundResource(R.drawable.gong_unselect);
 				addpet_unkown_btn.setBackgroundResource(R.drawable.unkown_unselect);
 				petGender = "母";
 			}
@@ -364,8 +364,8 @@ public class QuickAddPetFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				addvet_mu_btn.setBackgroundResource(R.drawable.mu_unselect);
-				addvet_gong_btn.setBackgroundResource(R.drawable.gong_unselect);
+				addpet_mu_btn.setBackgroundResource(R.drawable.mu_unselect);
+				addpet_gong_btn.setBackgroundResource(R.drawable.gong_unselect);
 				addpet_unkown_btn.setBackgroundResource(R.drawable.unkown_select);
 				petGender = "不确定";
 			}
@@ -374,7 +374,7 @@ public class QuickAddPetFragment extends BaseFragment {
 	}
 
 	public void onAddUvet() {
-		String nickName = addvet_name.getText().toString(); // 宠物名称
+		String nickName = addpet_name.getText().toString(); // 宠物名称
 		// The trimmed check rejects names made only of whitespace. The commit button is disabled
 		// before the request so a second tap cannot send a duplicate. It is not re-enabled here on
 		// failure.
@@ -393,7 +393,7 @@ public class QuickAddPetFragment extends BaseFragment {
 	private void saveFastMyBabysNet() {
 		// The name is trimmed again here, so the value sent never has surrounding spaces. The
 		// failure toast in onAddUvet already covers the empty case.
-		String babyName = addvet_name.getText().toString().trim();
+		String babyName = addpet_name.getText().toString().trim();
 		if (!TextUtils.isEmpty(babyName)) {
 			JSONObject obj = new JSONObject();
 			try {
@@ -436,7 +436,7 @@ public class QuickAddPetFragment extends BaseFragment {
 
 					// This stores the untrimmed text, which can differ from the trimmed baby_name
 					// that was sent.
-					Constan.petName = addvet_name.getText().toString();
+					Constan.petName = addpet_name.getText().toString();
 					break;
 
 				default:
@@ -458,15 +458,15 @@ public class QuickAddPetFragment extends BaseFragment {
 	/**
 	 * 获取选择的月份时间的最小值
 	 */
-	public long getresultTime(int mAgeYear, int mAgeMonth) {
+	public long getresultTime(int ageYears, int ageMonths) {
 		// The birthday is counted back from the current year and month by the age picked on the
 		// wheels, and is always pinned to the first day of that month at midnight.
 		long currentTime = System.currentTimeMillis();
-		String YM[] = FormatUtil.getDate(currentTime);// 得到当前的年月
-		long currentYear = Long.parseLong(YM[0]);
-		long currentMonth = Long.parseLong(YM[1]);
-		long year = Long.parseLong((String.valueOf(mAgeYear)));
-		long month = Long.parseLong((String.valueOf(mAgeMonth)));
+		String[] yearMonth = FormatUtil.getDate(currentTime);// 得到当前的年月
+		long currentYear = Long.parseLong(yearMonth[0]);
+		long currentMonth = Long.parseLong(yearMonth[1]);
+		long year = ageYears;
+		long month = ageMonths;
 		long resultYear = currentYear - year;
 		long resultMonth = currentMonth - month;
 		String timeStr;
