@@ -168,7 +168,7 @@ public class MsgCenterFragment extends BaseFragment {
         }
         
         for (int i = 0; i < mMsgInfos.size(); i++) {
-            MsgCenterBean msgBeanItem = ((MsgCenterBean) mMsgInfos.get(i));
+            MsgCenterBean msgBeanItem = mMsgInfos.get(i);
             // Matches on getId and replaces the entry at the same index to keep the list order.
             if (msgBeanItem != null && msgBeanItem.getId() == itemMsg.getId()) {
                 mMsgInfos.remove(i);
