@@ -62,11 +62,11 @@ public class MsgNotifyFragment extends BaseFragment{
 		// on first use; any other text than "true" means off.
 		MySharef mSharef = MySharef.getInstance(getActivity());
 		if(null != mSharef){
-			String mNofity = mSharef.getData("isNotify");
-			String mNofityVoice = mSharef.getData("isVoice");
-			String mNofityVibrate = mSharef.getData("isVibrate");
-			if(!TextUtils.isEmpty(mNofity)){
-				if("true".equals(mNofity)){
+			String mNotify = mSharef.getData("isNotify");
+			String mNotifyVoice = mSharef.getData("isVoice");
+			String mNotifyVibrate = mSharef.getData("isVibrate");
+			if(!TextUtils.isEmpty(mNotify)){
+				if("true".equals(mNotify)){
 					mNotifyModeBtn.setChecked(true);
 				}else{
 					mNotifyModeBtn.setChecked(false);
@@ -74,8 +74,8 @@ public class MsgNotifyFragment extends BaseFragment{
 			}else{
 				mNotifyModeBtn.setChecked(true);
 			}
-			if(!TextUtils.isEmpty(mNofityVoice)){
-				if("true".equals(mNofityVoice)){
+			if(!TextUtils.isEmpty(mNotifyVoice)){
+				if("true".equals(mNotifyVoice)){
 					mNotifyVoiceBtn.setChecked(true);
 				}else{
 					mNotifyVoiceBtn.setChecked(false);
@@ -83,8 +83,8 @@ public class MsgNotifyFragment extends BaseFragment{
 			}else{
 				mNotifyVoiceBtn.setChecked(true);
 			}
-			if(!TextUtils.isEmpty(mNofityVibrate)){
-				if("true".equals(mNofityVibrate)){
+			if(!TextUtils.isEmpty(mNotifyVibrate)){
+				if("true".equals(mNotifyVibrate)){
 					mNotifyVibrateBtn.setChecked(true);
 				}else{
 					mNotifyVibrateBtn.setChecked(false);
