@@ -19,7 +19,7 @@ public class ImgShowFragment extends BaseFragment{
     
 	private String img;
 	@ViewInject(R.id.test)
-	private ImageView test;
+	private ImageView mImage;
 	
 	public ImgShowFragment(){
 		leftVisibility = View.VISIBLE;
@@ -52,11 +52,11 @@ public class ImgShowFragment extends BaseFragment{
 		img = getArguments().getString("img");
 		View mView = super.onCreateView(inflater, container, savedInstanceState);
 		ViewUtils.inject(this, mView);
-		test.setVisibility(View.VISIBLE);
-		test.setScaleType(ImageView.ScaleType.FIT_XY);
+		mImage.setVisibility(View.VISIBLE);
+		mImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		//拿到界面传递过来的参数  然后去加载
 		if(img!=null){
-			ImageOpera.getInstance(getActivity()).loadImage(img,test);
+			ImageOpera.getInstance(getActivity()).loadImage(img,mImage);
 		}else{
 			showToast("证书暂无");
 		}
