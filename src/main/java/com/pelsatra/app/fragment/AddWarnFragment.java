@@ -76,9 +76,9 @@ public class AddWarnFragment extends BaseFragment{
 		monthLV.setAdapter(monthLVAdapter);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.simple_spinner_item);
-		String[] level = getResources().getStringArray(R.array.isrepeat);
-		for (int i = 0; i < level.length; i++) {
-			adapter.add(level[i]);
+		String[] repeatOptions = getResources().getStringArray(R.array.isrepeat);
+		for (int i = 0; i < repeatOptions.length; i++) {
+			adapter.add(repeatOptions[i]);
 		}
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		addwarn_isrepeat_spinner.setAdapter(adapter);
