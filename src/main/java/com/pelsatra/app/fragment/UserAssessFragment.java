@@ -110,7 +110,7 @@ public class UserAssessFragment extends BaseFragment {
         // With mTotalPages at 0 and mCurrentPage at 1 this never matches, so the request always
         // goes out.
         if (mCurrentPage == mTotalPages) {
-            this.showToast("已经是最后一页");
+            showToast("已经是最后一页");
         } else {
             if (bundle != null) {
                 JSONObject obj = new JSONObject();
@@ -125,7 +125,7 @@ public class UserAssessFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     NetCallbackI netCallbackI = new getDoctorAccessNetCallback();
-                    this.net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "PetMedical/pet/DoctorcommentList.do", netCallbackI);
+                    net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "PetMedical/pet/DoctorcommentList.do", netCallbackI);
                 } else {
                     try {
                         // getInt returns 0 when "hospital_id" is absent, so a request for id 0 is
@@ -133,7 +133,7 @@ public class UserAssessFragment extends BaseFragment {
                         obj.put("id", bundle.getInt("hospital_id"));
                         //默认回调
                         NetCallbackI netCallbackI = new getAllAccessNetCallback();
-                        this.net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "PetMedical/collection/commentList.do", netCallbackI);
+                        net(obj, HttpRequest.HttpMethod.POST, Url.getBaseUrl() + "PetMedical/collection/commentList.do", netCallbackI);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
