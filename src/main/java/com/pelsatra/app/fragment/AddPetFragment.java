@@ -75,7 +75,7 @@ public class AddPetFragment extends BaseFragment {
 	@ViewInject(R.id.appet_vaccine_info)
 	private TextView mPetVaccine;
 	@ViewInject(R.id.addpet_desinsectization_info)
-	private TextView mPetEesinsectization;
+	private TextView mPetDesinsectization;
 
 	@ViewInject(R.id.addpet_desinsectization_internal_info)
 	private TextView mPetDesinsectizationInternal;
@@ -172,15 +172,15 @@ public class AddPetFragment extends BaseFragment {
 			});
 			break;
 		case R.id.addpet_desinsectization:
-			initShowTimer(mPetEesinsectization);
-			pwTime.showAtLocation(mPetEesinsectization, Gravity.BOTTOM, 0, 0,
+			initShowTimer(mPetDesinsectization);
+			pwTime.showAtLocation(mPetDesinsectization, Gravity.BOTTOM, 0, 0,
 					new Date());
 			pwTime.setSpecialSpanVisiable(View.VISIBLE);
 			pwTime.setOnSpanSelectListener(new WheelTimeWindow.OnSpecialSpanSelectListener() {
 
 				@Override
 				public void onSpanSelect(String span) {
-					mPetEesinsectization.setText(span);
+					mPetDesinsectization.setText(span);
 				}
 
 			});
@@ -241,7 +241,7 @@ public class AddPetFragment extends BaseFragment {
 		mPetDetail.setWeight(StringUtils.getViewData(mPetWeight));
 		mPetDetail.setLast_vaccine(StringUtils.getViewData(mPetVaccine));
 		mPetDetail
-				.setLast_out_insect(StringUtils.getViewData(mPetEesinsectization));
+				.setLast_out_insect(StringUtils.getViewData(mPetDesinsectization));
 		mPetDetail.setLast_in_insect(StringUtils
 				.getViewData(mPetDesinsectizationInternal));
 		mPetDetail.setLast_needle(StringUtils.getViewData(mPetInjection));
@@ -265,8 +265,8 @@ public class AddPetFragment extends BaseFragment {
 				// Keep the birthday as epoch milliseconds because uploadFile sends birthTime
 				// as-is, while the label shows only the derived age.
 				birthTime = String.valueOf(date.getTime());
-				String mpetAge = StringUtils.dataToAge(date);
-				view.setText(mpetAge);
+				String petAge = StringUtils.dataToAge(date);
+				view.setText(petAge);
 			}
 		});
 	}
@@ -367,11 +367,11 @@ public class AddPetFragment extends BaseFragment {
 		// Load from the server only on first entry. When returning from the type picker,
 		// mPetDetail already holds the user's edits and must not be overwritten.
 		if (mPetDetail == null) {
-			if (mdialog == null) {
-				mdialog = DialogUtil.createLoadingDialog(getActivity(), "正在加载...");
-				mdialog.show();
+			if (mLoadingDialog == null) {
+				mLoadingDialog = DialogUtil.createLoadingDialog(getActivity(), "正在加载...");
+				mLoadingDialog.show();
 			} else {
-				mdialog.show();
+				mLoadingDialog.show();
 			}
 			JSONObject obj = new JSONObject();
 			try {
@@ -404,7 +404,7 @@ public class AddPetFragment extends BaseFragment {
 										// The birthday must be a numeric timestamp string; any
 										// other text makes Double.valueOf throw inside this
 										// callback.
-										Double baby_birth=Double.valueOf(mPetDetail
+										Double babyBirth=Double.valueOf(mPetDetail
 												.getBaby_birthday());
 										// The age label is built from elapsed time, now minus the
 										// stored birthday in epoch milliseconds. A pet born
@@ -413,7 +413,7 @@ public class AddPetFragment extends BaseFragment {
 										mPetBirthMonth.setText(StringUtils
 												.getDateToString(System
 														.currentTimeMillis()
-														- Math.round(baby_birth)));
+														- Math.round(babyBirth)));
 										mPetSex.setText(mPetDetail
 												.getBaby_gender());
 										if (!TextUtils.isEmpty(mPetDetail
@@ -427,10 +427,10 @@ public class AddPetFragment extends BaseFragment {
 										}
 										if (!TextUtils.isEmpty(mPetDetail
 												.getLast_out_insect())) {
-											mPetEesinsectization
+											mPetDesinsectization
 													.setTextColor(Color
 															.parseColor("#aaaaaa"));
-											mPetEesinsectization
+											mPetDesinsectization
 													.setText(data2String(mPetDetail
 															.getLast_out_insect()));
 										}
@@ -469,20 +469,20 @@ public class AddPetFragment extends BaseFragment {
 												.getSterilization());
 									}
 								}
-								if (mdialog != null && mdialog.isShowing()) {
-									mdialog.dismiss();
+								if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+									mLoadingDialog.dismiss();
 									// Dismiss the loading dialog whether or not the response
 									// carried pet data, so a failed parse never leaves it on
 									// screen.
-									mdialog = null;
+									mLoadingDialog = null;
 								}
 							}
 
 							@Override
 							public void afterFailure() {
-								if (mdialog != null && mdialog.isShowing()) {
-									mdialog.dismiss();
-									mdialog = null;
+								if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+									mLoadingDialog.dismiss();
+									mLoadingDialog = null;
 								}
 								showToast("加载信息失败");
 							}
@@ -494,7 +494,7 @@ public class AddPetFragment extends BaseFragment {
 		}
 	}
 
-	private Dialog mdialog;
+	private Dialog mLoadingDialog;
 
 	private AlertDialog mDialog;
 	private static final int SEX = 1;
@@ -522,30 +522,30 @@ public class AddPetFragment extends BaseFragment {
 		case STERILIZATION:
 			detailView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.addvet_sex_info, null);
-			TextView noSterilisation = (TextView) detailView
+			TextView sterilised = (TextView) detailView
 					.findViewById(R.id.addpet_sex_boy);
-			TextView isSterilisation = (TextView) detailView
+			TextView notSterilised = (TextView) detailView
 					.findViewById(R.id.addpet_sex_girl);
-			TextView unKnowSterilisation = (TextView) detailView
+			TextView unknownSterilisation = (TextView) detailView
 					.findViewById(R.id.addpet_sex_unknow);
-			isSterilisation.setText("未绝育");
-			isSterilisation.setOnClickListener(new View.OnClickListener() {
+			notSterilised.setText("未绝育");
+			notSterilised.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View clicked) {
 					mPetSterilisation.setText("未绝育");
 					dismissDialog();
 				}
 			});
-			unKnowSterilisation.setText("未知");
+			unknownSterilisation.setText("未知");
 			dismissDialog();
-			unKnowSterilisation.setOnClickListener(new View.OnClickListener() {
+			unknownSterilisation.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View clicked) {
 					mPetSterilisation.setText("未知");
 					dismissDialog();
 				}
 			});
-			noSterilisation.setText("已绝育");
+			sterilised.setText("已绝育");
 			detailView.findViewById(R.id.addpet_sex_boy).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
@@ -627,7 +627,7 @@ public class AddPetFragment extends BaseFragment {
 			params.put("deadFlag", "1");
 			params.put("weight", getContent(mPetWeight));
 			params.put("lastVaccine", string2TimeStamp(getContent(mPetVaccine)));
-			params.put("lastOutInsect", string2TimeStamp(getContent(mPetEesinsectization)));
+			params.put("lastOutInsect", string2TimeStamp(getContent(mPetDesinsectization)));
 			params.put("lastInInsect", string2TimeStamp(getContent(mPetDesinsectizationInternal)));
 			params.put("lastNeedle", string2TimeStamp(getContent(mPetInjection)));
 			params.put("sterilization", getContent(mPetSterilisation));
@@ -675,8 +675,8 @@ public class AddPetFragment extends BaseFragment {
 
 	private Handler upHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (mdialog != null && mdialog.isShowing()) {
-				mdialog.dismiss();
+			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+				mLoadingDialog.dismiss();
 			}
 			if (msg != null) {
 				// arg1 is 1 for success and 0 for failure, as set in uploadFile.
@@ -758,12 +758,12 @@ public class AddPetFragment extends BaseFragment {
 				}
 			}
 			((MainActivity) getActivity()).head_commit_tv.setClickable(false);
-			if (mdialog == null) {
-				mdialog = DialogUtil
+			if (mLoadingDialog == null) {
+				mLoadingDialog = DialogUtil
 						.createLoadingDialog(getActivity(), "正在提交，请稍后...");
-				mdialog.show();
+				mLoadingDialog.show();
 			} else {
-				mdialog.show();
+				mLoadingDialog.show();
 			}
 			// The upload does blocking network I/O, so it runs off the main thread. Its result
 			// comes back through upHandler, which runs on the thread that created this fragment.
@@ -836,9 +836,9 @@ public class AddPetFragment extends BaseFragment {
 			//宠物体外驱虫
 			if (!TextUtils.isEmpty(mPetDetail.getLast_out_insect())) {
 				if (!"未填写".equals(mPetDetail.getLast_out_insect())) {
-					mPetEesinsectization.setTextColor(Color.parseColor("#aaaaaa"));
+					mPetDesinsectization.setTextColor(Color.parseColor("#aaaaaa"));
 				}
-				mPetEesinsectization.setText(mPetDetail.getLast_out_insect());
+				mPetDesinsectization.setText(mPetDetail.getLast_out_insect());
 			}
 			//宠物体内驱虫
 			if (!TextUtils.isEmpty(mPetDetail.getLast_in_insect())) {
