@@ -49,7 +49,7 @@ public class DelareFragment extends BaseFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Injection runs on the inflated view, so it must come after super.onCreateView returns
         // it.
-        ViewUtils.inject(DelareFragment.this,view);
+        ViewUtils.inject(this,view);
         WebView wv = (WebView)view.findViewById(R.id.declare_webview);
         // The statement page is a bundled asset, so it shows without any network request.
         wv.loadUrl("file:///android_asset/agreement.html");
