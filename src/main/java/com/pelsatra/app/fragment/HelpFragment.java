@@ -44,8 +44,8 @@ public class HelpFragment extends BaseFragment {
         ViewUtils.inject(this, view);
         // The page loads before initView and initData run; the view comes from the layout set just
         // above through layoutId.
-        WebView mWebView = (WebView) view.findViewById(R.id.help_webview);
-        mWebView.loadUrl("http://app.example/newuserpoint/");
+        WebView webView = (WebView) view.findViewById(R.id.help_webview);
+        webView.loadUrl("http://app.example/newuserpoint/");
         initView();
         initData();
         return view;
