@@ -189,7 +189,7 @@ public class AdviceFragment extends BaseFragment{
 				showToast("感谢您的反馈，我们会尽快处理");
 				((MainActivity) getActivity())
 						.hideKeyboard(advice_et);
-				((MainActivity) getActivity()).getFragmentManager()
+				getActivity().getFragmentManager()
 						.popBackStack();
 				break;
 			default:

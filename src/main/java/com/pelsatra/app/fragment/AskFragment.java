@@ -226,7 +226,7 @@ public class AskFragment extends BaseFragment implements ViewTreeObserver.OnGlob
 		// this happens only once.
 		if (!TextUtils.isEmpty(mOrderCate) && !"free_question".equals(mOrderCate) && "ChatActivity".equals(Maps.get("back"))) {
 			Maps.remove("back");
-			((MainActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 		}
 		MobclickAgent.onPageStart(mPageName);
 		ask_et.requestFocus();

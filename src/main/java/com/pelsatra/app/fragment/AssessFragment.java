@@ -419,7 +419,7 @@ public class AssessFragment extends BaseFragment implements TagCloudView.OnTagCl
                                 Constan.from = "MyQuestion";
                                 Constan.fromToChat = "Assess";
                                 Constan.to = "MyQuestion";
-                                ((MainActivity) getActivity()).setResult(Activity.RESULT_OK, intent);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                             } catch (DbException e) {
                                 e.printStackTrace();

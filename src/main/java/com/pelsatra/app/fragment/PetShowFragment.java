@@ -17,7 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelsatra.app.R;
-import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.adapter.PetSelAdapter;
 import com.pelsatra.app.entity.GetPetName;
 import com.pelsatra.app.entity.Url;
@@ -155,7 +154,7 @@ public class PetShowFragment extends BaseFragment {
 							// rebuilt after this screen closes.
 							Constan.from = "PetShowFragment";
 
-							((MainActivity) getActivity()).getFragmentManager().popBackStack();
+							getActivity().getFragmentManager().popBackStack();
 						}
 					}
 

@@ -14,7 +14,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelsatra.app.R;
-import com.pelsatra.app.activity.MainActivity;
 import com.pelsatra.app.adapter.PetSpeciesAdapter;
 import com.pelsatra.app.adapter.PetTypeAdapter;
 import com.pelsatra.app.entity.PetSpecies;
@@ -102,7 +101,7 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 		// choice reaches the screen below both. Constan.from is not reset here, so it stays set
 		// until the next pick overwrites it.
 		if ("PetShowFragment".equals(Constan.from)) {
-			((MainActivity) getActivity()).getFragmentManager().popBackStack();
+			getActivity().getFragmentManager().popBackStack();
 		}
 		mSpeciesAdapter = new PetSpeciesAdapter(getActivity());
 		mSearSpecies.setAdapter(mSpeciesAdapter);
@@ -136,7 +135,7 @@ public class PetTypeSelectFragement extends BaseFragment implements AbsListView.
 							Constan.petType.put("babyType", type);
 
 							Constan.from = "PetTypeSelectFragement";
-							((MainActivity) getActivity()).getFragmentManager().popBackStack();
+							getActivity().getFragmentManager().popBackStack();
 						}
 					}
 
