@@ -92,8 +92,8 @@ public class MydiscountFragment extends BaseFragment{
 		super.timertvcolor    = R.color.black ;
 		super.hospitaltvcolor =R.color.black ;
 		super.mytvcolor       =R.color.blue ;
-		super. mCouponSelectorVisiable= View.VISIBLE ;
-		super. mCollectionSelectorVisiable = View.GONE ;
+		super.mCouponSelectorVisiable= View.VISIBLE ;
+		super.mCollectionSelectorVisiable = View.GONE ;
 
 
 	}
