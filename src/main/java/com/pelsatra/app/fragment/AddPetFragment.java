@@ -114,9 +114,10 @@ public class AddPetFragment extends BaseFragment {
 	}
 
 	@Override
-	@OnClick({ 2131099837, 2131099838, 2131099840, 2131099845, 2131099847,
-			2131099842, 2131099747, 2131099748, 2131099849, 2131099852,
-			2131099861, 2131099855, 2131099858 })
+	@OnClick({ R.id.pet_logo, R.id.ll_nickName, R.id.ll_kind, R.id.ll_sex,
+			R.id.appet_vaccine, R.id.ll_age, R.id.addpet_sex_boy, R.id.addpet_sex_girl,
+			R.id.addpet_desinsectization, R.id.addpet_desinsectization_internal_ll,
+			2131099861, R.id.addpet_injection_ll, R.id.addpet_sterilisation })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addpet_sex_boy:
