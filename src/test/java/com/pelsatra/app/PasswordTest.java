@@ -10,8 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.lidroid.xutils.HttpUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -153,7 +156,7 @@ public class PasswordTest extends AppTest {
 	}
 
 	@Test
-	public void wrongSmsCodeIsToldAndResendStaysOpen() {
+	public void wrongSmsCodeIsToldAndResendStaysOpen() throws ReflectiveOperationException {
 		String phone = "13700000507";
 		register(phone, "abc123");
 		openRetrieve();
@@ -162,6 +165,12 @@ public class PasswordTest extends AppTest {
 		press(R.id.retrieve_next_btn);
 		waitUntil("SMS code screen", () -> screen().equals("PassRetrieveConfirmFragment"));
 		waitUntil("SMS code", () -> backend.smsCode(phone) != null);
+		// The code's reply restarts the count: let it come before the time runs out.
+		Field pool = HttpUtils.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+		waitUntil("SMS reply", () -> requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(view(R.id.pass_code_resend).isClickable());
 		type(R.id.pass_code_et, other(backend.smsCode(phone)));
